@@ -1,0 +1,102 @@
+package it.wiz.camst.app;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import it.wiz.camst.R;
+import it.wiz.camst.app.Activity.Camst_Activity_Splash;
+import it.wiz.camst.utils.Costanti;
+import it.wiz.camst.utils.Engine;
+
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService
+  extends FirebaseMessagingService
+{
+  private static final String TAG = "MyFirebaseMsgService";
+
+  /**
+   * A message carrying data takes the data branch even if it also has a notification part;
+   * notification-only messages post their title and body instead.
+   */
+  public void onMessageReceived(RemoteMessage message)
+  {
+    Log.d("MyFirebaseMsgService", "Message data payload: " + message.toString());
+    // Data-only messages carry no notification part
+    if (message.getNotification() != null)
+    {
+      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getNotification().getTitle());
+      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getNotification().getBody());
+    }
+
+    if (message.getData().size() > 0)
+    {
+      new JSONObject(message.getData());
+      // The "page" value is kept globally; a missing key stores an empty string.
+      Costanti.OpenPush = new JSONObject(message.getData()).optString("page");
+      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getData());
+      // The data "title" becomes the content text, and the whole data map goes to the "push" extra
+      // in Map string form, not JSON.
+      sendNotification((String)message.getData().get("title"), message.getData().toString());
+      scheduleJob();
+    }
+    else if (message.getNotification() != null)
+    {
+      sendNotification(message.getNotification().getTitle(), message.getNotification().getBody());
+    }
+  }
+
+  public void onNewToken(String token)
+  {
+    Log.d("MyFirebaseMsgService", "Refreshed token received");
+    sendRegistrationToServer(token);
+  }
+
+  private void sendNotification(String title, String payload)
+  {
+    Intent intent = new Intent(this, Camst_Activity_Splash.class);
+    // FLAG_ACTIVITY_CLEAR_TOP
+    intent.addFlags(67108864);
+    intent.putExtra("push", payload);
+    // FLAG_ONE_SHOT | FLAG_IMMUTABLE
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+    // RingtoneManager.TYPE_NOTIFICATION
+    Uri soundUri = RingtoneManager.getDefaultUri(2);
+    // The notification title is always the app name, looked up by resource name at runtime.
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id)).setSmallIcon(R.mipmap.ic_stat_onesignal_default).setContentTitle(Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName()))).setContentText(title).setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
+    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+    // Channels exist only from API 26. Creating a channel whose id already exists changes nothing,
+    // so this is safe to run for every message.
+    if (Build.VERSION.SDK_INT >= 26)
+    {
+      // IMPORTANCE_DEFAULT
+      notificationManager.createNotificationChannel(new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName())), 3));
+    }
+    // Notification id 0 is fixed, so each new push replaces the one already shown.
+    notificationManager.notify(0, builder.build());
+  }
+
+  private void scheduleJob()
+  {
+  }
+
+  private void handleNow()
+  {
+    Log.d("MyFirebaseMsgService", "Short lived task is done.");
+  }
+
+  private void sendRegistrationToServer(String token)
+  {
+  }
+}
