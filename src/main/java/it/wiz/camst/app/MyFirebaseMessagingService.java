@@ -15,9 +15,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import it.wiz.camst.R;
+import it.wiz.camst.app.Activity.BaseActivity;
 import it.wiz.camst.app.Activity.Camst_Activity_Splash;
 import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
+
+import okhttp3.MultipartBody;
 
 import org.json.JSONObject;
 
@@ -69,6 +72,8 @@ public class MyFirebaseMessagingService
     // FLAG_ACTIVITY_CLEAR_TOP
     intent.addFlags(67108864);
     intent.putExtra("push", payload);
+    // Splash reads the page to open from the action
+    intent.setAction(Costanti.OpenPush);
     // FLAG_ONE_SHOT | FLAG_IMMUTABLE
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
     // RingtoneManager.TYPE_NOTIFICATION
@@ -98,5 +103,17 @@ public class MyFirebaseMessagingService
 
   private void sendRegistrationToServer(String token)
   {
+    // The token can arrive before the Splash has configured the app
+    if (Engine.getPrefMan() == null) Engine.InitConfiguration();
+    Costanti.TokenPushNotification = token;
+    Engine.getPrefMan().saveString(Costanti.Pref_Token_Push, token);
+    // Without a user the Splash or Main sends it after the login
+    if (Costanti.UtenteLoggato != null)
+      BaseActivity.genericCallAsynck(new MultipartBody.Builder().setType(MultipartBody.FORM)
+              .addFormDataPart("token", token)
+              .addFormDataPart("os", "android")
+              .addFormDataPart("userId", "" + Costanti.UtenteLoggato.getId())
+              .addFormDataPart("deviceId", Costanti.DeviceId)
+              .build(), null, Engine.API_TOKEN, null, this, "");
   }
 }

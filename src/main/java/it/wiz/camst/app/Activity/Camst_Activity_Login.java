@@ -475,6 +475,12 @@ public class Camst_Activity_Login extends AppCompatActivity {
     private Camst_Activity_Main.OrientationChangeListener mListener;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mOrientationListener.disable();

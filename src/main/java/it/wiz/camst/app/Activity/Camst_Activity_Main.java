@@ -1376,6 +1376,12 @@ public void StartFragmentFromLateralMenu(int i)
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stops the orientation sensor callbacks while the activity is paused.

@@ -568,6 +568,12 @@ public class Camst_Activity_PostLogin extends AppCompatActivity {
     private CurrentOrientation mCurrentOrientation;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The sensor listener is turned off while the screen is paused.

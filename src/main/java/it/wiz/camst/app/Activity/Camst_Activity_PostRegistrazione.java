@@ -73,6 +73,12 @@ public class Camst_Activity_PostRegistrazione extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mOrientationListener.disable();

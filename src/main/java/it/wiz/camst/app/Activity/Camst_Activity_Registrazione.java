@@ -321,6 +321,12 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
 
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Sensor updates stop while the activity is paused.
