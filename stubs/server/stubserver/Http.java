@@ -22,22 +22,23 @@ import java.util.List;
 import java.util.Map;
 
 public class Http {
-    // Values the app holds in Costanti (Token, Token2 and the service credentials).
-    public static final String TOKEN = "mmta-app-token-0001";
-    public static final String TOKEN2 = "mmta-code-secret-0001";
-    public static final String CARTAOK_USER = "appcartaok";
-    public static final String CARTAOK_PASSWORD_PRODUCTION = "cartaok-prod-pass";
-    public static final String CARTAOK_PASSWORD_TEST = "cartaok-test-pass";
-    public static final String CARD_COMPANY = "CAMST";
-    public static final String CARD_OUTLET = "APP";
+    // Equal to the app's Costanti: Token, Token2, usernamecartaOk, passwordCartaOkProduction/Test,
+    // cCompany, cOutlet, cCash, base64_1/2, mercurio_Authorization, KeyGestPay, ShopLoginGestPay.
+    public static final String TOKEN = "mmta-app-token";
+    public static final String TOKEN2 = "mmta-code-secret";
+    public static final String CARTAOK_USER = "cartaok-app";
+    public static final String CARTAOK_PASSWORD_PRODUCTION = "cartaok-production-secret";
+    public static final String CARTAOK_PASSWORD_TEST = "cartaok-test-secret";
+    public static final String CARD_COMPANY = "01";
+    public static final String CARD_OUTLET = "001";
     public static final String CARD_CASH = "01";
-    public static final String TICKETDAY_USER = "ticketday-user";
-    public static final String TICKETDAY_PASSWORD = "ticketday-pass";
-    public static final String MERCURIO_AUTHORIZATION = "bWVyY3VyaW86cmVjZWlwdHM=";
+    public static final String TICKETDAY_USER = "ticketday-app";
+    public static final String TICKETDAY_PASSWORD = "ticketday-secret";
+    public static final String MERCURIO_AUTHORIZATION = "cmVjZWlwdHMtYXBwOnJlY2VpcHRzLXNlY3JldA==";
     public static final String MERCURIO_USER = "service-account@shop.example";
     public static final String MERCURIO_PASSWORD = "YOUR_PASSWORD";
-    public static final String GESTPAY_KEY_SANDBOX = "gestpay-sandbox-key";
-    public static final String GESTPAY_SHOP_SANDBOX = "GESPAY00001";
+    public static final String GESTPAY_KEY_SANDBOX = "sandbox-apikey";
+    public static final String GESTPAY_SHOP_SANDBOX = "SANDBOX_SHOP_LOGIN";
     // The production key and shop login the app itself names (MethodManager.getKeyGestPay/getShopLogin).
     public static final String GESTPAY_KEY_PRODUCTION = "OTEwNzc4MyMjQ0FNU1QgU09DIENPT1AgQVJMIyMyMS8wOS8yMDIyIDExOjE3OjAz";
     public static final String GESTPAY_SHOP_PRODUCTION = "SHOP_LOGIN_PLACEHOLDER_2";

@@ -28,7 +28,7 @@ public class Payments extends Http.Backend {
         if (r.path.endsWith("/pay") || r.path.endsWith("/isprisp.aspx")) {
             return page("Pagamento " + r.param("paymentID"), r.path.endsWith("/pay") ? link(base + "/pagam/isprisp.aspx?paymentID=" + r.param("paymentID"), "Conferma") : "Esito registrato");
         }
-        boolean production = host.equals("ecomms2s.sella.it");
+        boolean production = host.equals("gestpay.example");
         if (r.path.contains("/payment/submit/")) {
             return submit(payment("paymentToken", r.header("paymentToken")), r.json());
         }

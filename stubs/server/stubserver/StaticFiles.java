@@ -13,16 +13,14 @@ import static stubserver.Http.Reply;
 import static stubserver.Http.Req;
 
 public class StaticFiles extends Http.Backend {
-    static final String SETTINGS_PATH = "/app/settings/";
-    static final String PROMOTIONS_PATH = "/app/promotions/";
     private static byte[] png;
 
     @Override
     protected Reply serve(Req r) {
-        if (r.path.startsWith(SETTINGS_PATH)) {
+        if (r.path.startsWith("/impostazioni_")) {
             return Http.ok(StubServer.db.get("settings"));
         }
-        if (r.path.startsWith(PROMOTIONS_PATH)) {
+        if (r.path.startsWith("/promozioni_")) {
             return Http.ok(StubServer.db.get("promotions"));
         }
         if (r.path.equals("/app/takeaway/takeaway.json")) {

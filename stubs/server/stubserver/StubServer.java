@@ -53,11 +53,12 @@ public class StubServer {
         BACKENDS.put("vcard.caterer.example", new CartaOk());
         BACKENDS.put("www.dashboart.it", new Mercurio());
         BACKENDS.put("smart-community.sia.eu", new Users.Birex());
-        for (String host : new String[] {"gateway.day.it", "ecomms2s.sella.it", "sandbox.gestpay.net"}) {
+        for (String host : new String[] {"gateway.day.it", "gestpay.example", "gestpay-sandbox.example"}) {
             BACKENDS.put(host, payments);
         }
-        for (String host : new String[] {"config.brand.example", "app.service-host.example", "cdn.example", "app.vendor.example",
-                "qrcode.ristorazione.example", "www.caterer.example", "rules.example", "assets.example"}) {
+        for (String host : new String[] {"settings.brand.example", "app.service-host.example", "cdn.example", "app.vendor.example",
+                "qrcode.ristorazione.example", "www.caterer.example", "rules.example", "assets.example",
+                "ticketday.brand.example", "docs.brand.example"}) {
             BACKENDS.put(host, files);
         }
         reset();
