@@ -119,6 +119,15 @@ public class Http {
         return new Reply(status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A plain web page for the app's web views. */
+    public static Reply page(String title, String body) {
+        return text(200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
+    }
+
+    public static String link(String href, String text) {
+        return "<p><a href=\"" + href + "\">" + text + "</a></p>";
+    }
+
     /** Thrown to answer at once with an error reply. */
     public static class Fail extends RuntimeException {
         final Reply reply;
@@ -191,6 +200,10 @@ public class Http {
 
         private void add(String key, String value) {
             params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+
+        public String host() {
+            return header("Host").replaceAll(":\\d+$", "").toLowerCase();
         }
 
         public String header(String name) {

@@ -195,7 +195,7 @@ public class Mmta extends Http.Backend {
             throw new Fail(409, obj("error", obj("code", "409", "description", "Fascia oraria non disponibile")));
         }
         String method = str(b, "paymentMethod");
-        if (b.get("paid").getAsBoolean() && !method.equals("virtualWallet") && !Payments.gestPayApproved(str(b, "paymentID"))) {
+        if (b.has("paid") && b.get("paid").getAsBoolean() && !method.equals("virtualWallet") && !Payments.gestPayApproved(str(b, "paymentID"))) {
             throw new Fail(402, obj("error", obj("code", "402", "description", "Pagamento non risultante")));
         }
         JsonObject o = b.deepCopy();

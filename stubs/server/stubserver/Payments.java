@@ -5,7 +5,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -20,13 +19,13 @@ import static stubserver.Http.str;
 public class Payments extends Http.Backend {
     @Override
     protected Reply serve(Req r) {
-        String host = String.valueOf(r.ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+        String host = r.host();
         if (host.equals("gateway.day.it")) {
             return ticketDay(r, host);
         }
         String base = "https://" + host;
         if (r.path.endsWith("/pay") || r.path.endsWith("/isprisp.aspx")) {
-            return page("Pagamento " + r.param("paymentID"), r.path.endsWith("/pay") ? link(base + "/pagam/isprisp.aspx?paymentID=" + r.param("paymentID"), "Conferma") : "Esito registrato");
+            return Http.page("Pagamento " + r.param("paymentID"), r.path.endsWith("/pay") ? Http.link(base + "/pagam/isprisp.aspx?paymentID=" + r.param("paymentID"), "Conferma") : "Esito registrato");
         }
         boolean production = host.equals("gestpay.example");
         if (r.path.contains("/payment/submit/")) {
@@ -123,7 +122,7 @@ public class Payments extends Http.Backend {
     private Reply ticketDay(Req r, String host) {
         if (r.method.equals("GET") && r.path.equals("/vouchers")) {
             JsonObject t = payment("transaction_token", r.param("token"));
-            return page("Buoni Day " + str(t, "amount"), link(str(t, "url_success"), "Paga con i buoni") + link(str(t, "url_cancel"), "Annulla"));
+            return Http.page("Buoni Day " + str(t, "amount"), Http.link(str(t, "url_success"), "Paga con i buoni") + Http.link(str(t, "url_cancel"), "Annulla"));
         }
         if (!r.header("DayAuthorization").equals(Http.basic(Http.TICKETDAY_USER, Http.TICKETDAY_PASSWORD))) {
             throw new Fail(401, obj("status", "error", "error_message", "Autorizzazione non valida"));
@@ -163,11 +162,11 @@ public class Payments extends Http.Backend {
 
     /** The MMTA card-recharge payments: create, the payment page, and the state, which tops up the card once captured. */
     static Reply recharge(Req r) {
-        String base = "https://" + String.valueOf(r.ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "") + "/payments/";
+        String base = "https://" + r.host() + "/payments/";
         if (r.path.equals("/payments/pay")) {
             payment("paymentId", r.param("paymentId"));
-            return page("Ricarica " + r.param("paymentId"), link(base + "success?paymentId=" + r.param("paymentId"), "Paga")
-                + link(base + "cancel?paymentId=" + r.param("paymentId"), "Annulla"));
+            return Http.page("Ricarica " + r.param("paymentId"), Http.link(base + "success?paymentId=" + r.param("paymentId"), "Paga")
+                + Http.link(base + "cancel?paymentId=" + r.param("paymentId"), "Annulla"));
         }
         r.needToken();
         if (r.method.equals("POST") && r.path.equals("/payments")) {
@@ -194,13 +193,5 @@ public class Payments extends Http.Backend {
         }
         return ok(obj("status", str(p, "status"), "log", str(p, "status").equals("captured") ? "" : "Pagamento non completato",
             "metadata", obj("fiscalReceiptUrl", str(p, "receiptUrl"))));
-    }
-
-    static String link(String href, String text) {
-        return "<p><a href=\"" + href + "\">" + text + "</a></p>";
-    }
-
-    static Reply page(String title, String body) {
-        return Http.text(200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
     }
 }

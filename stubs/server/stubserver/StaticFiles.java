@@ -29,7 +29,7 @@ public class StaticFiles extends Http.Backend {
         if (r.path.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) {
             return image(r.path);
         }
-        return Payments.page(r.path.replaceAll(".*/", "").replace('-', ' '), "<p>" + r.path + "</p>");
+        return Http.page(r.path.replaceAll(".*/", "").replace('-', ' '), "<p>" + r.path + "</p>");
     }
 
     /** One plain 64x64 placeholder, the same for any image path. */

@@ -136,6 +136,7 @@ public class StubServer {
             }
         }
         paid = false;
+        Users.SESSIONS.clear();
         if (remote) {
             callRunning("reset");
         }
