@@ -226,8 +226,16 @@ public class Users extends Http.Backend {
         return ok(obj("data", Http.filter(StubServer.list("news"), "project_code", str(u, "project_code"))));
     }
 
+    /** The coupons of the user's project valid today. */
     private Reply coupons(JsonObject u) {
-        return ok(obj("coupons", Http.filter(StubServer.list("coupons"), "project_code", str(u, "project_code"))));
+        JsonArray valid = new JsonArray();
+        for (JsonElement e : Http.filter(StubServer.list("coupons"), "project_code", str(u, "project_code"))) {
+            String today = StubServer.day(0);
+            if (str(e.getAsJsonObject(), "validFromDate").compareTo(today) <= 0 && str(e.getAsJsonObject(), "validToDate").compareTo(today) >= 0) {
+                valid.add(e);
+            }
+        }
+        return ok(obj("coupons", valid));
     }
 
     private Reply fidelityStatus(JsonObject u, Req r) {
