@@ -2,6 +2,7 @@ package it.wiz.camst.app;
 
 import android.app.Application;
 
+import it.wiz.camst.app.Engine.Alert;
 import it.wiz.camst.utils.Engine;
 
 public class CamstApplication
@@ -12,5 +13,6 @@ public class CamstApplication
     super.onCreate();
     // Runs once per process, before any activity or service is created.
     Engine.StartApplication(this);
+    Alert.trackActivities(this);
   }
 }

@@ -98,7 +98,7 @@ public class Camst_Fragment_CartaOk_Method {
 
     public static void checkPromozioniLocale(Activity act) {
 
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         String common = MethodManager.getLinkPromozioniFromApplication();
 
         CallManager.getDetailsPayment(act, new BaseActivity.VolleyCallback() {

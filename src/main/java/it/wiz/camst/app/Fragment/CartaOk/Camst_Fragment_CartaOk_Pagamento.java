@@ -109,7 +109,7 @@ public class Camst_Fragment_CartaOk_Pagamento extends Fragment {
             String version = "DGH_";
             String brand = Engine.correctFormatCircuit(Costanti.UtenteLoggato.getProject_codeForCartaOk(),"AP");
             String csp = Engine.correctFormatCircuit(Costanti.UtenteLoggato.getClient_codeForCartaOk(),"77");
-            String userId = Costanti.UtenteLoggato.getIdForCartaOk();
+            String userId = "" + Costanti.UtenteLoggato.getIdForCartaOk();
             String tokenWiz = sha1Hash("examplecorp|" + timestamp + "|exampleapp");
             String emailCriptata = EmailEncrypt.getEmailCriptata(Costanti.UtenteLoggato.getEmail());
 
