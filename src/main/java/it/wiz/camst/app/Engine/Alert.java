@@ -30,6 +30,7 @@ public class Alert {
     private static Activity activityInFront;
 
     public static void trackActivities(Application application) {
+        activityInFront = null;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
