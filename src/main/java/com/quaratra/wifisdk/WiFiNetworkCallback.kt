@@ -14,6 +14,7 @@ class WiFiNetworkCallback(private val connectivityManager: ConnectivityManager) 
         } catch (e: Exception) {
             QuaratraWiFiSDK.printLog("Cannot bind process to WiFi network. Error: ${e.localizedMessage}}", QuaratraLogType.ERROR)
         }
+        QuaratraWiFiSDK.refreshConnectivityStatus()
     }
 
     override fun onLost(network: Network) {
@@ -26,6 +27,7 @@ class WiFiNetworkCallback(private val connectivityManager: ConnectivityManager) 
         } catch (e: Exception) {
             QuaratraWiFiSDK.printLog("Cannot bind process to WiFi network. Error: ${e.localizedMessage}", QuaratraLogType.ERROR)
         }
+        QuaratraWiFiSDK.refreshConnectivityStatus()
     }
 
     override fun onUnavailable() {

@@ -1242,10 +1242,9 @@ public void StartFragmentFromLateralMenu(int i)
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The Calligoo session is stopped on every onStop but started only in onCreate, and only
-        // when a user was logged in at that moment.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Calligoo session started in onCreate ends with the activity.
         Costanti.CalligooSdk.stop(Engine.getContext());
     }
 

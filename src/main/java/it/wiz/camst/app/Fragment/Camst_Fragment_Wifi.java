@@ -58,7 +58,7 @@ public class Camst_Fragment_Wifi extends Fragment {
         connectivityStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == null) {
+                if (intent.getAction() != null) {
                     intentFilter.addAction(updateViewForStatusChange());
                 }
             }

@@ -1,0 +1,5 @@
+package com.quaratra.wifisdk
+
+enum class QuaratraLogType {
+    DEBUG, ERROR
+}
