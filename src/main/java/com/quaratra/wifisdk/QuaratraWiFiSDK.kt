@@ -81,7 +81,7 @@ object QuaratraWiFiSDK {
             val status = try {
                 connectivityStatus(context)
             } catch (e: Exception) {
-                printLog("Quaratra WiFi API not reachable. Error: ${e.localizedMessage}", QuaratraLogType.ERROR)
+                printLog("Quaratra WiFi API call failed. Error: ${e.localizedMessage}", QuaratraLogType.ERROR)
                 QuaratraConnectivityStatus.OFFLINE
             }
             if (this.context != null) updateStatus(context, status)

@@ -1,0 +1,116 @@
+package com.quaratra.wifisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The WiFi SDK (J45) against the Quaratra WiFi API replacement; Robolectric's ConnectivityManager and WifiManager are the device. */
+@RunWith(RobolectricTestRunner.class)
+public class QuaratraWiFiSDKTest {
+    private static final String USER = "7|anna@example.it";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final Network wifi = ShadowNetwork.newInstance(100);
+    private final QuaratraWiFiSDK sdk = QuaratraWiFiSDK.INSTANCE;
+
+    @Before
+    public void signedAppAndServer() {
+        // Armadillo's key needs the APK signature a device always has.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        StubServer.ensureStarted();
+        sdk.setCredentials(context, "tavolamica-wifi", "wifi-client-secret");
+    }
+
+    @After
+    public void stopSdk() {
+        sdk.stop(context);
+        await(QuaratraConnectivityStatus.OFFLINE);
+    }
+
+    @Test
+    public void userIsLoggedInOnAQuaratraHotspotUntilStopped() throws Exception {
+        HashMap<String, String> meta = new HashMap<>();
+        meta.put("test1", "value1");
+        sdk.start(context, USER, meta);
+        assertTrue(sdk.getHasSetWiFiPriority());
+        joinWifi("00:1a:2b:3c:4d:5e");
+        await(QuaratraConnectivityStatus.ONLINE);
+        assertEquals(wifi, connectivity.getBoundNetworkForProcess());
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        assertEquals(sdk.getSdkStatusNotification() + "it.mobika.tavolamica", sent.get(sent.size() - 1).getAction());
+
+        sdk.stop(context);
+        await(QuaratraConnectivityStatus.OFFLINE);
+        assertNull(connectivity.getBoundNetworkForProcess());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void statusFollowsTheNetworkAnswer() throws Exception {
+        sdk.start(context, USER, null);
+        joinWifi("66:55:44:33:22:11");
+        await(QuaratraConnectivityStatus.ONLINE_PRIVATE);
+        sdk.setCredentials(context, "tavolamica-wifi", "wrong");
+        joinWifi("66:55:44:33:22:11");
+        await(QuaratraConnectivityStatus.OFFLINE);
+
+        sdk.setCredentials(context, "tavolamica-wifi", "wifi-client-secret");
+        joinWifi("66:55:44:33:22:11");
+        await(QuaratraConnectivityStatus.ONLINE_PRIVATE);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()))
+            callback.onLost(wifi);
+        await(QuaratraConnectivityStatus.OFFLINE);
+        assertNull(connectivity.getBoundNetworkForProcess());
+    }
+
+    private void joinWifi(String bssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setMacAddress("aa:bb:cc:00:11:22");
+        shadowOf(info).setInetAddress(InetAddress.getByName("10.1.2.3"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks()))
+            callback.onAvailable(wifi);
+    }
+
+    /** Lets the SDK's worker ask the server and the main looper deliver, for at most 10 s. */
+    private void await(QuaratraConnectivityStatus status) {
+        long end = System.currentTimeMillis() + 10000;
+        while (sdk.getCurrentConnectivityStatus() != status && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(status, sdk.getCurrentConnectivityStatus());
+    }
+}
