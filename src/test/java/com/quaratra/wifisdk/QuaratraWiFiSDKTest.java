@@ -47,7 +47,7 @@ public class QuaratraWiFiSDKTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
         StubServer.ensureStarted();
-        sdk.setCredentials(context, "tavolamica-wifi", "wifi-client-secret");
+        sdk.setCredentials(context, "wifi-app", "wifi-secret");
     }
 
     @After
@@ -79,11 +79,11 @@ public class QuaratraWiFiSDKTest {
         sdk.start(context, USER, null);
         joinWifi("66:55:44:33:22:11");
         await(QuaratraConnectivityStatus.ONLINE_PRIVATE);
-        sdk.setCredentials(context, "tavolamica-wifi", "wrong");
+        sdk.setCredentials(context, "wifi-app", "wrong");
         joinWifi("66:55:44:33:22:11");
         await(QuaratraConnectivityStatus.OFFLINE);
 
-        sdk.setCredentials(context, "tavolamica-wifi", "wifi-client-secret");
+        sdk.setCredentials(context, "wifi-app", "wifi-secret");
         joinWifi("66:55:44:33:22:11");
         await(QuaratraConnectivityStatus.ONLINE_PRIVATE);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
