@@ -29,6 +29,8 @@ public final class AppHost {
 
     public AppHost() {
         StubServer.ensureStarted();
+        // Android creates the manifest's content providers with the application; Robolectric does not: Firebase's sets up FirebaseApp
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "it.mobika.tavolamica.firebaseinitprovider");
     }
 
     /** Launches the manifest's launcher activity (CamstApplication is already created by Robolectric). */

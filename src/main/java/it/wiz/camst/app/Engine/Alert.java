@@ -27,7 +27,7 @@ public class Alert {
      * The activity in front, kept by the callbacks that CamstApplication registers, so that an
      * error raised by a network reply reaches whatever screen is showing.
      */
-    private static Activity activityInFront;
+    static Activity activityInFront;
 
     public static void trackActivities(Application application) {
         activityInFront = null;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
+import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.app.Beans.MenuAppItem;
 import it.wiz.camst.utils.Engine;
 
@@ -44,7 +45,8 @@ public class MethodsPicasso {
 
     /**
      * Results reach callers through MenuAppItem.setBitmap on each item, set on a background
-     * thread. Items with an empty icon are skipped, and getIcon() must not be null.
+     * thread, and the drawer of the main screen is drawn again once they are all there. Items with
+     * an empty icon are skipped, and getIcon() must not be null.
      */
     public static Bitmap LoadImagePicassoReturnBitmap(final ArrayList<MenuAppItem> parametri) {
 
@@ -86,9 +88,8 @@ public class MethodsPicasso {
 
             @Override
             public void onPostExecute(List<Bitmap> bitmaps) {
-
-
-
+                // The drawer is built before the icons arrive: it is drawn again with them
+                if (Alert.activityInFront instanceof Camst_Activity_Main) ((Camst_Activity_Main) Alert.activityInFront).popolaMenuLaterale();
             }
         }.execute();
 
