@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.wiz.camst.AppHost;
 import it.wiz.camst.R;
+import it.wiz.camst.app.Fragment.Camst_Fragment_Profilo;
 import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
 
@@ -76,7 +77,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aTemporaryPasswordMustBeChangedBeforeTheMainScreen() {
+    public void aTemporaryPasswordMustBeChangedAndThePrivacyAgreedBeforeTheMainScreen() {
         AppHost app = StartUpTest.login("anna.verdi@example.com", "Provvisoria24");
         assertTrue(app.runUntil(h -> h.screen().contains("Password provvisoria"), 20000));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -91,6 +92,10 @@ public class LoginTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(app.waitFor(Camst_Activity_Main.class, 10000));
         assertEquals("Nuova2024!", Engine.getPrefMan().getString(Costanti.Pref_PASS, null));
+        // J10's privacy gate: she has not agreed, so only the profile opens
+        assertTrue(app.runUntil(h -> h.screen().contains("L'informativa sulla privacy è cambiata"), 5000));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.runUntil(h -> HomeTest.front(h) instanceof Camst_Fragment_Profilo, 5000));
         // the server takes the new password
         Engine.getPrefMan().saveString(Costanti.Pref_UTENTE, null);
         AppHost again = StartUpTest.login("anna.verdi@example.com", "Nuova2024!");
