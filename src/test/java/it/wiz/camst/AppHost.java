@@ -31,6 +31,8 @@ public final class AppHost {
         StubServer.ensureStarted();
         // Android creates the manifest's content providers with the application; Robolectric does not: Firebase's sets up FirebaseApp
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "it.mobika.tavolamica.firebaseinitprovider");
+        // a device has an ANDROID_ID, Robolectric none
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     /** Launches the manifest's launcher activity (CamstApplication is already created by Robolectric). */

@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    static AppHost home() {
+    public static AppHost home() {
         AppHost app = StartUpTest.login("mario.rossi@example.com", "Tavola2024!");
         assertTrue(app.waitFor(Camst_Activity_Main.class, 20000));
         assertTrue(app.runUntil(h -> h.screen().contains("Lasagne alla bolognese"), 10000));
         return app;
     }
 
-    static Object front(AppHost app) {
+    public static Object front(AppHost app) {
         return ((Camst_Activity_Main) app.current()).getSupportFragmentManager().findFragmentById(R.id.frameContent);
     }
 
