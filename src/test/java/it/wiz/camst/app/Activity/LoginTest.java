@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,11 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import stubserver.StubServer;
 
-/** J04 login, J05 forgotten password, J09 the forced password change, J49 the support e-mail. */
+/** J04 login, J05 forgotten password, J09 the forced password change, J49 the support e-mail; the screen lock follows the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -100,6 +107,17 @@ public class LoginTest {
         Engine.getPrefMan().saveString(Costanti.Pref_UTENTE, null);
         AppHost again = StartUpTest.login("anna.verdi@example.com", "Nuova2024!");
         assertTrue(again.waitFor(Camst_Activity_Main.class, 20000));
+    }
+
+    @Test
+    public void theScreenTurnsWithTheDeviceUpsideDown() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppHost app = new AppHost().launch();
+        assertTrue(app.waitFor(Camst_Activity_Login.class, 20000));
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, -9.8f, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, app.current().getRequestedOrientation());
     }
 
     @Test
