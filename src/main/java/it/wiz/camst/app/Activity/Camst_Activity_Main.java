@@ -789,7 +789,7 @@ public void StartFragmentFromLateralMenu(int i)
                 Engine.startFragment(this, new Camst_Fragment_Promo(),null);
             }
             if (Costanti.DatiParametrici.getParam_AppMenu().get(i).getId().equals(Costanti.Lateral_Menu_PAGINA_ISTITUZIONALE)) {
-
+                Engine.startFragment(this, new Camst_Fragment_Company(), null);
             }
             if (Costanti.DatiParametrici.getParam_AppMenu().get(i).getId().equals(Costanti.Lateral_Menu_WIFI)) {
 
@@ -1051,7 +1051,7 @@ public void StartFragmentFromLateralMenu(int i)
         Fragment fragment = special ? new Camst_Fragment_SpecialMenu() : new Camst_Fragment_Menu();
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        Engine.startFragment(this,fragment,null);
+        Engine.startFragment(this,fragment,bundle);
 
 
     }

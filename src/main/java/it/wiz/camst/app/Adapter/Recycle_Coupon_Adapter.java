@@ -138,7 +138,7 @@ public class Recycle_Coupon_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
                 bundle.putSerializable("Coupon", arrayList.get(position));
                 Engine.startFragment((Camst_Activity_Main) act, new Camst_Fragment_CouponFidelity_dettaglio(), bundle);
             }else {
-                bundle.putInt("position", position);
+                bundle.putInt("position", Costanti.structListCoupon.indexOf(arrayList.get(position)));
                 Engine.startFragment((Camst_Activity_Main) act, new Camst_Fragment_Coupon_dettaglio(), bundle);
             }
         });

@@ -31,12 +31,12 @@ public class NewsBeans {
         this.Title=jsonObject.optString("title");
         this.text=jsonObject.optString("text");
         this.image=jsonObject.optString("image");
-        this.all=jsonObject.optInt("status");
-        this.status=jsonObject.optInt("only_old_users");
-        this.only_old_users=jsonObject.optInt("push_notification");
-        this.push_notification=jsonObject.optInt("sent_at");
-        this.sent_at=jsonObject.optString("created_at");
-        this.created_at=jsonObject.optString("updated_at");
+        this.all=jsonObject.optInt("all");
+        this.status=jsonObject.optInt("status");
+        this.only_old_users=jsonObject.optInt("only_old_users");
+        this.push_notification=jsonObject.optInt("push_notification");
+        this.sent_at=jsonObject.optString("sent_at");
+        this.created_at=jsonObject.optString("created_at");
 
     }
 

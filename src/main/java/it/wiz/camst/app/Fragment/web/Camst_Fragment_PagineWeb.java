@@ -32,7 +32,7 @@ SimpleWebViewClient swc = new SimpleWebViewClient();
         // Missing arguments fall back to an empty string, so the title check below needs no null
         // test.
         String Url = getArguments().getString("UrlWeb","");
-        String Titolo = getArguments().getString("Titolo","");
+        String Titolo = getArguments().getString("Titolo", getArguments().getString("titolo",""));
 
         ((Camst_Activity_Main) getActivity()).StartFirebaseLog("", "Web");
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
