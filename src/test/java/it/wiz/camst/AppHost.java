@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,21 @@ public final class AppHost {
 
     public AppHost() {
         StubServer.ensureStarted();
+        installProviders();
+    }
+
+    /** Creates the manifest's content providers, as Android does before the first activity (Robolectric does not). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void installProviders() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null)
+                for (ProviderInfo provider : info.providers)
+                    Robolectric.setupContentProvider((Class) Class.forName(provider.name), provider.authority);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the manifest's launcher activity (CamstApplication is already created by Robolectric). */
