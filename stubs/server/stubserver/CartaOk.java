@@ -33,7 +33,7 @@ public class CartaOk extends Http.Backend {
         if (r.path.endsWith("/root.ashx") && r.param("job").equals("token")) {
             String password = production ? Http.CARTAOK_PASSWORD_PRODUCTION : Http.CARTAOK_PASSWORD_TEST;
             if (!r.header("Authorization").equals(Http.basic(Http.CARTAOK_USER, password))) {
-                throw new Fail(401, obj("error", "invalid_client", "description", "Credenziali non valide"));
+                throw new Fail(403, obj("error", "invalid_client", "description", "Credenziali non valide"));
             }
             String token = UUID.randomUUID().toString();
             TOKENS.put(token, System.currentTimeMillis() + 3600_000L);

@@ -129,6 +129,7 @@ public class Http {
     }
 
     /** Thrown to answer at once with an error reply. */
+    /** An error reply. Refusals use 403, not 401: the JDK's HttpURLConnection, which Volley uses under Robolectric, drops the body of a 401 to a streamed POST, and the app reads that body. */
     public static class Fail extends RuntimeException {
         final Reply reply;
 
@@ -238,7 +239,7 @@ public class Http {
         /** Refuses a request without the app's Token header. */
         public void needToken() {
             if (!TOKEN.equals(header("Token"))) {
-                throw new Fail(401, obj("status", "error", "description", "Token non valido"));
+                throw new Fail(403, obj("status", "error", "description", "Token non valido"));
             }
         }
 

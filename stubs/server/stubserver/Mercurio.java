@@ -30,7 +30,7 @@ public class Mercurio extends Http.Backend {
             return null;
         }
         if (!r.header("Authorization").equals("Basic " + Http.MERCURIO_AUTHORIZATION)) {
-            throw new Fail(401, obj("code", 401, "description", "Autorizzazione mancante"));
+            throw new Fail(403, obj("code", 401, "description", "Autorizzazione mancante"));
         }
         JsonObject b = r.json();
         if (r.path.equals("/api") && str(b, "action").equals("login")) {

@@ -32,14 +32,14 @@ public class Payments extends Http.Backend {
             return submit(payment("paymentToken", r.header("paymentToken")), r.json());
         }
         if (!r.header("Authorization").equals("apikey " + (production ? Http.GESTPAY_KEY_PRODUCTION : Http.GESTPAY_KEY_SANDBOX))) {
-            throw new Fail(401, gestPayError("401", "Chiave API non valida"));
+            throw new Fail(403, gestPayError("401", "Chiave API non valida"));
         }
         if (r.path.contains("/payment/detail/")) {
             return detail(payment("paymentID", r.path.substring(r.path.lastIndexOf('/') + 1)));
         }
         JsonObject b = r.json();
         if (!str(b, "shopLogin").equals(production ? Http.GESTPAY_SHOP_PRODUCTION : Http.GESTPAY_SHOP_SANDBOX)) {
-            throw new Fail(401, gestPayError("401", "Shop login non valido"));
+            throw new Fail(403, gestPayError("401", "Shop login non valido"));
         }
         if (r.path.contains("/payment/create/")) {
             if (amount(b) <= 0) {
@@ -125,7 +125,7 @@ public class Payments extends Http.Backend {
             return Http.page("Buoni Day " + str(t, "amount"), Http.link(str(t, "url_success"), "Paga con i buoni") + Http.link(str(t, "url_cancel"), "Annulla"));
         }
         if (!r.header("DayAuthorization").equals(Http.basic(Http.TICKETDAY_USER, Http.TICKETDAY_PASSWORD))) {
-            throw new Fail(401, obj("status", "error", "error_message", "Autorizzazione non valida"));
+            throw new Fail(403, obj("status", "error", "error_message", "Autorizzazione non valida"));
         }
         JsonObject b = r.json();
         switch (r.path) {

@@ -42,7 +42,7 @@ public class QuaratraBackend extends Http.Backend {
         JsonObject b = r.json();
         if (r.path.equals("/api/token")) {
             if (!str(b, "username").equals(CLIENT_USER) || !str(b, "password").equals(CLIENT_PASSWORD)) {
-                throw new Fail(401, obj("error", "wrong credentials"));
+                throw new Fail(403, obj("error", "wrong credentials"));
             }
             String token = UUID.randomUUID().toString();
             TOKENS.add(token);
@@ -52,7 +52,7 @@ public class QuaratraBackend extends Http.Backend {
             return null;
         }
         if (!TOKENS.contains(r.bearer())) {
-            throw new Fail(401, obj("error", "missing or unknown token"));
+            throw new Fail(403, obj("error", "missing or unknown token"));
         }
         if (r.path.equals("/api/networkType")) {
             String location = HOTSPOTS.get(str(b, "nas_id"));

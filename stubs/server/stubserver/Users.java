@@ -79,7 +79,7 @@ public class Users extends Http.Backend {
         Integer id = SESSIONS.get(r.bearer());
         JsonObject u = id == null ? null : Http.find(StubServer.list("users"), "id", "" + id);
         if (u == null) {
-            throw new Fail(401, obj("error", "token_expired"));
+            throw new Fail(403, obj("error", "token_expired"));
         }
         return u;
     }
@@ -102,7 +102,7 @@ public class Users extends Http.Backend {
     private Reply login(Req r) {
         JsonObject u = byEmail(r.param("email"));
         if (u == null || !str(u, "password").equals(r.param("password")) || !str(u, "project_code").equals(r.param("project_code"))) {
-            throw new Fail(401, obj("error", WRONG_CREDENTIALS));
+            throw new Fail(403, obj("error", WRONG_CREDENTIALS));
         }
         if (u.get("active").getAsInt() != 1) {
             throw new Fail(403, obj("error", "L'utente non risulta attivo"));
@@ -198,7 +198,7 @@ public class Users extends Http.Backend {
     private Reply destroy(JsonObject b) {
         JsonObject u = byEmail(str(b, "email"));
         if (u == null || !str(u, "password").equals(str(b, "password")) || !str(u, "project_code").equals(str(b, "project_code"))) {
-            throw new Fail(401, obj("error", WRONG_CREDENTIALS));
+            throw new Fail(403, obj("error", WRONG_CREDENTIALS));
         }
         StubServer.list("users").remove(u);
         SESSIONS.values().removeIf(id -> id == u.get("id").getAsInt());
@@ -271,7 +271,7 @@ public class Users extends Http.Backend {
     /** Links the user's SIA Birex account: the fiscal code and PIN must be the ones on record. */
     private Reply birexLogin(JsonObject u, Req r) {
         if (str(u, "sia_pin").isEmpty() || !str(u, "cf").equalsIgnoreCase(r.param("cf")) || !str(u, "sia_pin").equals(r.param("pin"))) {
-            throw new Fail(401, obj("user", obj("id", null), "error", "Dati non corretti"));
+            throw new Fail(403, obj("user", obj("id", null), "error", "Dati non corretti"));
         }
         u.addProperty("sia_username", str(u, "cf").toUpperCase());
         u.addProperty("sia_wallet_address", "0x" + Http.md5(str(u, "email")).substring(0, 40 - 32) + Http.md5(str(u, "cf")));
