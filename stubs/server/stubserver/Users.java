@@ -184,6 +184,12 @@ public class Users extends Http.Backend {
         if (b.has("password")) {
             u.addProperty("password_recovery", 0);
         }
+        if (b.has("allergens")) {
+            // the app sends the ids of the allergens chosen; the user keeps them whole
+            JsonArray chosen = new JsonArray();
+            b.getAsJsonArray("allergens").forEach(id -> chosen.add(Http.find(StubServer.list("allergens"), "id", id.getAsString())));
+            u.add("allergens", chosen);
+        }
         u.addProperty("updated_at", now());
         return ok(visible(u));
     }

@@ -395,6 +395,7 @@ public class Camst_Activity_PostLogin extends AppCompatActivity {
         params.put("data_use_auth_for_marketing", marketing);
         params.put("data_use_auth_for_profilation", profilation);
         params.put("data_use_auth_for_market_research", marketing_research);
+        params.put("allergens", ArrayFiltriSelezionati.stream().map(Allergeni::getId).collect(java.util.stream.Collectors.toList()));
 
         mHeaders.put("Content-Type", "application/json");
         mHeaders.put("Accept", "application/json");

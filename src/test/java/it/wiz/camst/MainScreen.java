@@ -1,0 +1,102 @@
+package it.wiz.camst;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import it.wiz.camst.app.Activity.Camst_Activity_Login;
+import it.wiz.camst.app.Activity.Camst_Activity_Main;
+import stubserver.StubServer;
+
+/** The home screen of the seeded user, reached from the app's start through the login screen, and the moves a user makes on it. */
+public class MainScreen {
+    public final AppHost app;
+    public final Camst_Activity_Main main;
+
+    public MainScreen() {
+        StubServer.reset();
+        app = new AppHost().launch();
+        assertTrue(app.waitFor(Camst_Activity_Login.class, 30000));
+        ((EditText) app.current().findViewById(R.id.edt_username)).setText("mario.rossi@example.com");
+        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText("Tavola2024!");
+        app.current().findViewById(R.id.Bt_Login).performClick();
+        assertTrue(app.waitFor(Camst_Activity_Main.class, 30000));
+        main = (Camst_Activity_Main) app.current();
+        app.run(300);
+    }
+
+    /** Taps the drawer row with that name. */
+    public void drawer(String name) {
+        main.findViewById(R.id.menu).performClick();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            if (nav.getMenu().getItem(i).getTitle().toString().equals(name)) {
+                main.onNavigationItemSelected(nav.getMenu().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    public Fragment front() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
+    }
+
+    /** Waits until a fragment of that type is in front, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T await(Class<T> type) {
+        assertTrue(type.getSimpleName() + " not reached: " + app.screen(), app.runUntil(h -> type.isInstance(front()), 30000));
+        app.run(300);
+        return (T) front();
+    }
+
+    /** The toolbar title. */
+    public String title() {
+        return ((TextView) main.findViewById(R.id.testo)).getText().toString();
+    }
+
+    /** Clicks the first shown view under root whose text is that. */
+    public void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no " + text + " in " + app.screen(), v != null);
+        v.performClick();
+        app.run(300);
+    }
+
+    /** Each row of a list as the user reads it: its shown texts joined by " | ". */
+    public static java.util.List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView.Adapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            rows.add(texts(h.itemView, new StringBuilder()).toString());
+        }
+        return rows;
+    }
+
+    public static StringBuilder texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(out.length() > 0 ? " | " : "").append(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
