@@ -70,6 +70,14 @@ public class MainScreen {
         app.run(300);
     }
 
+    /** Taps the view with that id in the row at that position of a list, bringing it into sight first. */
+    public void tapRow(androidx.recyclerview.widget.RecyclerView list, int at, int id) {
+        list.scrollToPosition(at);
+        app.run(200);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(id).performClick();
+        app.run(300);
+    }
+
     /** Each row of a list as the user reads it: its shown texts joined by " | ". */
     public static java.util.List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
         java.util.List<String> rows = new java.util.ArrayList<>();

@@ -57,9 +57,7 @@ public class MenuJobsTest {
         RecyclerView list = f.getView().findViewById(R.id.rl_menu);
         int at = 0;
         while (!title(rows(list).get(at)).equals(title)) at++;
-        list.scrollToPosition(at);
-        s.app.run(200);
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.ln_item).performClick();
+        s.tapRow(list, at, R.id.ln_item);
     }
 
     @Test
@@ -155,5 +153,33 @@ public class MenuJobsTest {
         assertTrue(plates(menu).contains("Risotto alle verdurei | 5.80 € | 410 | kcal"));
         // the mark follows celery in the dish's allergens or traces (the lasagne's), and no other
         for (String row : plates(menu)) assertEquals(row, title(row).matches("(Risotto|Lasagne).*"), title(row).endsWith("i"));
+    }
+
+    static ItemPiattoMenu plate(String id, String type, String category, String line, int sale) throws Exception {
+        return new ItemPiattoMenu(new JSONObject().put("id", id).put("plate_type", type).put("category_code", category)
+                .put("gastronomic_line_code", line).put("sale", sale).put("allergens2", new org.json.JSONArray()));
+    }
+
+    static List<String> ids(List<ItemPiattoMenu> plates) {
+        List<String> ids = new ArrayList<>();
+        for (ItemPiattoMenu p : plates) ids.add(p.getId());
+        return ids;
+    }
+
+    static CodiciPiatti code(String family, String line) throws Exception {
+        return new CodiciPiatti(new JSONObject().put("SAPfamilyCode", family).put("gastronomicLinesCode", line));
+    }
+
+    @Test
+    public void platesAreOrderedByTypeAndPickedByCategoryOrLine() throws Exception {
+        Costanti.structListPlates = new ArrayList<>(Arrays.asList(plate("1", "m", "DOLCI", "", 0), plate("2", "x", "PRIMI", "", 1),
+                plate("3", "E", "PRIMI", "VEG", 1), plate("4", "g", "SECONDI", "VEG", 0), plate("5", "b", "BEVANDE", "", 0)));
+        Engine.OrderListMenu();
+        assertEquals(Arrays.asList("3", "4", "1", "5"), ids(Costanti.structListPlates));
+        assertEquals(Arrays.asList("3"), ids(Engine.FilterMenuByTag(false, code("primi", ""))));
+        assertEquals(Arrays.asList("3", "4"), ids(Engine.FilterMenuByTag(false, code("null", "veg"))));
+        assertEquals(Arrays.asList("3"), ids(Engine.FilterMenuByTag(true, code("null", "VEG"))));
+        assertEquals(Arrays.asList("4"), ids(Engine.FilterMenuByTagLine(false, code("SECONDI", "VEG"))));
+        assertEquals(Arrays.asList(), ids(Engine.FilterMenuByTagLine(false, code("SECONDI", "LIGHT"))));
     }
 }

@@ -1,0 +1,65 @@
+package it.wiz.camst.app.Fragment;
+
+import static it.wiz.camst.MainScreen.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import it.wiz.camst.MainScreen;
+import it.wiz.camst.R;
+
+/** The stores (J12): the list by distance from the device and a store's detail, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class LocaliJobsTest {
+
+    @Test
+    public void storesAreListedByDistanceAndOpenTheirDetail() {
+        MainScreen s = new MainScreen();
+        s.await(Camst_Fragment_Menu.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.52);
+        here.setLongitude(11.37);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) s.main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(s.main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        s.drawer("Locali");
+        Fragment stores = s.await(Camst_Fragment_Locali.class);
+        RecyclerView list = stores.getView().findViewById(R.id.rl_recicle);
+        s.app.runUntil(h -> list.getAdapter() != null, 10000);
+        List<String> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches("TAVOLAMICA BOLOGNA FIERA \\| 0[.,]\\d+ km \\| Piazza Costituzione 6, Bologna \\(BO\\) - 40128"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("TAVOLAMICA BOLOGNA CENTRO | 3"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("TAVOLAMICA MILANO CENTRALE | 2"));
+
+        s.tapRow(list, 2, R.id.rl_item_locale_list);
+        Fragment store = s.await(Camst_Fragment_DettaglioLocale.class);
+        assertEquals("Tavolamica Milano Centrale | Piazza Duca d'Aosta 1, Milano (MI) - 20124 | tel. 02000003 | Lun-Ven 11:30-15:00",
+                String.join(" | ", text(store, R.id.textView27), text(store, R.id.indirizzo), text(store, R.id.telefono), text(store, R.id.orari)));
+        store.getView().findViewById(R.id.telefono).performClick();
+        Intent dial = shadowOf(s.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:02000003", dial.getAction() + " " + dial.getData());
+        store.getView().findViewById(R.id.img_percorso).performClick();
+        Intent route = shadowOf(s.main).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps http://maps.google.com/maps?daddr=45.4859,9.2035", route.getPackage() + " " + route.getData());
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+}
