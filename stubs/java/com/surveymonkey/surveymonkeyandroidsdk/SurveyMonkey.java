@@ -26,6 +26,6 @@ public class SurveyMonkey {
      * Would open the survey and answer through onActivityResult with requestCode.
      */
     public void startSMFeedbackActivityForResult(Activity activity, int requestCode, String surveyHash, JSONObject customVariables) {
-        Log.i(TAG, "survey not available: " + surveyHash);
+        Log.i(TAG, "survey not available: " + surveyHash + " " + customVariables);
     }
 }
