@@ -269,7 +269,7 @@ public class Users extends Http.Backend {
         card.addProperty("Points", card.get("Points").getAsInt() - cost);
         String code = "FID" + (StubServer.list("activeFidelity").size() + 1001);
         StubServer.list("activeFidelity").add(obj("UID", UUID.randomUUID().toString(), "urlcassa", "FIDELITY:" + code,
-            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", code, "ConsumatoDT", "", "Email", str(u, "email"),
+            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", str(coupon, "campaignCode"), "ConsumatoDT", "", "Email", str(u, "email"),
             "Stato", "1", "IDPromozioneEmail", str(coupon, "campaignCode") + "-" + str(u, "email")));
         return ok(obj("data", obj("status", "ok", "code", code, "points", card.get("Points"))));
     }
