@@ -135,7 +135,7 @@ public class ResourcesTest {
     public void everyLayoutHoldsTheViewsTheCodeLooksUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // activities inflate with their AppCompat theme; fragments, dialogs and rows with the application's inflater
-        LayoutInflater activity = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme_NoActionBar));
+        LayoutInflater activity = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme));
         LayoutInflater inflater = (LayoutInflater) app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (String line : LAYOUTS) {
             String[] parts = line.split(" ");
@@ -151,7 +151,7 @@ public class ResourcesTest {
 
     @Test
     public void drawerOpensFromTheStartAndShowsItsHeader() {
-        Context app = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme_NoActionBar);
+        Context app = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         View main = LayoutInflater.from(app).inflate(R.layout.activity_main, null);
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(GravityCompat.START, ((DrawerLayout.LayoutParams) nav.getLayoutParams()).gravity);
