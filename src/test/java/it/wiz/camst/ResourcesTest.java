@@ -102,7 +102,7 @@ public class ResourcesTest {
             "layout_fragment_locali rl_recicle:RecyclerView mapView:MapView",
             "layout_fragment_menu_new hr_linear:ViewPager indicator:CirclePageIndicator txt_data:TextView textView34:TextView rl_menu:RecyclerView",
             "layout_fragment_promo img_promo:ImageView titolo_promo:TextView sottotitolo:TextView",
-            "layout_fragment_ricarica_cartaok textView74:TextView relativeLayout6:RelativeLayout textView81:TextView textView82:TextView textView95:TextView constraintLayout6:ConstraintLayout constraintLayout7:ConstraintLayout constraintLayout8:ConstraintLayout constraintLayout9:ConstraintLayout constraintLayout:ConstraintLayout imageView56:ImageView imageView57:ImageView imageView59:ImageView imageView58:ImageView imageView60:ImageView",
+            "layout_fragment_ricarica_cartaok textView74:TextView relativeLayout6:RelativeLayout textView81:TextView textView82:TextView textView95:TextView bt_paypal:TextView bt_satispay:TextView constraintLayout6:ConstraintLayout constraintLayout7:ConstraintLayout constraintLayout8:ConstraintLayout constraintLayout9:ConstraintLayout constraintLayout:ConstraintLayout imageView56:ImageView imageView57:ImageView imageView59:ImageView imageView58:ImageView imageView60:ImageView",
             "layout_fragment_special_menu imageView62:ImageView txt_data:TextView textView34:TextView rl_menu:RecyclerView",
             "layout_fragment_wifi imageView22:ImageView rl_bottom:RelativeLayout textView29:TextView textView30:TextView",
             "layout_intro_takeaway textView38:TextView textView40:TextView num_1:TextView num_2:TextView num_3:TextView txt_1:TextView txt_2:TextView txt_3:TextView imageView26:ImageView",
