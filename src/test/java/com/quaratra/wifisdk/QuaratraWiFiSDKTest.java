@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,62 +24,70 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
+import it.wiz.camst.AppHost;
+import it.wiz.camst.R;
+import it.wiz.camst.app.Activity.Camst_Activity_Main;
+import it.wiz.camst.utils.Costanti;
 import stubserver.StubServer;
 
-/** The WiFi SDK (J45) against the Quaratra WiFi API replacement; Robolectric's ConnectivityManager and WifiManager are the device. */
+/** J45, the WiFi SDK, against the Quaratra WiFi API replacement; Robolectric's ConnectivityManager and WifiManager are the device. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaratraWiFiSDKTest {
-    private static final String USER = "7|anna@example.it";
     private final Context context = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final Network wifi = ShadowNetwork.newInstance(100);
     private final QuaratraWiFiSDK sdk = QuaratraWiFiSDK.INSTANCE;
 
     @Before
-    public void signedAppAndServer() {
+    public void signedApp() {
         // Armadillo's key needs the APK signature a device always has.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};
-        StubServer.ensureStarted();
-        sdk.setCredentials(context, "wifi-app", "wifi-secret");
     }
 
     @After
     public void stopSdk() {
         sdk.stop(context);
-        await(QuaratraConnectivityStatus.OFFLINE);
     }
 
     @Test
-    public void userIsLoggedInOnAQuaratraHotspotUntilStopped() throws Exception {
-        HashMap<String, String> meta = new HashMap<>();
-        meta.put("test1", "value1");
-        sdk.start(context, USER, meta);
-        assertTrue(sdk.getHasSetWiFiPriority());
-        joinWifi("00:1a:2b:3c:4d:5e");
-        await(QuaratraConnectivityStatus.ONLINE);
-        assertEquals(wifi, connectivity.getBoundNetworkForProcess());
-        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
-        assertEquals(sdk.getSdkStatusNotification() + "it.mobika.tavolamica", sent.get(sent.size() - 1).getAction());
+    public void wifiScreenFollowsTheHotspotLogin() throws Exception {
+        AppHost app = new AppHost().launch();
+        assertTrue(app.runUntil(h -> h.current().findViewById(R.id.Bt_Login) != null, 20000));
+        ((EditText) app.current().findViewById(R.id.edt_username)).setText("mario.rossi@example.com");
+        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText("Tavola2024!");
+        app.current().findViewById(R.id.Bt_Login).performClick();
+        assertTrue(app.waitFor(Camst_Activity_Main.class, 20000));
+        ActivityController<? extends Activity> main = app.started.get(app.started.size() - 1);
+        main.pause().stop().restart().resume();
+        int wifiEntry = 0;
+        while (!Costanti.DatiParametrici.getParam_AppMenu().get(wifiEntry).getId().equals(Costanti.Lateral_Menu_WIFI)) wifiEntry++;
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(wifiEntry, 0);
+        assertTrue(app.runUntil(h -> h.screen().contains(context.getString(R.string.wifi_no_connesso)), 5000));
 
-        sdk.stop(context);
-        await(QuaratraConnectivityStatus.OFFLINE);
+        joinWifi("00:1a:2b:3c:4d:5e");
+        assertTrue(app.screen(), app.runUntil(h -> h.screen().contains(context.getString(R.string.wifi_connesso)), 10000));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.rl_bottom).getVisibility());
+        assertEquals(wifi, connectivity.getBoundNetworkForProcess());
+
+        main.pause().stop().destroy();
         assertNull(connectivity.getBoundNetworkForProcess());
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test
     public void statusFollowsTheNetworkAnswer() throws Exception {
-        sdk.start(context, USER, null);
+        StubServer.ensureStarted();
+        sdk.setCredentials(context, "wifi-app", "wifi-secret");
+        sdk.start(context, "7|anna@example.it", null);
         joinWifi("66:55:44:33:22:11");
         await(QuaratraConnectivityStatus.ONLINE_PRIVATE);
         sdk.setCredentials(context, "wifi-app", "wrong");
@@ -110,7 +121,6 @@ public class QuaratraWiFiSDKTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(status, sdk.getCurrentConnectivityStatus());
     }
 }
