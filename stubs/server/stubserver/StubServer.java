@@ -53,6 +53,7 @@ public class StubServer {
         BACKENDS.put("vcard.caterer.example", new CartaOk());
         BACKENDS.put("www.dashboart.it", new Mercurio());
         BACKENDS.put("smart-community.sia.eu", new Users.Birex());
+        BACKENDS.put("api.quaratra.example", new QuaratraBackend());
         for (String host : new String[] {"gateway.day.it", "gestpay.example", "gestpay-sandbox.example"}) {
             BACKENDS.put(host, payments);
         }

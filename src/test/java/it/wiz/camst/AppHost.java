@@ -32,6 +32,10 @@ public final class AppHost {
 
     public AppHost() {
         StubServer.ensureStarted();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // an installed app is signed; Armadillo (the WiFi SDK's store) derives its key from that signature
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, 3})};
         installProviders();
     }
 
