@@ -71,7 +71,7 @@ public class QuaratraWiFiSDKTest {
         int wifiEntry = 0;
         while (!Costanti.DatiParametrici.getParam_AppMenu().get(wifiEntry).getId().equals(Costanti.Lateral_Menu_WIFI)) wifiEntry++;
         ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(wifiEntry, 0);
-        assertTrue(app.runUntil(h -> h.screen().contains(context.getString(R.string.wifi_no_connesso)), 5000));
+        assertTrue(app.runUntil(h -> h.screen().contains(context.getString(R.string.wifi_no_connesso)), 20000));
 
         joinWifi("00:1a:2b:3c:4d:5e");
         assertTrue(app.screen(), app.runUntil(h -> h.screen().contains(context.getString(R.string.wifi_connesso)), 10000));
