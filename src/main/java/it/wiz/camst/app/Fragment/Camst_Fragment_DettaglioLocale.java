@@ -113,6 +113,13 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
             return null;
         }
 
+        // With the location permission, the last fix and its updates become the route's start.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(Engine.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            locationManager = (LocationManager) getActivity().getSystemService(android.content.Context.LOCATION_SERVICE);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, this);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
         Telefono.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +159,7 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
                     if (locale.getLongitudine() != null) {
                         String url;
                         if (location != null) {
-                            url = "http://maps.google.com/maps?daddr=" + locale.getLatitudine() + "," + locale.getLongitudine() + "&saddr=" + location.getLongitude() + "," + location.getLatitude();
+                            url = "http://maps.google.com/maps?daddr=" + locale.getLatitudine() + "," + locale.getLongitudine() + "&saddr=" + location.getLatitude() + "," + location.getLongitude();
                         } else {
                             url = "http://maps.google.com/maps?daddr=" + locale.getLatitudine() + "," + locale.getLongitudine();
                         }

@@ -56,7 +56,7 @@ public class LocaliJobsTest {
         assertEquals(Intent.ACTION_DIAL + " tel:02000003", dial.getAction() + " " + dial.getData());
         store.getView().findViewById(R.id.img_percorso).performClick();
         Intent route = shadowOf(s.main).getNextStartedActivity();
-        assertEquals("com.google.android.apps.maps http://maps.google.com/maps?daddr=45.4859,9.2035", route.getPackage() + " " + route.getData());
+        assertEquals("com.google.android.apps.maps http://maps.google.com/maps?daddr=45.4859,9.2035&saddr=44.52,11.37", route.getPackage() + " " + route.getData());
     }
 
     static String text(Fragment f, int id) {
