@@ -20,7 +20,10 @@ public class MainScreen {
     public final AppHost app;
     public final Camst_Activity_Main main;
 
+    private static MainScreen last;
+
     public MainScreen() {
+        last = this;
         StubServer.reset();
         app = new AppHost().launch();
         assertTrue(app.waitFor(Camst_Activity_Login.class, 30000));
@@ -30,6 +33,14 @@ public class MainScreen {
         assertTrue(app.waitFor(Camst_Activity_Main.class, 30000));
         main = (Camst_Activity_Main) app.current();
         app.run(300);
+    }
+
+    /** Closes the home screen of the last test as Android would, which stops what it started (the WiFi SDK). */
+    public static void closeLast() {
+        if (last != null)
+            for (org.robolectric.android.controller.ActivityController<?> c : last.app.started)
+                if (c.get() == last.main) c.pause().stop().destroy();
+        last = null;
     }
 
     /** Taps the drawer row with that name. */

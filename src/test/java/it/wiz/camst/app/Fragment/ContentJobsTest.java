@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import it.wiz.camst.utils.Engine;
 /** News, promo, company, contest, store traffic and in-app web pages (J17-J20, J43, J44), from the drawer of the seeded user. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
+    @After
+    public void close() {
+        MainScreen.closeLast();
+    }
+
 
     static MainScreen home() {
         MainScreen s = new MainScreen();

@@ -46,6 +46,7 @@ public class CouponJobsTest {
 
     @After
     public void seed() {
+        MainScreen.closeLast();
         System.clearProperty("stubs.seed");
         StubServer.reset();
     }

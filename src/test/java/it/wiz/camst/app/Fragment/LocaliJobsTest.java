@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import it.wiz.camst.R;
 /** The stores (J12): the list by distance from the device and a store's detail, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaliJobsTest {
+    @After
+    public void close() {
+        MainScreen.closeLast();
+    }
+
 
     @Test
     public void storesAreListedByDistanceAndOpenTheirDetail() {

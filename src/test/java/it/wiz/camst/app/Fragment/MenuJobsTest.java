@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import it.wiz.camst.utils.Engine;
 /** Menu of the day, special menu, dish detail and allergen profile (J13-J16), from the app's start on the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
+    @After
+    public void close() {
+        MainScreen.closeLast();
+    }
+
     static final List<String> PRIMI = Arrays.asList("Lasagne alla bolognese", "Risotto alle verdure", "Spaghetti al pomodoro");
     static final List<String> SECONDI = Arrays.asList("Filetto di merluzzo al forno", "Cotoletta alla bolognese", "Frittata di zucchine");
 

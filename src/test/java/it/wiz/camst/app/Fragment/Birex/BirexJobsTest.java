@@ -19,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import it.wiz.camst.utils.Costanti;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTitleShadow.class)
 public class BirexJobsTest {
+    @After
+    public void close() {
+        MainScreen.closeLast();
+    }
+
 
     static MainScreen login(String cf, String pin) {
         MainScreen s = new MainScreen();
