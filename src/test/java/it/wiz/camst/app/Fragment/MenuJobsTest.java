@@ -70,7 +70,7 @@ public class MenuJobsTest {
     public void menuOfTheDayOpensAtStartWithItsCategories() {
         MainScreen s = new MainScreen();
         Camst_Fragment_Menu menu = s.await(Camst_Fragment_Menu.class);
-        String day = MethodsDate.getDataAfter15();
+        String day = s.main.getData();
         assertEquals(day, menu.getArguments().getString("data"));
         assertEquals("Tavolamica Bologna Centro - " + MethodsDate.ConvertiGiornoSelezionato(MethodsDate.getStringDataOdierna(Integer.parseInt(day))), text(menu, R.id.txt_data));
         ViewPager pager = menu.getView().findViewById(R.id.hr_linear);
