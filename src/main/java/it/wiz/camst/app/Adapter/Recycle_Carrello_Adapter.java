@@ -89,7 +89,7 @@ public class Recycle_Carrello_Adapter extends RecyclerView.Adapter<RecyclerView.
     //************************************************************************************************* ITEM COUNT
     @Override
     public int getItemCount() {
-        return 0;
+        return arrayList.size();
     }
     @Override
     public long getItemId(int position) {

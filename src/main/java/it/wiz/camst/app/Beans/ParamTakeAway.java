@@ -25,7 +25,7 @@ public class ParamTakeAway {
         this.image_1 = param.optString("image1");
         this.image_2 = param.optString("image2");
         this.Color = param.optString("color");
-        this.Group = param.optString("Color");
+        this.Group = param.optString("group");
         this.macKey = param.optString("macKey");
         this.aliasFirstPayment = param.optString("aliasFirstPayment");
         this.aliasNextPayment = param.optString("aliasNextPayment");

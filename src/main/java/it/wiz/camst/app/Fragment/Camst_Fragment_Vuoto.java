@@ -60,7 +60,7 @@ public class Camst_Fragment_Vuoto extends Fragment {
                 else{
                     // Only today's date is checked against the clock. Any other date always gets
                     // the no-dishes message.
-                    if(MethodsDate.getStringDataOdierna(0).equals(MethodsDate.replaceFormatDate(dataRichiesta) )) {
+                    if(MethodsDate.getStringDataOdierna(0).equals(MethodsDate.ConvertiDataReverse(dataRichiesta) )) {
                         String stringaVal = CompareDate();
                         Vuoto.setText(stringaVal);
                     }

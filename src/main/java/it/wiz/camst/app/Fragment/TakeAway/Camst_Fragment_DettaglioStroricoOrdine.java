@@ -173,6 +173,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
             if (!Costanti.structListOrders.get(position).getNote().equals("")) {
                 key.setText(getResources().getString(R.string.note));
                 value.setText(Costanti.structListOrders.get(position).getNote());
+                ln_dati.addView(pos);
             }
 
 

@@ -189,6 +189,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             if (!Costanti.ordineEffettuato.getNote().equals("")) {
                 titoloNote.setText(getResources().getString(R.string.note));
                 readTitoloNote.setText(Costanti.ordineEffettuato.getNote());
+                ln_dati.addView(note);
             }
 
             itemAnnulla = inflate.inflate(R.layout.item_annulla_ordine, ln_dati, false);
