@@ -29,7 +29,7 @@ public class Payments extends Http.Backend {
         }
         boolean production = host.equals("gestpay.example");
         if (r.path.contains("/payment/submit/")) {
-            return submit(payment("paymentToken", r.header("paymentToken")), r.json());
+            return submit(payment("paymentToken", r.header("paymentToken")), r.json(), base);
         }
         if (!r.header("Authorization").equals("apikey " + (production ? Http.GESTPAY_KEY_PRODUCTION : Http.GESTPAY_KEY_SANDBOX))) {
             throw new Fail(401, gestPayError("401", "Chiave API non valida"));
@@ -87,14 +87,23 @@ public class Payments extends Http.Backend {
         return p;
     }
 
-    /** A card payment: the card data must be well formed; authorised only while the test has set paid. */
-    private Reply submit(JsonObject p, JsonObject b) {
+    /**
+     * A card payment: the card data must be well formed; a card of the seed's "enrolledCards" first
+     * goes through the 3-D Secure page (error 8006), after which the detail decides it as for PayPal;
+     * authorised only while the test has set paid.
+     */
+    private Reply submit(JsonObject p, JsonObject b, String base) {
         JsonObject card = b.getAsJsonObject("paymentTypeDetails") == null ? null : b.getAsJsonObject("paymentTypeDetails").getAsJsonObject("creditcard");
         if (card == null || !str(card, "number").matches("\\d{13,19}") || !str(card, "CVV").matches("\\d{3,4}")
             || !str(card, "expMonth").matches("0[1-9]|1[0-2]") || !str(card, "expYear").matches("\\d{2}")) {
             p.addProperty("transactionResult", "KO");
             return ok(obj("error", obj("code", "0"), "payload", obj("transactionType", "submit", "transactionResult", "KO",
                 "transactionErrorCode", "1142", "transactionErrorDescription", "Dati della carta non validi", "paymentID", str(p, "paymentID"))));
+        }
+        if (StubServer.list("enrolledCards").contains(card.get("number"))) {
+            p.addProperty("secure", true);
+            return ok(obj("error", obj("code", "0"), "payload", obj("transactionType", "submit", "transactionResult", "KO", "transactionErrorCode", "8006",
+                "transactionErrorDescription", "Verifica 3-D Secure", "paymentID", str(p, "paymentID"), "userRedirect", obj("href", base + "/pagam/pay?paymentID=" + str(p, "paymentID")))));
         }
         p.addProperty("transactionResult", StubServer.paid ? "OK" : "KO");
         p.addProperty("transactionState", StubServer.paid ? "AUT" : "DEN");
@@ -103,9 +112,9 @@ public class Payments extends Http.Backend {
             StubServer.paid ? "Transazione autorizzata" : "Autorizzazione negata", "paymentID", str(p, "paymentID"))));
     }
 
-    /** The payment's state; a PayPal or Satispay payment still open is authorised only while the test has set paid. */
+    /** The payment's state; a PayPal, Satispay or 3-D Secure payment still open is authorised only while the test has set paid. */
     private Reply detail(JsonObject p) {
-        if (str(p, "transactionResult").isEmpty() && !str(p, "paymentType").equals("creditcard") && StubServer.paid) {
+        if (str(p, "transactionResult").isEmpty() && (!str(p, "paymentType").equals("creditcard") || p.has("secure")) && StubServer.paid) {
             p.addProperty("transactionResult", "OK");
             p.addProperty("transactionState", "AUT");
         }

@@ -142,7 +142,7 @@ public class StubServer {
         }
     }
 
-    /** Turns each seed string "@day+N" or "@day-N" into the date N days from today. */
+    /** Turns each seed string "@day+N" or "@day-N", with or without a time after it, into the date N days from today. */
     private static void dates(JsonElement e) {
         if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
@@ -160,7 +160,7 @@ public class StubServer {
 
     private static JsonElement date(JsonElement e) {
         String s = e.isJsonPrimitive() ? e.getAsString() : "";
-        return s.matches("@day[+-]\\d+") ? new JsonPrimitive(day(Integer.parseInt(s.substring(4).replace("+", "")))) : e;
+        return s.matches("@day[+-]\\d+( .*)?") ? new JsonPrimitive(day(Integer.parseInt(s.substring(4).split(" ")[0].replace("+", ""))) + s.replaceAll("^\\S+", "")) : e;
     }
 
     private static synchronized void control(String query) {
