@@ -68,6 +68,7 @@ public class TakeAwayTest {
 
     @Test
     public void boxListFromTheDrawerAndTheCart() {
+        window("", "24:00");
         drawerTakeAway();
         click(R.id.textView40);
         until(Camst_Fragment_ElencoBox.class);
@@ -303,11 +304,18 @@ public class TakeAwayTest {
         app.run(500);
     }
 
+    /** Fills the card form, month and year through their pickers (May, the fourth year from now). */
     private void card(String number) {
         ((TextView) main.findViewById(R.id.edt_numero)).setText(number);
-        ((TextView) main.findViewById(R.id.edt_mese)).setText("05");
-        ((TextView) main.findViewById(R.id.edt_anno)).setText("30");
         ((TextView) main.findViewById(R.id.edt_cvv)).setText("123");
+        for (int[] pick : new int[][] {{R.id.edt_mese, 4}, {R.id.edt_anno, 4}}) {
+            click(pick[0]);
+            Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("fasceDateDialog");
+            ((RecyclerView) sheet.getView().findViewById(R.id.rl_recycle)).getChildAt(pick[1]).findViewById(R.id.txt_title).performClick();
+            app.run(300);
+        }
+        assertEquals("05", ((TextView) main.findViewById(R.id.edt_mese)).getText().toString());
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 4).substring(2), ((TextView) main.findViewById(R.id.edt_anno)).getText().toString());
     }
 
     /** The gateway's page sends the browser to its response page, which the app intercepts. */
@@ -338,11 +346,13 @@ public class TakeAwayTest {
         app.runUntil(h -> frag() == vuoto, 5000);
     }
 
-    /** The take-away booking window of the app parameters. */
+    /** The take-away booking window of the app parameters, as the drawer entry copies it. */
     private void window(String from, String to) {
         try {
+            OrariTakeAway hours = new OrariTakeAway(new JSONObject("{timeLimit:{fromTime:'" + from + "',toTime:'" + to + "'}}"));
+            Costanti.DatiParametrici.getParam_TakeAway().setParamOrariTakeAway(hours);
             Costanti.structListHoursTakeAway.clear();
-            Costanti.structListHoursTakeAway.add(new OrariTakeAway(new JSONObject("{timeLimit:{fromTime:'" + from + "',toTime:'" + to + "'}}")));
+            Costanti.structListHoursTakeAway.add(hours);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
