@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -19,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +39,15 @@ import it.wiz.camst.AppHost;
 import it.wiz.camst.R;
 import it.wiz.camst.app.Activity.Camst_Activity_Login;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
+import it.wiz.camst.app.Beans.ElencoSlotOrari;
 import it.wiz.camst.app.Beans.OrariTakeAway;
+import it.wiz.camst.app.Beans.SlotOrario;
+import it.wiz.camst.app.Engine.MethodsDate;
 import it.wiz.camst.app.Fragment.Camst_Fragment_SelezionaMenu;
 import it.wiz.camst.app.Fragment.Camst_Fragment_Vuoto;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_Web_PagamentiAxerve;
 import it.wiz.camst.utils.Costanti;
+import it.wiz.camst.utils.Engine;
 import stubserver.StubServer;
 
 /** Take-away ordering (J30-J37), run from the login against the replacement servers. */
@@ -252,14 +260,14 @@ public class TakeAwayTest {
         Camst_Fragment_Carrello cart = (Camst_Fragment_Carrello) frag();
         Costanti.BoxTakeAway.setDataBox(format("yyyy-MM-dd", 0));
         Costanti.structListHours.clear();
-        Costanti.structListHours.add(new it.wiz.camst.app.Beans.ElencoSlotOrari(new JSONObject("{day:'" + format("yyyy-MM-dd", 0)
+        Costanti.structListHours.add(new ElencoSlotOrari(new JSONObject("{day:'" + format("yyyy-MM-dd", 0)
             + "',timeSlots:[{fromTime:'00:00',toTime:'00:00',availability:true},{fromTime:'23:30',toTime:'24:00',availability:false},"
             + "{fromTime:'23:30',toTime:'24:00',availability:true}]}")));
-        Costanti.structListHours.add(new it.wiz.camst.app.Beans.ElencoSlotOrari(new JSONObject("{day:'" + format("yyyy-MM-dd", 1)
+        Costanti.structListHours.add(new ElencoSlotOrari(new JSONObject("{day:'" + format("yyyy-MM-dd", 1)
             + "',timeSlots:[{fromTime:'12:00',toTime:'12:30',availability:true}]}")));
         cart.findOrari();
         assertEquals(2, spinner().getCount());
-        assertEquals("23:30", ((it.wiz.camst.app.Beans.SlotOrario) spinner().getItemAtPosition(1)).getDa());
+        assertEquals("23:30", ((SlotOrario) spinner().getItemAtPosition(1)).getDa());
     }
 
     // ----------------------------------------------------------------------------------- steps
@@ -320,7 +328,7 @@ public class TakeAwayTest {
 
     /** The gateway's page sends the browser to its response page, which the app intercepts. */
     private void gatewayAnswers() {
-        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) main.findViewById(R.id.webview)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) main.findViewById(R.id.webview)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("/pagam/pay?paymentID=GP"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.replace("/pay?", "/isprisp.aspx?"));
@@ -331,7 +339,7 @@ public class TakeAwayTest {
             main.onBackPressed();
             until(Camst_Fragment_StoricoOrdine.class);
         }
-        android.view.ViewGroup list = main.findViewById(R.id.ln_dati);
+        ViewGroup list = main.findViewById(R.id.ln_dati);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(code)) list.getChildAt(i).performClick();
         }
@@ -340,9 +348,9 @@ public class TakeAwayTest {
 
     private void noBooking(String date) {
         Fragment vuoto = new Camst_Fragment_Vuoto();
-        android.os.Bundle b = new android.os.Bundle();
+        Bundle b = new Bundle();
         b.putString("data", date);
-        it.wiz.camst.utils.Engine.startFragment(main, vuoto, b);
+        Engine.startFragment(main, vuoto, b);
         app.runUntil(h -> frag() == vuoto, 5000);
     }
 
@@ -353,7 +361,7 @@ public class TakeAwayTest {
             Costanti.DatiParametrici.getParam_TakeAway().setParamOrariTakeAway(hours);
             Costanti.structListHoursTakeAway.clear();
             Costanti.structListHoursTakeAway.add(hours);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -406,8 +414,8 @@ public class TakeAwayTest {
 
     private static String texts(View v) {
         StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.append('|').append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append('|').append(texts(((ViewGroup) v).getChildAt(i)));
         return out.toString();
     }
 
@@ -419,6 +427,6 @@ public class TakeAwayTest {
 
     /** The day as the app writes it on its screens. */
     private static String day(int offset) {
-        return it.wiz.camst.app.Engine.MethodsDate.ConvertiGiornoSelezionato(format("yyyy-MM-dd", offset));
+        return MethodsDate.ConvertiGiornoSelezionato(format("yyyy-MM-dd", offset));
     }
 }
