@@ -79,7 +79,7 @@ public class Users extends Http.Backend {
         Integer id = SESSIONS.get(r.bearer());
         JsonObject u = id == null ? null : Http.find(StubServer.list("users"), "id", "" + id);
         if (u == null) {
-            throw new Fail(401, obj("error", "token_expired"));
+            throw new Fail(403, obj("error", "token_expired"));
         }
         return u;
     }
@@ -102,7 +102,7 @@ public class Users extends Http.Backend {
     private Reply login(Req r) {
         JsonObject u = byEmail(r.param("email"));
         if (u == null || !str(u, "password").equals(r.param("password")) || !str(u, "project_code").equals(r.param("project_code"))) {
-            throw new Fail(401, obj("error", WRONG_CREDENTIALS));
+            throw new Fail(403, obj("error", WRONG_CREDENTIALS));
         }
         if (u.get("active").getAsInt() != 1) {
             throw new Fail(403, obj("error", "L'utente non risulta attivo"));
@@ -184,6 +184,12 @@ public class Users extends Http.Backend {
         if (b.has("password")) {
             u.addProperty("password_recovery", 0);
         }
+        if (b.has("allergens")) {
+            // the app sends the ids of the allergens chosen; the user keeps them whole
+            JsonArray chosen = new JsonArray();
+            b.getAsJsonArray("allergens").forEach(id -> chosen.add(Http.find(StubServer.list("allergens"), "id", id.getAsString())));
+            u.add("allergens", chosen);
+        }
         u.addProperty("updated_at", now());
         return ok(visible(u));
     }
@@ -198,7 +204,7 @@ public class Users extends Http.Backend {
     private Reply destroy(JsonObject b) {
         JsonObject u = byEmail(str(b, "email"));
         if (u == null || !str(u, "password").equals(str(b, "password")) || !str(u, "project_code").equals(str(b, "project_code"))) {
-            throw new Fail(401, obj("error", WRONG_CREDENTIALS));
+            throw new Fail(403, obj("error", WRONG_CREDENTIALS));
         }
         StubServer.list("users").remove(u);
         SESSIONS.values().removeIf(id -> id == u.get("id").getAsInt());
@@ -263,7 +269,7 @@ public class Users extends Http.Backend {
         card.addProperty("Points", card.get("Points").getAsInt() - cost);
         String code = "FID" + (StubServer.list("activeFidelity").size() + 1001);
         StubServer.list("activeFidelity").add(obj("UID", UUID.randomUUID().toString(), "urlcassa", "FIDELITY:" + code,
-            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", code, "ConsumatoDT", "", "Email", str(u, "email"),
+            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", str(coupon, "campaignCode"), "ConsumatoDT", "", "Email", str(u, "email"),
             "Stato", "1", "IDPromozioneEmail", str(coupon, "campaignCode") + "-" + str(u, "email")));
         return ok(obj("data", obj("status", "ok", "code", code, "points", card.get("Points"))));
     }
@@ -271,7 +277,7 @@ public class Users extends Http.Backend {
     /** Links the user's SIA Birex account: the fiscal code and PIN must be the ones on record. */
     private Reply birexLogin(JsonObject u, Req r) {
         if (str(u, "sia_pin").isEmpty() || !str(u, "cf").equalsIgnoreCase(r.param("cf")) || !str(u, "sia_pin").equals(r.param("pin"))) {
-            throw new Fail(401, obj("user", obj("id", null), "error", "Dati non corretti"));
+            throw new Fail(403, obj("user", obj("id", null), "error", "Dati non corretti"));
         }
         u.addProperty("sia_username", str(u, "cf").toUpperCase());
         u.addProperty("sia_wallet_address", "0x" + Http.md5(str(u, "email")).substring(0, 40 - 32) + Http.md5(str(u, "cf")));

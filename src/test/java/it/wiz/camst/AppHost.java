@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +32,27 @@ public final class AppHost {
 
     public AppHost() {
         StubServer.ensureStarted();
-        // Android creates the manifest's content providers with the application; Robolectric does not: Firebase's sets up FirebaseApp
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "it.mobika.tavolamica.firebaseinitprovider");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // an installed app is signed; Armadillo (the WiFi SDK's store) derives its key from that signature
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, 3})};
+        installProviders();
         // a device has an ANDROID_ID, Robolectric none
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    /** Creates the manifest's content providers, as Android does before the first activity (Robolectric does not). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void installProviders() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null)
+                for (ProviderInfo provider : info.providers)
+                    Robolectric.setupContentProvider((Class) Class.forName(provider.name), provider.authority);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the manifest's launcher activity (CamstApplication is already created by Robolectric). */
