@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -116,7 +118,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void completingTheProfileNeedsAStoreAndOpensTheMainScreen() {
+    public void completingTheProfileNeedsAStoreTakesTheGenderAndOpensTheMainScreen() {
         AppHost app = newUserLogsIn("giulia@example.com");
         FragmentActivity a = (FragmentActivity) app.current();
         a.findViewById(R.id.bt_registrazione).performClick();
@@ -131,9 +133,14 @@ public class RegistrationTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView12).performClick();
         app.run(300);
         String code = Costanti.structLustStores.get(0).getCode();
+        a.findViewById(R.id.sesso).performClick();
+        app.run(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        app.run(300);
         a.findViewById(R.id.bt_registrazione).performClick();
         assertTrue(app.waitFor(Camst_Activity_Main.class, 20000));
         assertEquals(code, Costanti.UtenteLoggato.getShop_id());
+        assertEquals("Femmina", Costanti.UtenteLoggato.getGender());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 import it.wiz.camst.AppHost;
 import it.wiz.camst.R;
 import it.wiz.camst.utils.Costanti;
@@ -51,6 +53,8 @@ public class StartUpTest {
         assertTrue(app.runUntil(h -> h.screen().contains("Aggiornamento Richiesto"), 20000));
         app.run(1500);
         assertTrue(app.current() instanceof Camst_Activity_Splash);
+        LoginTest.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=it.mobika.tavolamica", shadowOf(app.current()).getNextStartedActivity().getDataString());
     }
 
     @Test
