@@ -5,20 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,13 +54,6 @@ public class CouponJobsTest {
         return "Valido fino al " + day(days);
     }
 
-    static String decode(ImageView image) throws Exception {
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
     @Test
     public void plainAndActiveFidelityCouponsOpenTheirDetail() throws Exception {
         MainScreen s = new MainScreen();
@@ -102,7 +88,7 @@ public class CouponJobsTest {
         s.tapRow(back, 2, R.id.rl_qrcode);
         Fragment fidelity = s.await(Camst_Fragment_CouponFidelity_dettaglio.class);
         assertTrue(s.app.runUntil(h -> fidelity.getView().findViewById(R.id.pbLoader).getVisibility() == View.GONE, 20000));
-        assertEquals("FIDELITY:FID1001", decode(fidelity.getView().findViewById(R.id.imgBarcode)));
+        assertEquals("FIDELITY:FID1001", MainScreen.decodeQr(fidelity.getView().findViewById(R.id.imgBarcode)));
     }
 
     @Test

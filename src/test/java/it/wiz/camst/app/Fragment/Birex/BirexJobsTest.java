@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,10 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,13 +48,6 @@ public class BirexJobsTest {
         return s;
     }
 
-    static String decode(ImageView image) throws Exception {
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
     @Test
     public void wrongOrMissingDataAreRefused() {
         MainScreen s = login("RSSMRA85D12A944X", "99999");
@@ -85,7 +72,7 @@ public class BirexJobsTest {
         // 2.5e18 units on the SIA account: 2 euro
         assertTrue(s.app.runUntil(h -> balance.getText().toString().equals("2"), 20000));
         assertTrue(s.app.runUntil(h -> ((ImageView) profile.getView().findViewById(R.id.imageView50)).getDrawable() != null, 20000));
-        assertEquals(wallet, decode(profile.getView().findViewById(R.id.imageView50)));
+        assertEquals(wallet, MainScreen.decodeQr(profile.getView().findViewById(R.id.imageView50)));
 
         profile.getView().findViewById(R.id.textView111).performClick();
         Fragment info = s.await(Camst_Fragment_Birex_Dettaglio.class);
