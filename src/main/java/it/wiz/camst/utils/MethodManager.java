@@ -296,7 +296,9 @@ public class MethodManager {
 
             @Override
             public void onError(String result) {
-
+                if (callback != null) {
+                    callback.onError(result);
+                }
             }
         }, Engine.getContext(), header, Engine.generateTokenSerenissima);
     }

@@ -404,7 +404,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
         int credS = (int) Math.round(Double.parseDouble(importoS.replace(",",".")) * 100);
 
-        String params = MethodManager.getParamsWriteCartaOk("" + Costanti.UtenteLoggato.getId(), Costanti.cCompany,
+        String params = MethodManager.getParamsWriteCartaOk("" + Costanti.UtenteLoggato.getIdForCartaOk(), Costanti.cCompany,
                 "" + Integer.parseInt((Costanti.card.getCreditC() + credC)+""),
                 "" + Integer.parseInt((Costanti.card.getCreditT() + t)+""),
                 "" + Integer.parseInt((Costanti.card.getCreditS() + credS)+""), ((Costanti.card.getMovNr() + 1)+""));

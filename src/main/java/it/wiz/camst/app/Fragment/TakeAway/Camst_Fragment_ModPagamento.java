@@ -176,7 +176,7 @@ public class Camst_Fragment_ModPagamento extends Fragment {
         int MovementID = Costanti.card.getMovNr()+1;
 
 
-        String str=   MethodManager.getParamsWriteCartaOk(""+Costanti.UtenteLoggato.getId(),Costanti.cCompany,""+residuoCreditC,""+residuoCreditT,""+residuoCreditS,""+MovementID);
+        String str=   MethodManager.getParamsWriteCartaOk(""+Costanti.UtenteLoggato.getIdForCartaOk(),Costanti.cCompany,""+residuoCreditC,""+residuoCreditT,""+residuoCreditS,""+MovementID);
 
         return str;
 

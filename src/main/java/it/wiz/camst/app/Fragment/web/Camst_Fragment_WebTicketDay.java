@@ -65,7 +65,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
         Url_web = getArguments().getString("UrlWeb", "");
         Titolo = getArguments().getString("Titolo", "");
-        shopId = getArguments().getString("shopId", "");
+        shopId = getArguments().getString("shopID", "");
 
         ((Camst_Activity_Main) getActivity()).StartFirebaseLog("", "Web");
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
@@ -188,7 +188,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         JSONObject Recharge = new JSONObject();
 
         try {
-            json_carrello.put("Key_1", "" + Costanti.UtenteLoggato.getId());
+            json_carrello.put("Key_1", "" + Costanti.UtenteLoggato.getIdForCartaOk());
             json_carrello.put("CreditT", Integer.parseInt(""+(Costanti.card.getCreditT() + importoRicaricato)));
             json_carrello.put("CreditC", Costanti.card.getCreditC());
             json_carrello.put("CreditS", Costanti.card.getCreditS());
