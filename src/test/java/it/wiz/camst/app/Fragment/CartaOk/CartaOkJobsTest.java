@@ -61,7 +61,7 @@ public class CartaOkJobsTest {
         ((EditText) app.current().findViewById(R.id.edt_username)).setText(email);
         ((EditText) app.current().findViewById(R.id.edt_password_login)).setText(email.startsWith("mario") ? "Tavola2024!" : "Carta2024!");
         app.current().findViewById(R.id.Bt_Login).performClick();
-        assertTrue(app.waitFor(Camst_Activity_Main.class, 30000));
+        assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
         main = (Camst_Activity_Main) app.current();
         app.run(500);
     }
@@ -142,7 +142,7 @@ public class CartaOkJobsTest {
         drawer("CartaOk");
         Camst_Fragment_CartaOk_intermedio hub = await(Camst_Fragment_CartaOk_intermedio.class);
         // J22: balance is CreditT+CreditC+CreditS+CreditV in cents (800+1500+200), points from the card system
-        assertTrue(shown(hub), shown(hub).contains("7700010000|25.00 €|"));
+        assertTrue(shown(hub), shown(hub).contains("7700010000|La mia carta|25.00 €|"));
         assertTrue(shown(hub), shown(hub).contains("120  punti"));
 
         hub.getView().findViewById(R.id.constraintLayout3).performClick();
@@ -153,9 +153,9 @@ public class CartaOkJobsTest {
         list.layout(0, 0, 1000, 3000);
         String rows = shown(detail);
         // J23: newest first; top-ups labelled by pay type, a payment split into convenzione / scarico
-        assertTrue(rows, rows.contains("Ricarica con prepagato online|14.50 €|"));
-        assertTrue(rows, rows.contains("10.50 €|") && rows.contains("-20.00 €|"));
-        assertTrue(rows, rows.contains("Ricarica in contanti|20.00 €|"));
+        assertTrue(rows, rows.contains("14.50 €|Ricarica con prepagato online|"));
+        assertTrue(rows, rows.contains("|Convenzione|10.50 €|Scarico CartaOK|-20.00 €|Altri pagamenti|-1.00 €|"));
+        assertTrue(rows, rows.contains("20.00 €|Ricarica in contanti|"));
 
         // J24: the QR holds DGH_|brand|circuit|card key|time|token|encrypted e-mail
         detail.getView().findViewById(R.id.textView77).performClick();
@@ -171,5 +171,158 @@ public class CartaOkJobsTest {
         assertEquals("DGH_", parts[0]);
         assertEquals("1", parts[3]);
         assertTrue(shown(qr).contains("7700010000"));
+    }
+
+    /** Enters an amount in the top-up dialog of a recharge tile and lets the app create the payment. */
+    Camst_Fragment_Web_FlussoPagamentoRicarica pay(Camst_Fragment_CartaOk_Ricarica recharge, int tile) {
+        recharge.getView().findViewById(tile).performClick();
+        dialog().getInputEditText().setText("€ 12.50");
+        press(DialogAction.POSITIVE);
+        return await(Camst_Fragment_Web_FlussoPagamentoRicarica.class);
+    }
+
+    @Test
+    public void topUpByCardUnpaidThenPaidWithItsLog() throws Exception {
+        login("mario.rossi@example.com");
+        Camst_Fragment_CartaOk_Ricarica recharge = openRecharge();
+        // J25: the gateway stand-in answers unpaid, the outcome is the gateway's log and the flow is left
+        Camst_Fragment_Web_FlussoPagamentoRicarica web = pay(recharge, R.id.constraintLayout8);
+        String paymentId = web.getArguments().getString("paymentId");
+        reach(web, "https://menu.brand.example/payments/success?paymentId=" + paymentId);
+        assertEquals("Pagamento non completato", dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        until(() -> !(front() instanceof Camst_Fragment_Web_FlussoPagamentoRicarica));
+        // J48: the flow's steps reach the application log under the session the recharge screen opened
+        until(() -> {
+            try {
+                return server("logs").toString().contains("infoPagamento andato a buon fine con status created");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(server("logs").toString().contains("\"sessionId\":\"" + Costanti.SessionID + "\""));
+        assertTrue(!Costanti.SessionID.isEmpty());
+
+        // paid by the test's own call: captured, outcome with the receipt, then the card shows the new balance
+        StubServer.setPaid(true);
+        web = pay(openRecharge(), R.id.constraintLayout6);
+        reach(web, "https://menu.brand.example/payments/success?paymentId=" + web.getArguments().getString("paymentId"));
+        Camst_Fragment_CartaOk_EsitoRicarica outcome = await(Camst_Fragment_CartaOk_EsitoRicarica.class);
+        until(() -> outcome.getArguments().getString("url").startsWith("https://www.dashboart.it/receipts/"));
+        // J27: continue re-reads the card and opens its detail
+        outcome.getView().findViewById(R.id.textView85).performClick();
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("37.50 €"));
+    }
+
+    @Test
+    public void ticketDayTopUpWithFiscalReceipt() throws Exception {
+        login("mario.rossi@example.com");
+        // J26: Ticket Day answers unpaid: no voucher authorised
+        openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
+        Camst_Fragment_WebTicketDay web = await(Camst_Fragment_WebTicketDay.class);
+        reach(web, Costanti.urlTicketDay_Success);
+        assertEquals("Pagamento non eseguito", dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+
+        StubServer.setPaid(true);
+        openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
+        web = await(Camst_Fragment_WebTicketDay.class);
+        reach(web, Costanti.urlTicketDay_Success);
+        // recharge on the card, capture, Mercurio receipt, charge movement, then J27 with the receipt
+        Camst_Fragment_CartaOk_EsitoRicarica outcome = await(Camst_Fragment_CartaOk_EsitoRicarica.class);
+        String url = outcome.getArguments().getString("url");
+        assertTrue(url, url.startsWith("https://www.dashboart.it/"));
+        String movement = server("movements").get(0).toString();
+        assertTrue(movement, movement.contains("\"chargeMethods\":\"ticket\"") && movement.contains("\"ticketValue\":\"100.0\""));
+        assertTrue(movement, movement.contains("\"fiscalID\":\"" + outcome.getArguments().getString("id") + "\""));
+        outcome.getView().findViewById(R.id.textView97).performClick();
+        assertEquals(url, await(Camst_Fragment_PagineWeb.class).getArguments().getString("UrlWeb"));
+        main.onBackPressed();
+        await(Camst_Fragment_CartaOk_EsitoRicarica.class).getView().findViewById(R.id.textView85).performClick();
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("125.00 €"));
+        assertTrue(shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
+    }
+
+    @Test
+    public void subscriptionGivesANewUserACard() {
+        login("anna.neri@example.com");
+        drawer("CartaOk");
+        // J22: no card yet, the creation dialog leads to J28
+        assertEquals(main.getString(R.string.creazione_carta_popup), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        Camst_Fragment_SottoscrizioneCartaOk form = await(Camst_Fragment_SottoscrizioneCartaOk.class);
+        form.getView().findViewById(R.id.bt_salva).performClick();
+        assertEquals(main.getString(R.string.accettazione_1), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        ((EditText) form.getView().findViewById(R.id.edt_codicefiscale)).setText("NRENNA90H55A944");
+        ((android.widget.CheckBox) form.getView().findViewById(R.id.ch_acconsento_1)).setChecked(true);
+        ((android.widget.CheckBox) form.getView().findViewById(R.id.ch_acconsento_2)).setChecked(true);
+        form.getView().findViewById(R.id.bt_salva).performClick();
+        assertEquals(main.getString(R.string.cf_obbligatorio), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        ((EditText) form.getView().findViewById(R.id.edt_codicefiscale)).setText("NRENNA90H55A944K");
+        form.getView().findViewById(R.id.bt_salva).performClick();
+        // the card system issues the card, the profile takes it with the contract agreed
+        until(() -> Costanti.UtenteLoggato.getOk_card_contract_agreement() == 1);
+        assertEquals(main.getString(R.string.update), dialog().getContentView().getText().toString());
+        assertEquals("7700010001", Costanti.UtenteLoggato.getOk_card_code());
+        press(DialogAction.POSITIVE);
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("7700010001|"));
+    }
+
+    @Test
+    public void fidelityRewardsByThreshold() {
+        login("mario.rossi@example.com");
+        drawer("CartaOk");
+        await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.ctrFidelity).performClick();
+        Camst_Fragment_Fidelity fidelity = await(Camst_Fragment_Fidelity.class);
+        RecyclerView list = fidelity.getView().findViewById(R.id.recycle_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // J29: rewards sorted by threshold; 300 points are out of reach with 120
+        String rows = shown(fidelity);
+        assertTrue(rows, rows.indexOf("100 punti|") >= 0 && rows.indexOf("100 punti|") < rows.indexOf("300 punti|"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ctr_disabled).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ctr_disabled).getVisibility());
+        list.getChildAt(1).findViewById(R.id.ctr_item).performClick();
+        assertEquals("Punti insufficienti per usufruire del premio", dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+
+        list.getChildAt(0).findViewById(R.id.ctr_item).performClick();
+        await(Camst_Fragment_Fidelity_Dettaglio.class).getView().findViewById(R.id.textView133).performClick();
+        assertEquals(main.getString(R.string.premio_richiesto_con_successo), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        // the card system took the points: the hub shows what is left
+        until(() -> front() instanceof Camst_Fragment_CartaOk_intermedio && shown(front()).contains("20  punti"));
+    }
+
+    @Test
+    public void hubRefusesWithoutContractServiceOrToken() {
+        login("paolo.gallo@example.com");
+        // a card code without the contract: the subscription dialog; cancel goes back to the first drawer entry
+        drawer("CartaOk");
+        assertEquals(main.getString(R.string.sottoscrizione_carta_popup), dialog().getContentView().getText().toString());
+        Fragment first = front();
+        press(DialogAction.NEGATIVE);
+        until(() -> front() != first);
+
+        // the card system refuses the token: the spinner stops
+        String user = Costanti.usernamecartaOk;
+        Costanti.UtenteLoggato.setOk_card_contract_agreement(1);
+        Costanti.usernamecartaOk = "intruder";
+        try {
+            drawer("CartaOk");
+            assertEquals(View.VISIBLE, main.getSpinner().getVisibility());
+            until(() -> main.getSpinner().getVisibility() == View.GONE);
+        } finally {
+            Costanti.usernamecartaOk = user;
+        }
+
+        // a preferred store without the card service
+        for (it.wiz.camst.app.Beans.Locali_Item store : Costanti.structLustStores) {
+            if (!store.isOkCardAvailable()) Costanti.LocaleSelezionato = store;
+        }
+        drawer("CartaOk");
+        assertEquals("La cartaOk non è disponibile per il tuo locale predefinito", dialog().getContentView().getText().toString());
     }
 }
