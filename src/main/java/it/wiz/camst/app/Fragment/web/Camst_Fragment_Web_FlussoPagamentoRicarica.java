@@ -101,8 +101,11 @@ public class Camst_Fragment_Web_FlussoPagamentoRicarica extends Fragment {
                 Alert.alertComunicazioneCallBack(Camst_Fragment_Web_FlussoPagamentoRicarica.this.getActivity(), null, result.isEmpty()? "Pagamento annullato" : result, "OK", null, new BaseActivity.Callback() {
                     @Override
                     public void getResult(String res) {
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().onBackPressed();
+                        // The page is removed at once: a Back seen while it is still in front
+                        // would start another status check.
+                        androidx.fragment.app.FragmentActivity activity = getActivity();
+                        activity.getSupportFragmentManager().popBackStackImmediate();
+                        activity.onBackPressed();
 
                     }
                 });

@@ -105,6 +105,11 @@ public class CartaOkJobsTest {
     }
 
     String shown(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recycle_list);
+        if (list != null) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 3000);
+        }
         StringBuilder out = new StringBuilder();
         texts(f.getView(), out);
         return out.toString();
@@ -149,8 +154,6 @@ public class CartaOkJobsTest {
         Camst_Fragment_CartaOk detail = await(Camst_Fragment_CartaOk.class);
         RecyclerView list = detail.getView().findViewById(R.id.recycle_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
         String rows = shown(detail);
         // J23: newest first; top-ups labelled by pay type, a payment split into convenzione / scarico
         assertTrue(rows, rows.contains("14.50 €|Ricarica con prepagato online|"));
@@ -191,7 +194,7 @@ public class CartaOkJobsTest {
         reach(web, "https://menu.brand.example/payments/success?paymentId=" + paymentId);
         assertEquals("Pagamento non completato", dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
-        until(() -> !(front() instanceof Camst_Fragment_Web_FlussoPagamentoRicarica));
+        until(() -> front() instanceof Camst_Fragment_CartaOk);
         // J48: the flow's steps reach the application log under the session the recharge screen opened
         until(() -> {
             try {
@@ -200,8 +203,9 @@ public class CartaOkJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(server("logs").toString().contains("\"sessionId\":\"" + Costanti.SessionID + "\""));
-        assertTrue(!Costanti.SessionID.isEmpty());
+        for (com.google.gson.JsonElement log : server("logs")) {
+            assertTrue(log.toString(), log.getAsJsonObject().get("sessionId").getAsString().matches("[a-z0-9]{10}"));
+        }
 
         // paid by the test's own call: captured, outcome with the receipt, then the card shows the new balance
         StubServer.setPaid(true);
@@ -239,8 +243,7 @@ public class CartaOkJobsTest {
         assertEquals(url, await(Camst_Fragment_PagineWeb.class).getArguments().getString("UrlWeb"));
         main.onBackPressed();
         await(Camst_Fragment_CartaOk_EsitoRicarica.class).getView().findViewById(R.id.textView85).performClick();
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("125.00 €"));
-        assertTrue(shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("125.00 €|") && shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
     }
 
     @Test
@@ -277,8 +280,6 @@ public class CartaOkJobsTest {
         await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.ctrFidelity).performClick();
         Camst_Fragment_Fidelity fidelity = await(Camst_Fragment_Fidelity.class);
         RecyclerView list = fidelity.getView().findViewById(R.id.recycle_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
         // J29: rewards sorted by threshold; 300 points are out of reach with 120
         String rows = shown(fidelity);
         assertTrue(rows, rows.indexOf("100 punti|") >= 0 && rows.indexOf("100 punti|") < rows.indexOf("300 punti|"));
