@@ -220,7 +220,8 @@ public class CartaOkJobsTest {
 
     @Test
     public void ticketDayTopUpWithFiscalReceipt() throws Exception {
-        login("mario.rossi@example.com");
+        // a user whose card is the one of a linked account: every card call keys it by that account's id
+        login("giulia.conti@example.com");
         // J26: Ticket Day answers unpaid: no voucher authorised
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
         Camst_Fragment_WebTicketDay web = await(Camst_Fragment_WebTicketDay.class);
@@ -243,7 +244,7 @@ public class CartaOkJobsTest {
         assertEquals(url, await(Camst_Fragment_PagineWeb.class).getArguments().getString("UrlWeb"));
         main.onBackPressed();
         await(Camst_Fragment_CartaOk_EsitoRicarica.class).getView().findViewById(R.id.textView85).performClick();
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("125.00 €|") && shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("7700010501|100.00 €|") && shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
     }
 
     @Test
