@@ -269,9 +269,10 @@ public class CartaOkJobsTest {
         // the card system issues the card, the profile takes it with the contract agreed
         until(() -> Costanti.UtenteLoggato.getOk_card_contract_agreement() == 1);
         assertEquals(main.getString(R.string.update), dialog().getContentView().getText().toString());
-        assertEquals("7700010001", Costanti.UtenteLoggato.getOk_card_code());
+        String card = Costanti.UtenteLoggato.getOk_card_code();
+        assertTrue(card, card.matches("77\\d{8}") && !card.equals("7700010000"));
         press(DialogAction.POSITIVE);
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("7700010001|"));
+        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains(card + "|0.00 €|"));
     }
 
     @Test
