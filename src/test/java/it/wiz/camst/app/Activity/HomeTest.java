@@ -16,19 +16,22 @@ import com.google.android.material.navigation.NavigationView;
 
 import it.wiz.camst.AppHost;
 import it.wiz.camst.R;
-import it.wiz.camst.app.Beans.Parametrizzazione;
+import it.wiz.camst.app.Beans.MenuAppItem;
+import it.wiz.camst.app.Engine.MethodsPicasso;
 import it.wiz.camst.app.Fragment.Camst_Fragment_News;
 import it.wiz.camst.app.Fragment.Camst_Fragment_Profilo;
 import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J10 the home shell: drawer from the server's appMenu, footer, title bar, survey popup, back handling; the drawer's icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +77,19 @@ public class HomeTest {
     }
 
     @Test
-    public void theDrawerIsDrawnAgainWhenItsIconsArrive() throws Exception {
+    public void theDrawerIsDrawnAgainWhenItsIconsArrive() {
         AppHost app = home();
         Camst_Activity_Main main = (Camst_Activity_Main) app.current();
-        JSONObject data = new JSONObject().put("appMenu", new JSONArray()
-                .put(new JSONObject().put("id", "news").put("name", "Novità").put("icon", "https://cdn.example/app/icons/news.png"))
-                .put(new JSONObject().put("id", "profile").put("name", "Profilo").put("icon", "")));
-        Costanti.DatiParametrici = new Parametrizzazione(data);
+        // the icons' download is held until the drawer has been built without them
+        List<Runnable> download = new ArrayList<>();
+        for (MenuAppItem item : Costanti.DatiParametrici.getParam_AppMenu()) item.setBitmap(null);
+        ShadowPausedAsyncTask.overrideExecutor(download::add);
+        MethodsPicasso.LoadImagePicassoReturnBitmap(Costanti.DatiParametrici.getParam_AppMenu());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         main.popolaMenuLaterale();
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertNull(((BitmapDrawable) drawer.getItem(0).getIcon()).getBitmap());
+        new Thread(download.get(0)).start();
         assertTrue(app.runUntil(h -> ((BitmapDrawable) drawer.getItem(0).getIcon()).getBitmap() != null, 10000));
     }
 
