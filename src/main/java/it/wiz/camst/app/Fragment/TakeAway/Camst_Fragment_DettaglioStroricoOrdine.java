@@ -406,9 +406,9 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
     }
 
     public void writeCartaOk(item_movements card_movement, final String bearerToken) {
-        int importo_ticket = (int) (Double.parseDouble(card_movement.getTicketValue().replace(",", ".")) * 100);
-        int importo_credito = (int) (Double.parseDouble(card_movement.getCreditValue().replace(",", ".")) * 100);
-        int importo_sconto = (int) (Double.parseDouble(card_movement.getDiscountValue().replace(",", ".")) * 100);
+        int importo_ticket = (int) Math.round(Double.parseDouble(card_movement.getTicketValue().replace(",", ".")) * 100);
+        int importo_credito = (int) Math.round(Double.parseDouble(card_movement.getCreditValue().replace(",", ".")) * 100);
+        int importo_sconto = (int) Math.round(Double.parseDouble(card_movement.getDiscountValue().replace(",", ".")) * 100);
 
         String new_credit_c = "" + Integer.parseInt("" + (Costanti.card.getCreditC() + importo_credito));
         String new_credit_t = "" + Integer.parseInt("" + (Costanti.card.getCreditT() + importo_ticket));

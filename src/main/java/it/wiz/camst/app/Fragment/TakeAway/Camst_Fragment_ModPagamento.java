@@ -579,7 +579,7 @@ public class Camst_Fragment_ModPagamento extends Fragment {
 
     public void writeCartaOk(Double Amount,String token){
 
-        String paramCartaOK=calcolaCredit((int)(Amount*100));
+        String paramCartaOK=calcolaCredit((int)Math.round(Amount*100));
 
 
         String Authorization="Bearer "+token;

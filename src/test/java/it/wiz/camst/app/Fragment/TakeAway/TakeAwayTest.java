@@ -24,10 +24,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,13 @@ public class TakeAwayTest {
         assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
         main = (Camst_Activity_Main) app.current();
         app.run(500);
+    }
+
+    /** Android ends the activities with the process (Main's end stops the WiFi SDK its start began); the billing stand-ins go back to unpaid. */
+    @After
+    public void close() {
+        for (ActivityController<? extends Activity> activity : app.started) activity.pause().stop().destroy();
+        StubServer.reset();
     }
 
     @Test
@@ -233,7 +242,8 @@ public class TakeAwayTest {
         history("TA001-0902");
         cancelAndConfirm();
         assertTrue(screen(), app.runUntil(h -> screen().contains("ORDINE ANNULLATO"), 15000));
-        assertEquals(800 + 780, Costanti.card.getCreditT());
+        assertEquals(800 + 435, Costanti.card.getCreditT());
+        assertEquals(1500 + 345, Costanti.card.getCreditC());
 
         history("TA001-0905");
         cancelAndConfirm();
