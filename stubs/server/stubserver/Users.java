@@ -184,6 +184,12 @@ public class Users extends Http.Backend {
         if (b.has("password")) {
             u.addProperty("password_recovery", 0);
         }
+        if (b.has("allergens")) {
+            // the app sends the ids of the allergens chosen; the user keeps them whole
+            JsonArray chosen = new JsonArray();
+            b.getAsJsonArray("allergens").forEach(id -> chosen.add(Http.find(StubServer.list("allergens"), "id", id.getAsString())));
+            u.add("allergens", chosen);
+        }
         u.addProperty("updated_at", now());
         return ok(visible(u));
     }
@@ -263,7 +269,7 @@ public class Users extends Http.Backend {
         card.addProperty("Points", card.get("Points").getAsInt() - cost);
         String code = "FID" + (StubServer.list("activeFidelity").size() + 1001);
         StubServer.list("activeFidelity").add(obj("UID", UUID.randomUUID().toString(), "urlcassa", "FIDELITY:" + code,
-            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", code, "ConsumatoDT", "", "Email", str(u, "email"),
+            "IDPromozione", str(coupon, "campaignCode"), "CreaDT", now(), "Codice", str(coupon, "campaignCode"), "ConsumatoDT", "", "Email", str(u, "email"),
             "Stato", "1", "IDPromozioneEmail", str(coupon, "campaignCode") + "-" + str(u, "email")));
         return ok(obj("data", obj("status", "ok", "code", code, "points", card.get("Points"))));
     }
