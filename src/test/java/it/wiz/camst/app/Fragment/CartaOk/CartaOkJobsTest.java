@@ -237,7 +237,8 @@ public class CartaOkJobsTest {
         Camst_Fragment_CartaOk_EsitoRicarica outcome = await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         String url = outcome.getArguments().getString("url");
         assertTrue(url, url.startsWith("https://www.dashboart.it/"));
-        String movement = server("movements").get(0).toString();
+        JsonArray movements = server("movements");
+        String movement = movements.get(movements.size() - 1).toString();
         assertTrue(movement, movement.contains("\"chargeMethods\":\"ticket\"") && movement.contains("\"ticketValue\":\"100.0\""));
         assertTrue(movement, movement.contains("\"fiscalID\":\"" + outcome.getArguments().getString("id") + "\""));
         outcome.getView().findViewById(R.id.textView97).performClick();
