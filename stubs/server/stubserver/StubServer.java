@@ -114,12 +114,15 @@ public class StubServer {
         }
     }
 
-    /** Test hook: while true, the billing stand-ins (GestPay, PayPal, Satispay, Ticket Day, recharge payments) approve what they are asked. */
+    /**
+     * Test hook: while true, the billing stand-ins (GestPay, PayPal, Satispay, Ticket Day, recharge payments) approve what they are asked.
+     * Only a test's own call sets it: a StubServer run by another process can't be set paid.
+     */
     public static synchronized void setPaid(boolean value) {
-        paid = value;
         if (remote) {
-            callRunning("paid=" + value);
+            throw new IllegalStateException("billing can be set paid only in the test's own StubServer; 127.0.0.1:443 is taken by another one");
         }
+        paid = value;
     }
 
     /** Reloads the seed data (stubs.seed, default stubs/server/seed.json), dropping all changes. */
@@ -167,8 +170,6 @@ public class StubServer {
     private static synchronized void control(String query) {
         if ("reset".equals(query)) {
             reset();
-        } else if (query != null && query.startsWith("paid=")) {
-            paid = Boolean.parseBoolean(query.substring(5));
         }
     }
 
