@@ -7,9 +7,6 @@ import org.json.JSONObject;
  */
 public class TokenEsterno {
 
-    private String token;
-
     public TokenEsterno(JSONObject json) {
-        token = json.optString("token");
     }
 }
