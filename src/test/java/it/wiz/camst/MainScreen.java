@@ -30,14 +30,19 @@ public class MainScreen {
     private static MainScreen last;
 
     public MainScreen() {
+        this("mario.rossi@example.com", "Tavola2024!");
+    }
+
+    /** The home screen of that seeded user. */
+    public MainScreen(String email, String password) {
         last = this;
         StubServer.reset();
         app = new AppHost().launch();
         assertTrue(app.waitFor(Camst_Activity_Login.class, 30000));
-        ((EditText) app.current().findViewById(R.id.edt_username)).setText("mario.rossi@example.com");
-        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText("Tavola2024!");
+        ((EditText) app.current().findViewById(R.id.edt_username)).setText(email);
+        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText(password);
         app.current().findViewById(R.id.Bt_Login).performClick();
-        assertTrue(app.waitFor(Camst_Activity_Main.class, 30000));
+        assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
         main = (Camst_Activity_Main) app.current();
         app.run(300);
     }

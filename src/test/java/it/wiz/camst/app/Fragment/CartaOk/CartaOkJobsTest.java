@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Supplier;
 
 import it.wiz.camst.AppHost;
+import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
-import it.wiz.camst.app.Activity.Camst_Activity_Login;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_WebTicketDay;
@@ -47,46 +40,14 @@ import stubserver.StubServer;
 /** The CartaOk jobs (J22-J29, J48) from the drawer of a logged-in user, against the replacement card system and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CartaOkJobsTest {
+    MainScreen home;
     AppHost app;
     Camst_Activity_Main main;
 
-    @Before
-    public void seed() {
-        StubServer.reset();
-    }
-
     void login(String email) {
-        app = new AppHost().launch();
-        assertTrue(app.waitFor(Camst_Activity_Login.class, 30000));
-        ((EditText) app.current().findViewById(R.id.edt_username)).setText(email);
-        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText(email.startsWith("mario") ? "Tavola2024!" : "Carta2024!");
-        app.current().findViewById(R.id.Bt_Login).performClick();
-        assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
-        main = (Camst_Activity_Main) app.current();
-        app.run(500);
-    }
-
-    /** Taps the drawer row with that name. */
-    void drawer(String name) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            if (nav.getMenu().getItem(i).getTitle().toString().equals(name)) {
-                main.onNavigationItemSelected(nav.getMenu().getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
-    }
-
-    Fragment front() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
-    @SuppressWarnings("unchecked")
-    <T extends Fragment> T await(Class<T> type) {
-        assertTrue(type.getSimpleName() + " not reached: " + app.screen(), app.runUntil(h -> type.isInstance(front()), 30000));
-        app.run(300);
-        return (T) front();
+        home = new MainScreen(email, email.startsWith("mario") ? "Tavola2024!" : "Carta2024!");
+        app = home.app;
+        main = home.main;
     }
 
     void until(Supplier<Boolean> done) {
@@ -129,10 +90,10 @@ public class CartaOkJobsTest {
 
     /** Opens the recharge screen from the card detail. */
     Camst_Fragment_CartaOk_Ricarica openRecharge() {
-        drawer("CartaOk");
-        await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.constraintLayout3).performClick();
-        await(Camst_Fragment_CartaOk.class).getView().findViewById(R.id.textView79).performClick();
-        return await(Camst_Fragment_CartaOk_Ricarica.class);
+        home.drawer("CartaOk");
+        home.await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.constraintLayout3).performClick();
+        home.await(Camst_Fragment_CartaOk.class).getView().findViewById(R.id.textView79).performClick();
+        return home.await(Camst_Fragment_CartaOk_Ricarica.class);
     }
 
     /** The page of the web flow reaches this address: the WebViewClient is handed it as Robolectric's WebView loads nothing. */
@@ -144,14 +105,14 @@ public class CartaOkJobsTest {
     @Test
     public void cardHubDetailAndPaymentQr() throws Exception {
         login("mario.rossi@example.com");
-        drawer("CartaOk");
-        Camst_Fragment_CartaOk_intermedio hub = await(Camst_Fragment_CartaOk_intermedio.class);
+        home.drawer("CartaOk");
+        Camst_Fragment_CartaOk_intermedio hub = home.await(Camst_Fragment_CartaOk_intermedio.class);
         // J22: balance is CreditT+CreditC+CreditS+CreditV in cents (800+1500+200), points from the card system
         assertTrue(shown(hub), shown(hub).contains("7700010000|La mia carta|25.00 €|"));
         assertTrue(shown(hub), shown(hub).contains("120  punti"));
 
         hub.getView().findViewById(R.id.constraintLayout3).performClick();
-        Camst_Fragment_CartaOk detail = await(Camst_Fragment_CartaOk.class);
+        Camst_Fragment_CartaOk detail = home.await(Camst_Fragment_CartaOk.class);
         RecyclerView list = detail.getView().findViewById(R.id.recycle_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         String rows = shown(detail);
@@ -162,13 +123,10 @@ public class CartaOkJobsTest {
 
         // J24: the QR holds DGH_|brand|circuit|card key|time|token|encrypted e-mail
         detail.getView().findViewById(R.id.textView77).performClick();
-        Camst_Fragment_CartaOk_Pagamento qr = await(Camst_Fragment_CartaOk_Pagamento.class);
+        Camst_Fragment_CartaOk_Pagamento qr = home.await(Camst_Fragment_CartaOk_Pagamento.class);
         ImageView image = qr.getView().findViewById(R.id.imgBarcode);
         until(() -> image.getDrawable() instanceof BitmapDrawable);
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        String text = MainScreen.decodeQr(image);
         String[] parts = text.split("\\|");
         assertEquals(text, 7, parts.length);
         assertEquals("DGH_", parts[0]);
@@ -181,7 +139,7 @@ public class CartaOkJobsTest {
         recharge.getView().findViewById(tile).performClick();
         dialog().getInputEditText().setText("€ 12.50");
         press(DialogAction.POSITIVE);
-        return await(Camst_Fragment_Web_FlussoPagamentoRicarica.class);
+        return home.await(Camst_Fragment_Web_FlussoPagamentoRicarica.class);
     }
 
     @Test
@@ -194,7 +152,7 @@ public class CartaOkJobsTest {
         reach(web, "https://menu.brand.example/payments/success?paymentId=" + paymentId);
         assertEquals("Pagamento non completato", dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
-        until(() -> front() instanceof Camst_Fragment_CartaOk);
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk);
         // J48: the flow's steps reach the application log under the session the recharge screen opened
         until(() -> {
             try {
@@ -211,11 +169,11 @@ public class CartaOkJobsTest {
         StubServer.setPaid(true);
         web = pay(openRecharge(), R.id.constraintLayout6);
         reach(web, "https://menu.brand.example/payments/success?paymentId=" + web.getArguments().getString("paymentId"));
-        Camst_Fragment_CartaOk_EsitoRicarica outcome = await(Camst_Fragment_CartaOk_EsitoRicarica.class);
+        Camst_Fragment_CartaOk_EsitoRicarica outcome = home.await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         until(() -> outcome.getArguments().getString("url").startsWith("https://www.dashboart.it/receipts/"));
         // J27: continue re-reads the card and opens its detail
         outcome.getView().findViewById(R.id.textView85).performClick();
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("37.50 €"));
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("37.50 €"));
     }
 
     @Test
@@ -224,17 +182,17 @@ public class CartaOkJobsTest {
         login("giulia.conti@example.com");
         // J26: Ticket Day answers unpaid: no voucher authorised
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
-        Camst_Fragment_WebTicketDay web = await(Camst_Fragment_WebTicketDay.class);
+        Camst_Fragment_WebTicketDay web = home.await(Camst_Fragment_WebTicketDay.class);
         reach(web, Costanti.urlTicketDay_Success);
         assertEquals("Pagamento non eseguito", dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
 
         StubServer.setPaid(true);
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
-        web = await(Camst_Fragment_WebTicketDay.class);
+        web = home.await(Camst_Fragment_WebTicketDay.class);
         reach(web, Costanti.urlTicketDay_Success);
         // recharge on the card, capture, Mercurio receipt, charge movement, then J27 with the receipt
-        Camst_Fragment_CartaOk_EsitoRicarica outcome = await(Camst_Fragment_CartaOk_EsitoRicarica.class);
+        Camst_Fragment_CartaOk_EsitoRicarica outcome = home.await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         String url = outcome.getArguments().getString("url");
         assertTrue(url, url.startsWith("https://www.dashboart.it/"));
         JsonArray movements = server("movements");
@@ -242,20 +200,20 @@ public class CartaOkJobsTest {
         assertTrue(movement, movement.contains("\"chargeMethods\":\"ticket\"") && movement.contains("\"ticketValue\":\"100.0\""));
         assertTrue(movement, movement.contains("\"fiscalID\":\"" + outcome.getArguments().getString("id") + "\""));
         outcome.getView().findViewById(R.id.textView97).performClick();
-        assertEquals(url, await(Camst_Fragment_PagineWeb.class).getArguments().getString("UrlWeb"));
+        assertEquals(url, home.await(Camst_Fragment_PagineWeb.class).getArguments().getString("UrlWeb"));
         main.onBackPressed();
-        await(Camst_Fragment_CartaOk_EsitoRicarica.class).getView().findViewById(R.id.textView85).performClick();
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains("7700010501|100.00 €|") && shown(front()).contains("100.00 €|Ricarica con ticket restaurant|"));
+        home.await(Camst_Fragment_CartaOk_EsitoRicarica.class).getView().findViewById(R.id.textView85).performClick();
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("7700010501|100.00 €|") && shown(home.front()).contains("100.00 €|Ricarica con ticket restaurant|"));
     }
 
     @Test
     public void subscriptionGivesANewUserACard() {
         login("anna.neri@example.com");
-        drawer("CartaOk");
+        home.drawer("CartaOk");
         // J22: no card yet, the creation dialog leads to J28
         assertEquals(main.getString(R.string.creazione_carta_popup), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
-        Camst_Fragment_SottoscrizioneCartaOk form = await(Camst_Fragment_SottoscrizioneCartaOk.class);
+        Camst_Fragment_SottoscrizioneCartaOk form = home.await(Camst_Fragment_SottoscrizioneCartaOk.class);
         form.getView().findViewById(R.id.bt_salva).performClick();
         assertEquals(main.getString(R.string.accettazione_1), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
@@ -273,15 +231,15 @@ public class CartaOkJobsTest {
         String card = Costanti.UtenteLoggato.getOk_card_code();
         assertTrue(card, card.matches("77\\d{8}") && !card.equals("7700010000"));
         press(DialogAction.POSITIVE);
-        until(() -> front() instanceof Camst_Fragment_CartaOk && shown(front()).contains(card + "|0.00 €|"));
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains(card + "|0.00 €|"));
     }
 
     @Test
     public void fidelityRewardsByThreshold() {
         login("mario.rossi@example.com");
-        drawer("CartaOk");
-        await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.ctrFidelity).performClick();
-        Camst_Fragment_Fidelity fidelity = await(Camst_Fragment_Fidelity.class);
+        home.drawer("CartaOk");
+        home.await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.ctrFidelity).performClick();
+        Camst_Fragment_Fidelity fidelity = home.await(Camst_Fragment_Fidelity.class);
         RecyclerView list = fidelity.getView().findViewById(R.id.recycle_list);
         // J29: rewards sorted by threshold; 300 points are out of reach with 120
         String rows = shown(fidelity);
@@ -293,29 +251,29 @@ public class CartaOkJobsTest {
         press(DialogAction.POSITIVE);
 
         list.getChildAt(0).findViewById(R.id.ctr_item).performClick();
-        await(Camst_Fragment_Fidelity_Dettaglio.class).getView().findViewById(R.id.textView133).performClick();
+        home.await(Camst_Fragment_Fidelity_Dettaglio.class).getView().findViewById(R.id.textView133).performClick();
         assertEquals(main.getString(R.string.premio_richiesto_con_successo), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
         // the card system took the points: the hub shows what is left
-        until(() -> front() instanceof Camst_Fragment_CartaOk_intermedio && shown(front()).contains("20  punti"));
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk_intermedio && shown(home.front()).contains("20  punti"));
     }
 
     @Test
     public void hubRefusesWithoutContractServiceOrToken() {
         login("paolo.gallo@example.com");
         // a card code without the contract: the subscription dialog; cancel goes back to the first drawer entry
-        drawer("CartaOk");
+        home.drawer("CartaOk");
         assertEquals(main.getString(R.string.sottoscrizione_carta_popup), dialog().getContentView().getText().toString());
-        Fragment first = front();
+        Fragment first = home.front();
         press(DialogAction.NEGATIVE);
-        until(() -> front() != first);
+        until(() -> home.front() != first);
 
         // the card system refuses the token: the spinner stops
         String user = Costanti.usernamecartaOk;
         Costanti.UtenteLoggato.setOk_card_contract_agreement(1);
         Costanti.usernamecartaOk = "intruder";
         try {
-            drawer("CartaOk");
+            home.drawer("CartaOk");
             assertEquals(View.VISIBLE, main.getSpinner().getVisibility());
             until(() -> main.getSpinner().getVisibility() == View.GONE);
         } finally {
@@ -326,7 +284,7 @@ public class CartaOkJobsTest {
         for (it.wiz.camst.app.Beans.Locali_Item store : Costanti.structLustStores) {
             if (!store.isOkCardAvailable()) Costanti.LocaleSelezionato = store;
         }
-        drawer("CartaOk");
+        home.drawer("CartaOk");
         assertEquals("La cartaOk non è disponibile per il tuo locale predefinito", dialog().getContentView().getText().toString());
     }
 }

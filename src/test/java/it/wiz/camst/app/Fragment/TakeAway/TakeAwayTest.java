@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,8 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import it.wiz.camst.AppHost;
+import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
-import it.wiz.camst.app.Activity.Camst_Activity_Login;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.app.Beans.ElencoSlotOrari;
 import it.wiz.camst.app.Beans.OrariTakeAway;
@@ -61,19 +60,12 @@ public class TakeAwayTest {
 
     @Before
     public void login() {
-        app = new AppHost();
-        StubServer.reset();
         Costanti.CartLunchBox.clear();
         Costanti.LocaleTakeAway = null;
-        app.launch();
-        assertTrue(app.waitFor(Camst_Activity_Login.class, 20000));
-        Activity login = app.current();
-        ((EditText) login.findViewById(R.id.edt_username)).setText("mario.rossi@example.com");
-        ((EditText) login.findViewById(R.id.edt_password_login)).setText("Tavola2024!");
-        login.findViewById(R.id.Bt_Login).performClick();
-        assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
-        main = (Camst_Activity_Main) app.current();
-        app.run(500);
+        MainScreen home = new MainScreen();
+        app = home.app;
+        main = home.main;
+        app.run(200);
     }
 
     /** Android ends the activities with the process (Main's end stops the WiFi SDK its start began); the billing stand-ins go back to unpaid. */
