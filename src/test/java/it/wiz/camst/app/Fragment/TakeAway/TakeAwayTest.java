@@ -55,6 +55,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TakeAwayTest {
+    private MainScreen home;
     private AppHost app;
     private Camst_Activity_Main main;
 
@@ -62,7 +63,7 @@ public class TakeAwayTest {
     public void login() {
         Costanti.CartLunchBox.clear();
         Costanti.LocaleTakeAway = null;
-        MainScreen home = new MainScreen();
+        home = new MainScreen();
         app = home.app;
         main = home.main;
         app.run(200);
@@ -80,21 +81,21 @@ public class TakeAwayTest {
         window("", "24:00");
         drawerTakeAway();
         click(R.id.textView40);
-        until(Camst_Fragment_ElencoBox.class);
+        home.await(Camst_Fragment_ElencoBox.class);
         assertTrue(screen(), screen().contains("Box Classico") && screen().contains("Box Leggero") && screen().contains("Box Veggie"));
         click(R.id.carrello);
         assertEquals("Il carrello è vuoto", ShadowToast.getTextOfLatestToast());
         row(R.id.recycle_box, 0).findViewById(R.id.imageView31).performClick();
         row(R.id.recycle_box, 1).findViewById(R.id.imageView31).performClick();
         row(R.id.recycle_box, 0).findViewById(R.id.rl_item_locale_list).performClick();
-        until(Camst_Fragment_Item_boxLunch.class);
+        home.await(Camst_Fragment_Item_boxLunch.class);
         assertTrue(screen(), screen().contains("Lasagne, cotoletta e patate al forno"));
         click(R.id.imageView30);
         assertEquals(3, Costanti.CartLunchBox.size());
         main.onBackPressed();
-        until(Camst_Fragment_ElencoBox.class);
+        home.await(Camst_Fragment_ElencoBox.class);
         click(R.id.carrello);
-        until(Camst_Fragment_Carrello.class);
+        home.await(Camst_Fragment_Carrello.class);
         assertTrue(app.runUntil(h -> spinner().getCount() > 0, 10000));
         assertEquals(3, rows(R.id.recycle_carrello));
         assertTrue(screen(), screen().contains("26.80"));
@@ -121,13 +122,13 @@ public class TakeAwayTest {
         click(R.id.textView48);
         assertTrue(screen(), screen().contains("3331234567"));
         positive();
-        until(Camst_Fragment_ModPagamento.class);
+        home.await(Camst_Fragment_ModPagamento.class);
         assertTrue(screen(), screen().contains("17.30"));
         click(R.id.textView68);
         assertTrue(screen(), screen().contains("Non è stato selezionato alcun metodo di pagamento"));
         dialog().dismiss();
         pay(R.id.paga_al_ritiro);
-        until(Camst_Fragment_EsitoOrdine.class);
+        home.await(Camst_Fragment_EsitoOrdine.class);
         assertTrue(screen(), screen().contains("Ordine n. TA001-1006") && screen().contains("Box Leggero") && screen().contains("In cassa")
             && screen().contains("Note | Senza glutine") && screen().contains(day(2) + "\n12:00-12:30"));
         cancelAndConfirm();
@@ -140,7 +141,7 @@ public class TakeAwayTest {
         addBoxes(0);
         toPayment();
         pay(R.id.paga_diretto);
-        until(Camst_Fragment_Pagamento_CartaDiCredito.class);
+        home.await(Camst_Fragment_Pagamento_CartaDiCredito.class);
         click(R.id.textView94);
         assertTrue(screen(), screen().contains("Il numero carta deve essere di 16 caratteri") && screen().contains("Selezionare il mese di scadenza"));
         dialog().dismiss();
@@ -153,12 +154,12 @@ public class TakeAwayTest {
 
         StubServer.setPaid(true);
         pay(R.id.paga_diretto);
-        until(Camst_Fragment_Pagamento_CartaDiCredito.class);
+        home.await(Camst_Fragment_Pagamento_CartaDiCredito.class);
         card("4111111111111111");
         click(R.id.textView94);
-        until(Camst_Fragment_Web_PagamentiAxerve.class);
+        home.await(Camst_Fragment_Web_PagamentiAxerve.class);
         gatewayAnswers();
-        until(Camst_Fragment_EsitoOrdine.class);
+        home.await(Camst_Fragment_EsitoOrdine.class);
         assertTrue(screen(), app.runUntil(h -> screen().contains("Carta di credito") && screen().contains("Ordine n. TA001-1006"), 5000));
         cancelAndConfirm();
         assertTrue(screen(), app.runUntil(h -> screen().contains("ORDINE ANNULLATO"), 10000));
@@ -170,17 +171,17 @@ public class TakeAwayTest {
         addBoxes(2);
         toPayment();
         pay(R.id.paga_paypal);
-        until(Camst_Fragment_Web_PagamentiAxerve.class);
+        home.await(Camst_Fragment_Web_PagamentiAxerve.class);
         click(R.id.imageView41);
         assertTrue(screen(), app.runUntil(h -> screen().contains("Pagamento annullato"), 10000));
         positive();
-        until(Camst_Fragment_ModPagamento.class);
+        home.await(Camst_Fragment_ModPagamento.class);
 
         StubServer.setPaid(true);
         pay(R.id.paga_satispay);
-        until(Camst_Fragment_Web_PagamentiAxerve.class);
+        home.await(Camst_Fragment_Web_PagamentiAxerve.class);
         gatewayAnswers();
-        until(Camst_Fragment_EsitoOrdine.class);
+        home.await(Camst_Fragment_EsitoOrdine.class);
         assertTrue(screen(), app.runUntil(h -> screen().contains("Satispay") && screen().contains("6.50"), 5000));
     }
 
@@ -193,13 +194,13 @@ public class TakeAwayTest {
         assertTrue(screen(), screen().contains("Il credito della carta è insufficiente"));
         dialog().dismiss();
         main.onBackPressed();
-        until(Camst_Fragment_ElencoBox.class);
+        home.await(Camst_Fragment_ElencoBox.class);
         click(R.id.carrello);
-        until(Camst_Fragment_Carrello.class);
+        home.await(Camst_Fragment_Carrello.class);
         row(R.id.recycle_carrello, 0).findViewById(R.id.imageView32).performClick();
         toPayment();
         pay(R.id.paga_cartaok);
-        until(Camst_Fragment_EsitoOrdine.class);
+        home.await(Camst_Fragment_EsitoOrdine.class);
         assertTrue(screen(), app.runUntil(h -> screen().contains("CartaOK") && screen().contains("17.30"), 5000));
         assertEquals(0, Costanti.card.getCreditT());
         assertEquals(570, Costanti.card.getCreditC());
@@ -213,7 +214,7 @@ public class TakeAwayTest {
     public void historyAndCancellingByDate() {
         drawerTakeAway();
         click(R.id.textView38);
-        until(Camst_Fragment_StoricoOrdine.class);
+        home.await(Camst_Fragment_StoricoOrdine.class);
         String list = screen();
         assertTrue(list, list.contains("TA001-0901") && list.contains("TA001-0902") && list.contains("TA001-0903") && list.contains("TA001-0905"));
         assertFalse(list, list.contains("TA001-0904"));
@@ -245,7 +246,7 @@ public class TakeAwayTest {
     @Test
     public void noBookingScreenAndSlotRules() throws Exception {
         chooseDay(6);
-        until(Camst_Fragment_Vuoto.class);
+        home.await(Camst_Fragment_Vuoto.class);
         assertTrue(screen(), screen().contains("Nessun piatto disponibile") && screen().contains(day(6)));
 
         window("24:00", "24:30");
@@ -259,7 +260,7 @@ public class TakeAwayTest {
 
         chooseDay(1);
         addBoxes(0);
-        Camst_Fragment_Carrello cart = (Camst_Fragment_Carrello) frag();
+        Camst_Fragment_Carrello cart = (Camst_Fragment_Carrello) home.front();
         Costanti.BoxTakeAway.setDataBox(format("yyyy-MM-dd", 0));
         Costanti.structListHours.clear();
         Costanti.structListHours.add(new ElencoSlotOrari(new JSONObject("{day:'" + format("yyyy-MM-dd", 0)
@@ -278,25 +279,25 @@ public class TakeAwayTest {
         int i = 0;
         while (!Costanti.DatiParametrici.getParam_AppMenu().get(i).getId().equals(Costanti.Lateral_Menu_Menu_TAKEAWAY)) i++;
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(i, 0);
-        until(Camst_Fragment_IntroTakeAway.class);
+        home.await(Camst_Fragment_IntroTakeAway.class);
     }
 
     /** The store-and-day picker behind the title icon, with the day the date picker would write. */
     private void chooseDay(int offset) {
         drawerTakeAway();
         click(R.id.imageView6);
-        until(Camst_Fragment_SelezionaMenu.class);
+        home.await(Camst_Fragment_SelezionaMenu.class);
         ((TextView) main.findViewById(R.id.edt_data)).setText(format("dd/MM/yyyy", offset));
         click(R.id.salva);
-        app.runUntil(h -> frag() instanceof Camst_Fragment_ElencoBox || frag() instanceof Camst_Fragment_Vuoto, 10000);
+        app.runUntil(h -> home.front() instanceof Camst_Fragment_ElencoBox || home.front() instanceof Camst_Fragment_Vuoto, 10000);
     }
 
     /** From the box list: adds the boxes at these rows and opens the cart with its slots. */
     private void addBoxes(int... positions) {
-        until(Camst_Fragment_ElencoBox.class);
+        home.await(Camst_Fragment_ElencoBox.class);
         for (int p : positions) row(R.id.recycle_box, p).findViewById(R.id.imageView31).performClick();
         click(R.id.carrello);
-        until(Camst_Fragment_Carrello.class);
+        home.await(Camst_Fragment_Carrello.class);
         assertTrue(app.runUntil(h -> spinner().getCount() > 1, 10000));
     }
 
@@ -305,7 +306,7 @@ public class TakeAwayTest {
         spinner().setSelection(1);
         click(R.id.textView48);
         positive();
-        until(Camst_Fragment_ModPagamento.class);
+        home.await(Camst_Fragment_ModPagamento.class);
     }
 
     private void pay(int method) {
@@ -337,15 +338,15 @@ public class TakeAwayTest {
     }
 
     private void history(String code) {
-        if (!(frag() instanceof Camst_Fragment_StoricoOrdine)) {
+        if (!(home.front() instanceof Camst_Fragment_StoricoOrdine)) {
             main.onBackPressed();
-            until(Camst_Fragment_StoricoOrdine.class);
+            home.await(Camst_Fragment_StoricoOrdine.class);
         }
         ViewGroup list = main.findViewById(R.id.ln_dati);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(code)) list.getChildAt(i).performClick();
         }
-        until(Camst_Fragment_DettaglioStroricoOrdine.class);
+        home.await(Camst_Fragment_DettaglioStroricoOrdine.class);
     }
 
     private void noBooking(String date) {
@@ -353,7 +354,7 @@ public class TakeAwayTest {
         Bundle b = new Bundle();
         b.putString("data", date);
         Engine.startFragment(main, vuoto, b);
-        app.runUntil(h -> frag() == vuoto, 5000);
+        app.runUntil(h -> home.front() == vuoto, 5000);
     }
 
     /** The take-away booking window of the app parameters, as the drawer entry copies it. */
@@ -374,15 +375,6 @@ public class TakeAwayTest {
     }
 
     // --------------------------------------------------------------------------------- helpers
-
-    private Fragment frag() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frameContent);
-    }
-
-    private void until(Class<?> type) {
-        assertTrue(type.getSimpleName() + " " + screen(), app.runUntil(h -> type.isInstance(frag()), 15000));
-        app.run(200);
-    }
 
     private String screen() {
         return app.screen();
