@@ -128,7 +128,6 @@ public class Http {
         return "<p><a href=\"" + href + "\">" + text + "</a></p>";
     }
 
-    /** Thrown to answer at once with an error reply. */
     /** An error reply. Refusals use 403, not 401: the JDK's HttpURLConnection, which Volley uses under Robolectric, drops the body of a 401 to a streamed POST, and the app reads that body. */
     public static class Fail extends RuntimeException {
         final Reply reply;
