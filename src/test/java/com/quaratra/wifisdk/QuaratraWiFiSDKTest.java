@@ -14,7 +14,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -33,8 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import it.wiz.camst.AppHost;
+import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
-import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.utils.Costanti;
 import stubserver.StubServer;
 
@@ -60,12 +59,7 @@ public class QuaratraWiFiSDKTest {
 
     @Test
     public void wifiScreenFollowsTheHotspotLogin() throws Exception {
-        AppHost app = new AppHost().launch();
-        assertTrue(app.runUntil(h -> h.current().findViewById(R.id.Bt_Login) != null, 20000));
-        ((EditText) app.current().findViewById(R.id.edt_username)).setText("mario.rossi@example.com");
-        ((EditText) app.current().findViewById(R.id.edt_password_login)).setText("Tavola2024!");
-        app.current().findViewById(R.id.Bt_Login).performClick();
-        assertTrue(app.waitFor(Camst_Activity_Main.class, 20000));
+        AppHost app = new MainScreen().app;
         ActivityController<? extends Activity> main = app.started.get(app.started.size() - 1);
         main.pause().stop().restart().resume();
         int wifiEntry = 0;

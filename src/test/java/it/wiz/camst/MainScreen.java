@@ -20,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import it.wiz.camst.app.Activity.Camst_Activity_Login;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
+import it.wiz.camst.app.Fragment.Camst_Fragment_Menu;
 import stubserver.StubServer;
 
 /** The home screen of the seeded user, reached from the app's start through the login screen, and the moves a user makes on it. */
@@ -44,7 +45,8 @@ public class MainScreen {
         app.current().findViewById(R.id.Bt_Login).performClick();
         assertTrue(app.screen(), app.waitFor(Camst_Activity_Main.class, 30000));
         main = (Camst_Activity_Main) app.current();
-        app.run(300);
+        // the start's first screen, the menu of the day, comes when its answer does: only then the user acts
+        await(Camst_Fragment_Menu.class);
     }
 
     /** Closes the home screen of the last test as Android would, which stops what it started (the WiFi SDK). */
@@ -136,6 +138,11 @@ public class MainScreen {
         Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        return decodeQr(b.getWidth(), b.getHeight(), px);
+    }
+
+    /** The text of the QR code in those pixels (ARGB, row by row). */
+    public static String decodeQr(int width, int height, int[] px) throws Exception {
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, px)))).getText();
     }
 }

@@ -36,7 +36,6 @@ public class ContentJobsTest {
 
     static MainScreen home() {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         return s;
     }
 

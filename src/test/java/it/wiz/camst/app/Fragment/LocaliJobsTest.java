@@ -36,7 +36,6 @@ public class LocaliJobsTest {
     @Test
     public void storesAreListedByDistanceAndOpenTheirDetail() {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(44.52);
         here.setLongitude(11.37);

@@ -93,7 +93,6 @@ public class MenuJobsTest {
     @Test
     public void menuOfAnotherStoreAndDayFromThePicker() {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         s.main.findViewById(R.id.imageView6).performClick();
         Camst_Fragment_SelezionaMenu pick = s.await(Camst_Fragment_SelezionaMenu.class);
         pick.getView().findViewById(R.id.edt_locale).performClick();
@@ -119,7 +118,6 @@ public class MenuJobsTest {
     @Test
     public void specialMenuHoldsTheDishesOnSale() {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         s.drawer("Menu speciale");
         s.app.runUntil(h -> s.front() instanceof Camst_Fragment_SpecialMenu, 30000);
         Fragment special = s.await(Camst_Fragment_SpecialMenu.class);
@@ -142,7 +140,6 @@ public class MenuJobsTest {
     @Test
     public void allergensChosenInTheProfileMarkTheDishesHoldingThem() {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         s.main.findViewById(R.id.rl_Footer).performClick();
         Fragment profile = s.await(Camst_Fragment_Profilo.class);
         profile.getView().findViewById(R.id.edt_allergie).performClick();
