@@ -154,11 +154,16 @@ public class CartaOk extends Http.Backend {
         book(card, pre, pre + cents, Http.CARD_CASH, Http.CARD_OUTLET, payType);
     }
 
-    /** Adds a movement to the card's history; optype 0 is a top-up, 1 a payment. */
+    /**
+     * Adds a movement to the card's history from the card's balance before and after; optype 0 is a
+     * top-up (its amount, and the balances before and after), 1 a payment: amount_pre what the card
+     * paid, amount_post the convention share (none here), amount that share plus what was paid otherwise.
+     */
     private static void book(JsonObject card, int pre, int post, String cash, String outlet, int payType) {
-        card.getAsJsonArray("history").add(obj("amount", Math.abs(post - pre), "amount_post", post, "amount_pre", pre, "bonus", 0,
+        boolean topUp = post >= pre;
+        card.getAsJsonArray("history").add(obj("amount", topUp ? post - pre : 0, "amount_post", topUp ? post : 0, "amount_pre", topUp ? pre : pre - post, "bonus", 0,
             "cash", cash, "ccust_r", "", "chknr", card.get("MovNr"), "company", Http.CARD_COMPANY, "companydescr", "Camst",
-            "entrydate", StubServer.day(0), "freshnr_r", str(card, "FreshNr"), "optype", post >= pre ? 0 : 1, "outlet", outlet,
+            "entrydate", StubServer.day(0), "freshnr_r", str(card, "FreshNr"), "optype", topUp ? 0 : 1, "outlet", outlet,
             "outletdescr", "App", "time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")), "paytype", payType,
             "detail", new JsonArray()));
     }

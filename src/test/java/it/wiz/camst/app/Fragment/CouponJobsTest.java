@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +27,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
@@ -57,7 +62,6 @@ public class CouponJobsTest {
     @Test
     public void plainAndActiveFidelityCouponsOpenTheirDetail() throws Exception {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         // the user redeemed the 100-point reward earlier: an active fidelity coupon
         HttpURLConnection redeem = (HttpURLConnection) new URL("https://users.brand.example/api/fidelity/coupons").openConnection();
         redeem.setRequestMethod("POST");
@@ -79,8 +83,13 @@ public class CouponJobsTest {
         Fragment plain = s.await(Camst_Fragment_Coupon_dettaglio.class);
         assertEquals("Dolce a metà prezzo", ((TextView) plain.getView().findViewById(R.id.Titolo)).getText().toString());
         assertEquals(day(14), ((TextView) plain.getView().findViewById(R.id.textView39)).getText().toString());
-        assertEquals("https://qrcode.ristorazione.example/qrcode/DOLCE20/mario.rossi@example.com",
-                shadowOf((WebView) plain.getView().findViewById(R.id.web_qrcode)).getLastLoadedUrl());
+        String qrPage = shadowOf((WebView) plain.getView().findViewById(R.id.web_qrcode)).getLastLoadedUrl();
+        assertEquals("https://qrcode.ristorazione.example/qrcode/DOLCE20/mario.rossi@example.com", qrPage);
+        // the page the web view shows holds the QR code the till reads
+        String html = new String(new URL(qrPage).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        BufferedImage qr = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(html.replaceAll("(?s).*base64,([^\"]+)\".*", "$1"))));
+        assertEquals("DOLCE20|mario.rossi@example.com",
+                MainScreen.decodeQr(qr.getWidth(), qr.getHeight(), qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth())));
 
         s.main.getSupportFragmentManager().popBackStack();
         RecyclerView back = s.await(Camst_Fragment_Coupon.class).getView().findViewById(R.id.rl_recicle);
@@ -97,7 +106,6 @@ public class CouponJobsTest {
         Files.write(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"validToDate\": \"@day+", "\"validToDate\": \"@day-").getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubs.seed", seed.toString());
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         s.drawer("Coupon");
         Fragment coupons = s.await(Camst_Fragment_Coupon.class);
         assertTrue(s.app.runUntil(h -> coupons.getView().findViewById(R.id.no_coupon).getVisibility() == View.VISIBLE, 20000));

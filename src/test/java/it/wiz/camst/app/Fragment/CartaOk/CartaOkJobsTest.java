@@ -118,7 +118,7 @@ public class CartaOkJobsTest {
         String rows = shown(detail);
         // J23: newest first; top-ups labelled by pay type, a payment split into convenzione / scarico
         assertTrue(rows, rows.contains("14.50 €|Ricarica con prepagato online|"));
-        assertTrue(rows, rows.contains("|Convenzione|10.50 €|Scarico CartaOK|-20.00 €|Altri pagamenti|-1.00 €|"));
+        assertTrue(rows, rows.contains("|Scarico CartaOK|-9.50 €|"));
         assertTrue(rows, rows.contains("20.00 €|Ricarica in contanti|"));
 
         // J24: the QR holds DGH_|brand|circuit|card key|time|token|encrypted e-mail
