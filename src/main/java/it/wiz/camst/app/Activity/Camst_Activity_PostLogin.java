@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import okhttp3.MultipartBody;
 
@@ -395,7 +396,7 @@ public class Camst_Activity_PostLogin extends AppCompatActivity {
         params.put("data_use_auth_for_marketing", marketing);
         params.put("data_use_auth_for_profilation", profilation);
         params.put("data_use_auth_for_market_research", marketing_research);
-        params.put("allergens", ArrayFiltriSelezionati.stream().map(Allergeni::getId).collect(java.util.stream.Collectors.toList()));
+        params.put("allergens", ArrayFiltriSelezionati.stream().map(Allergeni::getId).collect(Collectors.toList()));
 
         mHeaders.put("Content-Type", "application/json");
         mHeaders.put("Accept", "application/json");

@@ -50,6 +50,7 @@ import it.wiz.camst.utils.MethodManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -593,7 +594,7 @@ public class Camst_Fragment_Profilo extends Fragment {
         mHeaderPart2.put("data_use_auth_for_profilation", Privacy_chk_2);
         mHeaderPart2.put("data_use_auth_for_market_research", Privacy_chk_3);
         mHeaderPart2.put("privacy_policy_agreement", Privacy_chk_4);
-        mHeaderPart2.put("allergens", ArrayFiltriSelezionati.stream().map(Allergeni::getId).collect(java.util.stream.Collectors.toList()));
+        mHeaderPart2.put("allergens", ArrayFiltriSelezionati.stream().map(Allergeni::getId).collect(Collectors.toList()));
 
         mHeaderPart.put("Content-Type", "application/json");
         mHeaderPart.put("Accept", "application/json");

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import it.wiz.camst.R;
@@ -103,7 +104,7 @@ public class Camst_Fragment_Web_FlussoPagamentoRicarica extends Fragment {
                     public void getResult(String res) {
                         // The page is removed at once: a Back seen while it is still in front
                         // would start another status check.
-                        androidx.fragment.app.FragmentActivity activity = getActivity();
+                        FragmentActivity activity = getActivity();
                         activity.getSupportFragmentManager().popBackStackImmediate();
                         activity.onBackPressed();
 

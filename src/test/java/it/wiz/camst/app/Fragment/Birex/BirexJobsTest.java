@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
 import it.wiz.camst.WebViewTitleShadow;
-import it.wiz.camst.app.Fragment.Camst_Fragment_Menu;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.utils.Costanti;
 
@@ -39,7 +41,6 @@ public class BirexJobsTest {
 
     static MainScreen login(String cf, String pin) {
         MainScreen s = new MainScreen();
-        s.await(Camst_Fragment_Menu.class);
         s.drawer("Birex");
         Fragment login = s.await(Camst_Fragment_Birex_Login.class);
         ((EditText) login.getView().findViewById(R.id.edt_username2)).setText(cf);
@@ -81,5 +82,7 @@ public class BirexJobsTest {
         Fragment page = s.await(Camst_Fragment_PagineWeb.class);
         WebView web = (WebView) ((ViewGroup) page.getView().findViewById(R.id.webview)).getChildAt(0);
         assertEquals(link.getText().toString(), shadowOf(web).getLastLoadedUrl());
+        // the page is served here
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection()).getResponseCode());
     }
 }
