@@ -59,8 +59,7 @@ public class StartUpTest {
 
     @Test
     public void aStoredSessionOpensTheMainScreenAndARefusedOneTheLogin() {
-        AppHost app = login("mario.rossi@example.com", "Tavola2024!");
-        assertTrue(app.waitFor(Camst_Activity_Main.class, 20000));
+        HomeTest.home();
         // the app starts again: the stored user and token reload the profile (a new token), data and menu
         String token = Costanti.TokenUtenteLoggato;
         Costanti.LocaleSelezionato = null;
