@@ -217,10 +217,10 @@ public class Http {
             return v == null ? "" : v.get(0);
         }
 
-        /** The body as a JSON object; a trailing comma before a closing brace is accepted. */
+        /** The body as a JSON object. */
         public JsonObject json() {
             try {
-                JsonElement e = JsonParser.parseString(body.replaceAll(",\\s*}", "}"));
+                JsonElement e = JsonParser.parseString(body);
                 if (e.isJsonObject()) {
                     return e.getAsJsonObject();
                 }
@@ -261,7 +261,10 @@ public class Http {
             try {
                 Req r = new Req(ex);
                 synchronized (StubServer.class) {
-                    reply = serve(r);
+                    reply = StubServer.next(ex.getRequestURI().toString());
+                    if (reply == null) {
+                        reply = serve(r);
+                    }
                 }
             } catch (Fail f) {
                 reply = f.reply;

@@ -39,6 +39,7 @@ public class StubServer {
     static final Map<String, HttpHandler> BACKENDS = new HashMap<>();
     static JsonObject db;
     static boolean paid;
+    private static final Map<String, Http.Reply> NEXT = new HashMap<>();
     private static HttpsServer server;
     private static boolean remote;
 
@@ -125,6 +126,27 @@ public class StubServer {
         paid = value;
     }
 
+    /**
+     * Test hook: the next request whose address (path and query) holds that text gets this status and body as they are,
+     * as a failing server answers. Only a test's own StubServer takes it.
+     */
+    public static synchronized void answerNext(String address, int status, String body) {
+        if (remote) {
+            throw new IllegalStateException("only the test's own StubServer can be told how to answer; 127.0.0.1:443 is taken by another one");
+        }
+        NEXT.put(address, new Http.Reply(status, "application/json", body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The answer set by answerNext for that address, once; null when none is. */
+    static Http.Reply next(String address) {
+        for (String text : NEXT.keySet()) {
+            if (address.contains(text)) {
+                return NEXT.remove(text);
+            }
+        }
+        return null;
+    }
+
     /** Reloads the seed data (stubs.seed, default stubs/server/seed.json), dropping all changes. */
     public static synchronized void reset() {
         try {
@@ -140,6 +162,7 @@ public class StubServer {
             }
         }
         paid = false;
+        NEXT.clear();
         Users.SESSIONS.clear();
         if (remote) {
             callRunning("reset");

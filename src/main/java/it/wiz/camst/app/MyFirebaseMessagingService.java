@@ -74,8 +74,8 @@ public class MyFirebaseMessagingService
     intent.putExtra("push", payload);
     // Splash reads the page to open from the action
     intent.setAction(Costanti.OpenPush);
-    // FLAG_ONE_SHOT | FLAG_IMMUTABLE
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1140850688);
+    // FLAG_ONE_SHOT | FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
     // RingtoneManager.TYPE_NOTIFICATION
     Uri soundUri = RingtoneManager.getDefaultUri(2);
     // The notification title is always the app name, looked up by resource name at runtime.

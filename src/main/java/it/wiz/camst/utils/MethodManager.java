@@ -106,7 +106,7 @@ public class MethodManager {
                 "    \"MovNr\":"+movNr + ",\r\n" +
                 "    \"Company\": \"" +ccompany +"\",\r\n" +
                 "\"COutlet\": \"" +Costanti.cOutlet +"\",\r\n" +
-                "\"CCash\": \"" +Costanti.cCash +"\",\r\n" +
+                "\"CCash\": \"" +Costanti.cCash +"\"\r\n" +
                 "}\r\n";
     }
 
@@ -143,8 +143,8 @@ public class MethodManager {
     }
 
     public static JSONObject createParameterForWriteCartaOk(boolean checkStatus, String tot, double tepee, String CheckId) {
-        int importosottratto = (int) (Double.parseDouble(tot.replace("€", "").replace(",", ".")) * 100);
-        int importoTepee = (int) (tepee * 100);
+        int importosottratto = (int) Math.round(Double.parseDouble(tot.replace("€", "").replace(",", ".")) * 100);
+        int importoTepee = (int) Math.round(tepee * 100);
 
         JSONObject json = new JSONObject();
         JSONObject Recharge = new JSONObject();

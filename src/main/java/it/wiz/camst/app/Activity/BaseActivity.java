@@ -157,7 +157,7 @@ public class BaseActivity
   {
     try
     {
-      JSONObject data = new JSONObject(response).optJSONObject("data");
+      JSONObject data = new JSONObject(response).getJSONObject("data");
       Iterator<String> keys = data.keys();
       while (keys.hasNext())
       {
@@ -202,6 +202,10 @@ public class BaseActivity
     catch (JSONException e)
     {
       e.printStackTrace();
+      // With no store list the start goes on at the login, as when the stored login fails.
+      if ((caller instanceof Camst_Activity_Splash)) {
+        Alert.StartActivity((Activity)caller, Camst_Activity_Login.class);
+      }
     }
   }
 

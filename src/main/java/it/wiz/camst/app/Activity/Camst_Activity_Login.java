@@ -173,6 +173,7 @@ public class Camst_Activity_Login extends AppCompatActivity {
                                         Get_DatiParametrici();
 
                                     }else {
+                                        Spinner.setVisibility(View.GONE);
                                         String error = jObjLogin.optString("error");
                                         if (error != null) {
                                             Alert.PopUP_Errore(jObjLogin.optString("error"));
@@ -182,6 +183,7 @@ public class Camst_Activity_Login extends AppCompatActivity {
                                     }
 
                                 }else {
+                                    Spinner.setVisibility(View.GONE);
                                     String error = jObjLogin.optString("error");
                                     if (error != null) {
                                         Alert.PopUP_Errore(jObjLogin.optString("error"));

@@ -1035,12 +1035,13 @@ public void StartFragmentFromLateralMenu(int i)
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Spinner.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onError(String result) {
-
+                Spinner.setVisibility(View.GONE);
                 Alert.PopUP_Errore( result);
             }
         }, Engine.getContext(), "", Engine.API_NEWS);

@@ -426,11 +426,9 @@ public class Camst_Activity_PostLogin extends AppCompatActivity {
                     }
                     else{
                         Spinner.setVisibility(View.GONE);
-                        // On failure the message is the second-to-last double-quoted piece of the
-                        // JSON text. For {"error":"Bad code"}, splitting on " gives 5 pieces, and
-                        // index 3 is Bad code. A response whose last value is not a quoted string
-                        // yields another token.
-                        Alert.PopUP_Errore(loroutput.toString().split("\"")[loroutput.toString().split("\"").length - 2]);
+                        // On failure the message is the "error" field, else the "message" field:
+                        // for {"error":"Bad code"} it is Bad code.
+                        Alert.PopUP_Errore(loroutput.optString("error", loroutput.optString("message")));
                     }
 
                 } catch (JSONException e1) {

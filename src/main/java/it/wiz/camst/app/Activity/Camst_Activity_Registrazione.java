@@ -140,8 +140,8 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
             {
                 // Consent to the privacy policy is checked before any field, so an incomplete form
                 // still gets the privacy alert first. Privacy_chk_4 becomes true only through the
-                // combined toggle or the details dialog.
-                if(Privacy_chk_4 != true)
+                // combined toggle or the details dialog, which FoodTalent does not show.
+                if(Privacy_chk_4 != true && !MethodsForVersion.isFoodTalent())
                 {
                     Alert.AlertComunicazione(Camst_Activity_Registrazione.this,getString(R.string.privacy_obbligatoria),getString(R.string.accettazione_privacy));
                     return;

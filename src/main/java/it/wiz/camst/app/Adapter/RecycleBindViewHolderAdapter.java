@@ -40,6 +40,8 @@ public class RecycleBindViewHolderAdapter {
         // The image is loaded only for a non-empty path, which is appended to Engine.BaseUrl.
         if(!CardItem.getImage().equals("")){
             MethodsPicasso.LoadImageWithPicassoNot(Engine.BaseUrl+CardItem.getImage(), holder.Img_News);
+        } else {
+            holder.Img_News.setImageDrawable(null);
         }
 
     }

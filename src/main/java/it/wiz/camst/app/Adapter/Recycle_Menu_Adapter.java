@@ -702,6 +702,8 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.imgFreccia.getVisibility()==View.INVISIBLE&&
                 holder.rl_calorie.getVisibility()==View.INVISIBLE){
             holder.ln_inner.setVisibility(View.GONE);
+        } else {
+            holder.ln_inner.setVisibility(View.VISIBLE);
         }
     }
 

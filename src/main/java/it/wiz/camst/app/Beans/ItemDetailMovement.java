@@ -1,8 +1,10 @@
 package it.wiz.camst.app.Beans;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class ItemDetailMovement {
+public class ItemDetailMovement implements Serializable {
   private int qty;
   private String item;
   private String itemdescr;

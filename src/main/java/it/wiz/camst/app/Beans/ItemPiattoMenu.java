@@ -111,7 +111,7 @@ public class ItemPiattoMenu implements Serializable {
     JSONArray la = obj.optJSONArray("allergens2");
     // A new list is built on each construction. Elements follow the JSON array order.
     allergens2 = new ArrayList<>();
-    for (int i=0; i<la.length(); i++) {
+    for (int i=0; la != null && i<la.length(); i++) {
       allergens2.add(new ItemPiattoMenuAllergeni(la.optJSONObject(i)));
     }
     this.allergens = obj.optString("allergens");

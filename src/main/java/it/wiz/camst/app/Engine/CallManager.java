@@ -423,7 +423,7 @@ public class CallManager {
                         // value is not a string, a key comes back instead: {"code":401} splits
                         // into {, code, :401}, and index 1 gives "code".
                         callback.onError(object.toString().split("\"")[object.toString().split("\"").length - 2]);
-                    } catch (JSONException | NullPointerException e) {
+                    } catch (JSONException | NullPointerException | ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                         callback.onError("");
                     }
@@ -480,7 +480,7 @@ public class CallManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onError("");
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             callback.onError("");
                         }
@@ -573,7 +573,7 @@ public class CallManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onError("");
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             callback.onError("");
                         }
@@ -624,7 +624,7 @@ public class CallManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onError("");
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             callback.onError("");
                         }
@@ -776,7 +776,7 @@ public class CallManager {
             }
         } catch (IOException e)
         {
-            Log.d("CAll", e.getLocalizedMessage());
+            Log.d("CAll", "" + e.getLocalizedMessage());
             return "";
         }
     }

@@ -411,8 +411,7 @@ public class MethodsForVersion {
      */
     public static Bitmap changeBitmapColor(Bitmap sourceBitmap){
         if (!MethodsForVersion.isTavolamica() && !MethodsForVersion.isCartaOk()) {
-            Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                    sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+            Bitmap resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint p = new Paint();
             // Multiplies each RGB channel by the matching channel of colore2, so white areas take
             // that colour and black stays black.

@@ -157,6 +157,8 @@ public class Camst_Fragment_Coupon extends Fragment {
         CallManager.methodGet(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String response) {
+                // The answer can arrive after the user has left the page.
+                if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
                 JSONObject result = null;
                 try {
@@ -205,13 +207,14 @@ public class Camst_Fragment_Coupon extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed response is rethrown unchecked instead of being handled here.
-                    throw new RuntimeException(e);
+                    // A malformed response leaves the list unfilled, as a missing data level does.
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String error) {
+                if (getActivity() == null) return;
                 // An empty error message shows no alert, but the spinner is still hidden.
                 if (!error.isEmpty()) {
                     Alert.AlertAggiornamentoDati(getActivity(), error);

@@ -331,6 +331,13 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map goes with the view it belongs to.
+        mMapView.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         // A null fix is ignored, so the last known location is kept for the route.
         if (location == null) {

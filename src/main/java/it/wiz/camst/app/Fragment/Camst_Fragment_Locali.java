@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,9 +101,9 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
 
     @Override
     public void onLocationChanged(Location location) {
-        // Recomputes distances from the new fix and swaps in a fresh adapter. structLustStores
-        // must be non-null while updates are registered.
-        if (location == null) return;
+        // Recomputes distances from the new fix and swaps in a fresh adapter. Without a store list
+        // there is nothing to recompute.
+        if (location == null || Costanti.structLustStores == null) return;
         this.location = location;
 
         PopulateListaPV(Costanti.structLustStores);
@@ -132,12 +133,11 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
         Locali_Item locale;
         for (int i = 0; i < structLustStores.size(); i++) {
             locale = structLustStores.get(i);
-            if (this.location != null) {
+            // A store without either coordinate gets distance 0, as with no fix.
+            if (this.location != null && !TextUtils.isEmpty(locale.getLatitudine()) && !TextUtils.isEmpty(locale.getLongitudine())) {
                 // The provider name is only a label here; distanceTo uses just latitude and
                 // longitude and returns metres.
                 Location loc = new Location(locale.getTitle());
-                // Once a fix exists, every store needs numeric coordinate strings. parseDouble
-                // throws on null or non-numeric text.
                 loc.setLatitude(Double.parseDouble(locale.getLatitudine()));
                 loc.setLongitude(Double.parseDouble(locale.getLongitudine()));
                 locale.setDistance(loc.distanceTo(this.location));
@@ -172,6 +172,13 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
         super.onDestroy();
         if (locationManager != null)
             locationManager.removeUpdates(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map goes with the view it belongs to.
+        mMapView.onDestroy();
     }
 
     @Override
@@ -239,7 +246,7 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
 
                         // A store missing either coordinate is placed at (0,0) instead of being
                         // dropped. It still counts towards the camera bounds below.
-                        if (locale.getLongitudine() == null) {
+                        if (TextUtils.isEmpty(locale.getLongitudine())) {
                             if(MethodsForVersion.isTavolamica()){
                                 markerOptions
                                         .icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map_tavola))))
@@ -255,7 +262,7 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
                             }
                             m = googleMap.addMarker(markerOptions);
 
-                        } else if (locale.getLatitudine() == null) {
+                        } else if (TextUtils.isEmpty(locale.getLatitudine())) {
                             if(MethodsForVersion.isTavolamica()){
                                 markerOptions
                                         .icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map_tavola))))

@@ -148,13 +148,17 @@ public class Camst_Fragment_Menu extends Fragment {
 
         if (Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie().get(posizione).getCodiciSottoCategorie() != null)
             for (CodiciPiattiSottoCategoria categoria : Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie().get(posizione).getCodiciSottoCategorie()) {
+                boolean intestazione = false;
                 for (CodiciPiatti piatto : categoria.getCodiciPiatti()) {
                     ArrayList<ItemPiattoMenu> a = new ArrayList<>();
                     a = Engine.FilterMenuByTagLine(false, piatto);
                     if (!a.isEmpty()) {
-                        // header row with the sub-category name
-                        ItemPiattoMenu item = new ItemPiattoMenu(categoria.getName());
-                        arrayList.add(item);
+                        // header row with the sub-category name, once before its first dish
+                        if (!intestazione) {
+                            ItemPiattoMenu item = new ItemPiattoMenu(categoria.getName());
+                            arrayList.add(item);
+                            intestazione = true;
+                        }
                         arrayList.addAll(a);
                     }
                 }

@@ -361,6 +361,7 @@ public class Camst_Fragment_Profilo extends Fragment {
                         if (Privacy_chk_1 && Privacy_chk_2 && Privacy_chk_3 && Privacy_chk_4) {
 
                             ch_acconsento.setImageDrawable(getResources().getDrawable(R.mipmap.checkbox_selected));
+                            Privacy = true;
                         } else if (!Privacy_chk_1 && !Privacy_chk_2 && !Privacy_chk_3 && Privacy_chk_4) {
 
                             ch_acconsento.setImageDrawable(getResources().getDrawable(R.mipmap.checkbox));
@@ -537,6 +538,7 @@ public class Camst_Fragment_Profilo extends Fragment {
             } else {
                 if (Costanti.UtenteLoggato.getData_use_auth_for_marketing() == 1 && Costanti.UtenteLoggato.getPrivacy_policy_agreement() == 1 && Costanti.UtenteLoggato.getData_use_auth_for_profilation() == 1 && Costanti.UtenteLoggato.getData_use_auth_for_market_research() == 1) {
                     ch_acconsento.setImageDrawable(getResources().getDrawable(R.mipmap.checkbox_selected));
+                    Privacy = true;
                 } else {
                     ch_acconsento.setImageDrawable(getResources().getDrawable(R.mipmap.checkbox_middle));
                 }
@@ -618,7 +620,8 @@ public class Camst_Fragment_Profilo extends Fragment {
                     } else {
 
                         ((Camst_Activity_Main) getActivity()).hideSpinner();
-                        Alert.PopUP_Errore(ris.toString().split("\"")[ris.toString().split("\"").length - 2]);
+                        // The message is the "error" field, else the "message" field.
+                        Alert.PopUP_Errore(ris.optString("error", ris.optString("message")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

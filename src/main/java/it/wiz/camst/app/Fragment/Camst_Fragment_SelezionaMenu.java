@@ -285,7 +285,8 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
         CallManager.callAsynckPost(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
-
+                // Nothing is shown once the user has left the screen.
+                if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
 
                 try {
@@ -351,14 +352,12 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
 
             @Override
             public void onError(String result) {
-                // The spinner is hidden only while the fragment is still attached; showMenu is
-                // called in either case.
+                // Nothing is shown once the user has left the screen.
                 if (getActivity() != null)
                 {
                     ((Camst_Activity_Main) getActivity()).hideSpinner();
+                    showMenu(DayOfTheWeek);
                 }
-
-                showMenu(DayOfTheWeek);
             }
         }, Engine.getContext(), requestBody, Engine.API_ELENCOMENU);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -67,6 +68,12 @@ public class LoginTest {
         app.current().findViewById(R.id.Bt_Login).performClick();
         assertTrue(app.runUntil(h -> h.screen().contains("Utente non attivo"), 15000));
         assertTrue(app.current() instanceof Camst_Activity_Login);
+        // a reply without the user: its error shows and the screen is free again
+        dialog().dismiss();
+        StubServer.answerNext("api/login", 200, "{\"error\":\"Servizio non disponibile\"}");
+        app.current().findViewById(R.id.Bt_Login).performClick();
+        assertTrue(app.runUntil(h -> h.screen().contains("Servizio non disponibile"), 15000));
+        assertEquals(View.GONE, app.current().findViewById(R.id.Rl_Spinner).getVisibility());
     }
 
     @Test

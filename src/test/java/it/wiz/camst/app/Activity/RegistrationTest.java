@@ -82,6 +82,10 @@ public class RegistrationTest {
         assertTrue(register(app).contains("nome mancante"));
         type(a, R.id.edt_nome, "Giulia");
         assertTrue(register(app).contains("L'email è già registrata"));
+        // a refusal with no text in it leaves the form
+        StubServer.answerNext("api/user/register", 422, "{}");
+        register(app);
+        assertTrue(app.current() instanceof Camst_Activity_Registrazione);
         // the brand warns at the first letter of the e-mail
         type(a, R.id.edt_email, "g");
         assertTrue(app.screen().contains("Questa email è già registrata su CartaOK"));

@@ -15,6 +15,7 @@ import it.wiz.camst.AppHost;
 import it.wiz.camst.R;
 import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,9 @@ public class StartUpTest {
         assertNotEquals(token, Engine.getPrefMan().getString(Costanti.Pref_TOKEN_UTENTE, null));
         assertEquals("TA001", Costanti.LocaleSelezionato.getCode());
         assertTrue(again.runUntil(h -> h.screen().contains("Lasagne alla bolognese"), 10000));
+        // a store list answered without its data: the start goes on at the login
+        StubServer.answerNext("downloadRestaurantData", 200, "{\"status\":\"error\"}");
+        assertTrue(new AppHost().launch().waitFor(Camst_Activity_Login.class, 20000));
         // a token the server no longer knows clears the store and opens the login
         Engine.getPrefMan().saveString(Costanti.Pref_TOKEN_UTENTE, "expired");
         AppHost third = new AppHost().launch();

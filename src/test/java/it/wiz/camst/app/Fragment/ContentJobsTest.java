@@ -3,13 +3,17 @@ package it.wiz.camst.app.Fragment;
 import static it.wiz.camst.MainScreen.rows;
 import static it.wiz.camst.MainScreen.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import it.wiz.camst.R;
 import it.wiz.camst.app.Engine.MethodsDate;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.utils.Engine;
+import stubserver.StubServer;
 
 /** News, promo, company, contest, store traffic and in-app web pages (J17-J20, J43, J44), from the drawer of the seeded user. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,10 @@ public class ContentJobsTest {
     @Test
     public void newsListTheirTitleDateOfCreationAndText() {
         MainScreen s = home();
+        // the news can't be had: the screen is free again
+        StubServer.answerNext("api/news", 500, "");
+        s.drawer("Novità");
+        assertTrue(s.app.runUntil(h -> s.main.findViewById(R.id.Rl_Spinner).getVisibility() == View.GONE, 15000));
         s.drawer("Novità");
         Fragment news = s.await(Camst_Fragment_News.class);
         assertEquals("NEWS", s.title());
@@ -57,6 +66,14 @@ public class ContentJobsTest {
                 "Nuovo menu d'autunno | " + MethodsDate.ConvertiGiornoSelezionato(MethodsDate.getStringDataOdierna(-2)) + " | Da lunedì arrivano i piatti di stagione.",
                 "Take away in tutti i locali | " + MethodsDate.ConvertiGiornoSelezionato(MethodsDate.getStringDataOdierna(-10)) + " | Prenota il tuo box dall'app e ritiralo senza code."),
                 rows(news.getView().findViewById(R.id.rl_recicle)));
+        // a row showing a news picture, reused for the news without one, shows none
+        RecyclerView list = news.getView().findViewById(R.id.rl_recicle);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        ImageView image = row.itemView.findViewById(R.id.imageView18);
+        assertTrue(s.app.runUntil(h -> image.getDrawable() != null, 10000));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -98,6 +98,11 @@ public class CouponJobsTest {
         Fragment fidelity = s.await(Camst_Fragment_CouponFidelity_dettaglio.class);
         assertTrue(s.app.runUntil(h -> fidelity.getView().findViewById(R.id.pbLoader).getVisibility() == View.GONE, 20000));
         assertEquals("FIDELITY:FID1001", MainScreen.decodeQr(fidelity.getView().findViewById(R.id.imgBarcode)));
+        // a fidelity answer that can't be read leaves the coupons unlisted
+        StubServer.answerNext("api/fidelity/coupons?", 200, "Servizio non disponibile");
+        s.drawer("Coupon");
+        s.app.run(3000);
+        assertTrue(s.front() instanceof Camst_Fragment_Coupon);
     }
 
     @Test

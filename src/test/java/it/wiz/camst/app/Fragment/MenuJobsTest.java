@@ -85,9 +85,17 @@ public class MenuJobsTest {
         // a price under 1 euro is not shown
         ArrayList<ItemPiattoMenu> cheap = new ArrayList<>();
         cheap.add(new ItemPiattoMenu(new JSONObject(java.util.Map.of("id", "9", "title", "Pane", "price", 0.5, "calories", "80", "allergens2", new org.json.JSONArray()))));
+        // a dish with no allergen list and nothing to show beside its name
+        cheap.add(new ItemPiattoMenu(new JSONObject(java.util.Map.of("id", "10", "title", "Acqua", "price", 0.5, "calories", "0"))));
         RecyclerView list = menu.getView().findViewById(R.id.rl_menu);
         list.setAdapter(new Recycle_Menu_Adapter(cheap, s.main, s.main.getSupportFragmentManager(), "#E8621A", menu.getView()));
-        assertEquals(Arrays.asList("Pane | 80 | kcal"), plates(menu));
+        assertEquals(Arrays.asList("Pane | 80 | kcal", "Acqua"), plates(menu));
+        // its row's bar is folded, and opens again for the next dish bound to that row
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ln_inner).getVisibility());
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ln_inner).getVisibility());
     }
 
     @Test
