@@ -153,7 +153,7 @@ public class Camst_Fragment_Birex_Login extends Fragment {
                             JSONObject cameriereitem = new JSONObject(result).optJSONObject("user");
                             // A present, non-null "id" inside "user" is the only sign of a
                             // successful login. Anything else shows the "Dati non corretti" alert.
-                            if(!cameriereitem.isNull("id")){
+                            if(cameriereitem != null && !cameriereitem.isNull("id")){
                                 Costanti.UtenteLoggato = new Utente(cameriereitem);
                                 Costanti.TokenUtenteLoggato = cameriereitem.optString("token");
 
@@ -190,9 +190,10 @@ public class Camst_Fragment_Birex_Login extends Fragment {
                                 Alert.AlertComunicazione(getActivity(), "", "Dati non corretti");
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON is only logged. The spinner was already hidden above,
-                            // and the user sees no message.
+                            // Malformed JSON is logged and shown as a login error. The spinner was
+                            // already hidden above.
                             e.printStackTrace();
+                            Alert.AlertComunicazione(getActivity(), "Dati non corretti", "Errore in fase di login");
                         }
                     }
 

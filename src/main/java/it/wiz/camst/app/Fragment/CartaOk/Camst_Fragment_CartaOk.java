@@ -1,5 +1,6 @@
 package it.wiz.camst.app.Fragment.CartaOk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,15 +82,15 @@ public class Camst_Fragment_CartaOk extends Fragment
         initLayout();
 
         ((Camst_Activity_Main) getActivity()).addBrithness(2);
-           // ACTION_SENDTO with a bare "mailto:" URI offers only mail apps. startActivity throws
-           // ActivityNotFoundException when none is installed.
+           // ACTION_SENDTO with a bare "mailto:" URI offers only mail apps. With none installed
+           // startActivity throws ActivityNotFoundException and the tap does nothing.
            sendEmail.setOnClickListener(v ->
             {
                 Intent i = new Intent(Intent.ACTION_SENDTO);
                 i.setData(Uri.parse("mailto:"));
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{"app@support.example"});
                 i.putExtra(Intent.EXTRA_SUBJECT, Engine.getObjectForEmail());
-                startActivity(i);
+                try { startActivity(i); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
             });
 
         btPagamento.setOnClickListener(v ->
@@ -107,7 +108,7 @@ public class Camst_Fragment_CartaOk extends Fragment
         });
 
         // Refresh chain: token, then card read, then Start(), which reloads the movements. The
-        // refresh indicator is turned off only inside getCardMovement's callbacks.
+        // refresh indicator is turned off inside getCardMovement's callbacks, or by a failed step.
         mSwipeRefreshLayout.setOnRefreshListener(
                 () ->
                         MethodManager.createTokenForSerenissima(new BaseActivity.VolleyCallback() {
@@ -118,7 +119,13 @@ public class Camst_Fragment_CartaOk extends Fragment
                             }
 
                             @Override
-                            public void onError(String response) {}
+                            public void onError(String response) {
+                                if (mSwipeRefreshLayout.isRefreshing())
+                                {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                                Alert.AlertComunicazione(getActivity(), "Errore", response);
+                            }
                         })
         );
 
@@ -192,13 +199,19 @@ public class Camst_Fragment_CartaOk extends Fragment
                 getCardMovement(tokenSerenissima);
             }
             @Override
-            public void onError(String error){ }
+            public void onError(String error){
+                if (mSwipeRefreshLayout.isRefreshing())
+                {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+                Alert.AlertComunicazione(getActivity(), "Errore", error);
+            }
         });
     }
 
     /**
-     * Re-reads the card and reruns Start() on success. Errors are ignored and leave the screen
-     * unchanged.
+     * Re-reads the card and reruns Start() on success. An error stops the refresh indicator and is
+     * shown, leaving the screen unchanged.
      */
     public void cardReadOK(String cliendId, String serviceId, String token)
     {
@@ -206,11 +219,17 @@ public class Camst_Fragment_CartaOk extends Fragment
 
             @Override
             public void onSuccess(String result) {
-                Start();
+                // A reply that arrives after the fragment was detached leaves the screen alone.
+                if (getActivity() != null) Start();
             }
 
             @Override
             public void onError(String result) {
+                if (mSwipeRefreshLayout.isRefreshing())
+                {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+                Alert.AlertComunicazione(getActivity(), "Errore", result);
             }
         });
     }
@@ -265,10 +284,10 @@ public class Camst_Fragment_CartaOk extends Fragment
                         Costanti.UtenteLoggato.setCircuit(Circuito);
                     } else
                     {
-                        ((Camst_Activity_Main) getActivity()).hideSpinner();
-                        // The message is the second-to-last quote-delimited piece of the JSON
-                        // text. For {"error":"msg"} the split gives 5 parts and index 3 is "msg".
-                        Alert.PopUP_Errore(jsonObject.toString().split("\"")[jsonObject.toString().split("\"").length - 2]);
+                        if (getActivity() != null) ((Camst_Activity_Main) getActivity()).hideSpinner();
+                        // The message is the "error" field, else the "message" field, as the users
+                        // backend sends them: for {"error":"msg"} it is "msg".
+                        Alert.PopUP_Errore(jsonObject.optString("error", jsonObject.optString("message")));
                     }
                 }
                 catch (JSONException e)
@@ -281,7 +300,7 @@ public class Camst_Fragment_CartaOk extends Fragment
             @Override
             public void onError(String result)
             {
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null) ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
         }, Engine.getContext(), params, headers, Engine.API_UPDATE);
     }

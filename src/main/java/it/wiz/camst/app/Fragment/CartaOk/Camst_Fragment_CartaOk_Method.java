@@ -201,7 +201,7 @@ public class Camst_Fragment_CartaOk_Method {
 
                     new CallManager.SendLogToServer("infoPagamento andato a buon fine con status " + status + " con metadata " + metadata, "info" ).execute();
                     if (status.equals("captured")){
-                        volleyCallback.onSuccess("");
+                        if (metadata == null) volleyCallback.onSuccess("");
                         if (metadata != null){
                             String fiscalReceiptUrl = metadata.optString("fiscalReceiptUrl");
                             if (fiscalReceiptUrl != null){

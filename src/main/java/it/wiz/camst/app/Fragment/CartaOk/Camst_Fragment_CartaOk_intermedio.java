@@ -89,7 +89,10 @@ public class Camst_Fragment_CartaOk_intermedio extends Fragment {
 
             @Override
             public void onError(String response) {
-
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+                Alert.AlertComunicazione(getActivity(), "Errore", response);
             }
         }));
         return view;
@@ -145,8 +148,9 @@ public class Camst_Fragment_CartaOk_intermedio extends Fragment {
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
-                // Reloads the screen from the current Costanti.card after a successful read.
-                Start();
+                // Reloads the screen from the current Costanti.card after a successful read, unless
+                // the fragment was detached meanwhile.
+                if (getActivity() != null) Start();
             }
 
             @Override

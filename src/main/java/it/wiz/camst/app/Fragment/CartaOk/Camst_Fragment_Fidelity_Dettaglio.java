@@ -118,11 +118,11 @@ public class Camst_Fragment_Fidelity_Dettaglio extends Fragment {
 
 	/**
 	 * Redemption chain: log, spinner, request, "ok" alert, token, card reload, then navigation to
-	 * the intermediate screen. The first log line reads Costanti.card.getPoints(), so
-	 * Costanti.card must be non-null when this runs.
+	 * the intermediate screen. The first log line reports the points of Costanti.card, or "-"
+	 * without a card.
 	 */
 	public void UtilizzaPremio(Coupon coupon) {
-		new CallManager.SendLogToServer("Coupon " + coupon.getCampaignCode().toString() + " richiesto con punteggio " + coupon.getPuntiCoupon() + " punti attulamente presenti " + Costanti.card.getPoints(), "info").execute();
+		new CallManager.SendLogToServer("Coupon " + coupon.getCampaignCode().toString() + " richiesto con punteggio " + coupon.getPuntiCoupon() + " punti attulamente presenti " + (Costanti.card != null ? Costanti.card.getPoints() : "-"), "info").execute();
 
 		((Camst_Activity_Main) getActivity()).showSpinner();
 		Map<String, String> headers = new HashMap<>();
@@ -178,9 +178,8 @@ public class Camst_Fragment_Fidelity_Dettaglio extends Fragment {
 					}
 				} catch (JSONException e) {
 					new CallManager.SendLogToServer("Errore Coupon -JSONException- " + e.getLocalizedMessage().toString(), "error").execute();
-					// A body that is not valid JSON is logged and then rethrown unchecked from
-					// inside the callback.
-					throw new RuntimeException(e);
+					// A body that is not valid JSON is logged and shown as the error popup.
+					Alert.PopUP_Errore(getString(R.string.errore_richiesta_premio));
 				}
 			}
 

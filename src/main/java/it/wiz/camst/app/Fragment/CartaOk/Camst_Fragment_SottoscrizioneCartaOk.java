@@ -285,7 +285,7 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
 
                     @Override
                     public void onError(String result) {
-
+                        Alert.AlertComunicazione(getActivity(), "", result.isEmpty() ? "Errore lettura dati carta" : result);
                     }
                 });
             } else {
@@ -397,11 +397,9 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
                         AlertAggiornamentoDati(getActivity().getResources().getString(R.string.update));
                     } else {
                         ((Camst_Activity_Main) getActivity()).hideSpinner();
-                        // The error text is taken as the second-to-last piece when the raw JSON is
-                        // split on double quotes, which is the last string value in the body. For
-                        // example, {"message":"Invalid email"} splits into {, message, :, Invalid
-                        // email, } (length 5), so index 3, "Invalid email", is shown.
-                        Alert.PopUP_Errore(jo.toString().split("\"")[jo.toString().split("\"").length - 2]);
+                        // The error text is the "error" field, else the "message" field, as the
+                        // users backend sends them: {"message":"Invalid email"} shows "Invalid email".
+                        Alert.PopUP_Errore(jo.optString("error", jo.optString("message")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -60,6 +60,12 @@ public class BirexJobsTest {
         s.front().getView().findViewById(R.id.bt_Login).performClick();
         s.app.run(300);
         assertTrue(s.app.screen(), s.app.screen().contains("Inserire i campi Codice Fiscale e Pin"));
+        // a session the server no longer knows: its reply holds no user, the same alert
+        ShadowDialog.getLatestDialog().dismiss();
+        Costanti.TokenUtenteLoggato = "expired";
+        ((EditText) s.front().getView().findViewById(R.id.edt_password_login2)).setText("12345");
+        s.front().getView().findViewById(R.id.bt_Login).performClick();
+        assertTrue(s.app.screen(), s.app.runUntil(h -> h.screen().contains("[dialog] | Dati non corretti"), 20000));
     }
 
     @Test

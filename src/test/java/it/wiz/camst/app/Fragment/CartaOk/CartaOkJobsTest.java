@@ -171,6 +171,14 @@ public class CartaOkJobsTest {
         reach(web, "https://menu.brand.example/payments/success?paymentId=" + web.getArguments().getString("paymentId"));
         Camst_Fragment_CartaOk_EsitoRicarica outcome = home.await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         until(() -> outcome.getArguments().getString("url").startsWith("https://www.dashboart.it/receipts/"));
+        // the status check answers its caller once, with the receipt
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        Camst_Fragment_CartaOk_Method.infoPagamento(main, outcome.getArguments().getString("id"), new it.wiz.camst.app.Activity.BaseActivity.VolleyCallback() {
+            public void onSuccess(String url) { answers.add(url); }
+            public void onError(String log) { answers.add("error " + log); }
+        });
+        until(() -> !answers.isEmpty());
+        assertEquals(java.util.Arrays.asList(outcome.getArguments().getString("url")), answers);
         // J27: continue re-reads the card and opens its detail
         outcome.getView().findViewById(R.id.textView85).performClick();
         until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("37.50 €"));
