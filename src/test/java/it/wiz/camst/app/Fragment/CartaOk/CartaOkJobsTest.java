@@ -25,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import it.wiz.camst.AppHost;
 import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
+import it.wiz.camst.app.Activity.BaseActivity;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_WebTicketDay;
@@ -172,13 +176,13 @@ public class CartaOkJobsTest {
         Camst_Fragment_CartaOk_EsitoRicarica outcome = home.await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         until(() -> outcome.getArguments().getString("url").startsWith("https://www.dashboart.it/receipts/"));
         // the status check answers its caller once, with the receipt
-        java.util.List<String> answers = new java.util.ArrayList<>();
-        Camst_Fragment_CartaOk_Method.infoPagamento(main, outcome.getArguments().getString("id"), new it.wiz.camst.app.Activity.BaseActivity.VolleyCallback() {
+        List<String> answers = new ArrayList<>();
+        Camst_Fragment_CartaOk_Method.infoPagamento(main, outcome.getArguments().getString("id"), new BaseActivity.VolleyCallback() {
             public void onSuccess(String url) { answers.add(url); }
             public void onError(String log) { answers.add("error " + log); }
         });
         until(() -> !answers.isEmpty());
-        assertEquals(java.util.Arrays.asList(outcome.getArguments().getString("url")), answers);
+        assertEquals(Arrays.asList(outcome.getArguments().getString("url")), answers);
         // J27: continue re-reads the card and opens its detail
         outcome.getView().findViewById(R.id.textView85).performClick();
         until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("37.50 €"));
