@@ -119,6 +119,9 @@ public class CartaOk extends Http.Backend {
         if (card == null || card.get("blocked").getAsBoolean()) {
             return ok(obj("status", 1, "info", "Carta non trovata o bloccata"));
         }
+        if (StubServer.cardWritesRefused != null) {
+            return ok(obj("status", 4, "info", StubServer.cardWritesRefused));
+        }
         if (b.get("MovNr").getAsInt() != card.get("MovNr").getAsInt() + 1) {
             return ok(obj("status", 2, "info", "Numero movimento non valido"));
         }

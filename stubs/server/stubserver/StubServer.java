@@ -39,6 +39,7 @@ public class StubServer {
     static final Map<String, HttpHandler> BACKENDS = new HashMap<>();
     static JsonObject db;
     static boolean paid;
+    static String cardWritesRefused;
     private static HttpsServer server;
     private static boolean remote;
 
@@ -125,6 +126,14 @@ public class StubServer {
         paid = value;
     }
 
+    /** Test hook: while not null, the card system refuses every card write and recharge with this info. Only in the test's own StubServer. */
+    public static synchronized void refuseCardWrites(String info) {
+        if (remote) {
+            throw new IllegalStateException("card writes can be refused only in the test's own StubServer; 127.0.0.1:443 is taken by another one");
+        }
+        cardWritesRefused = info;
+    }
+
     /** Reloads the seed data (stubs.seed, default stubs/server/seed.json), dropping all changes. */
     public static synchronized void reset() {
         try {
@@ -140,6 +149,7 @@ public class StubServer {
             }
         }
         paid = false;
+        cardWritesRefused = null;
         Users.SESSIONS.clear();
         if (remote) {
             callRunning("reset");

@@ -145,7 +145,7 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                         Costanti.ordineEffettuato.setNote(nota);
                         Costanti.ordineEffettuato.setDataRitiro(Costanti.BoxTakeAway.getDataBox());
                         popUpRecapitoTelefonico();
-                    } else if (temp != null && !temp.isEmpty()) {
+                    } else if (temp != null && temp.size() > 1) {
                         Toast.makeText(Engine.getContext(), getActivity().getResources().getString(R.string.seleziona_fascia), Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(Engine.getContext(), getActivity().getResources().getString(R.string.no_orari), Toast.LENGTH_SHORT).show();
@@ -271,8 +271,15 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                     }
                 } catch (JSONException e) {
                 }
-                // Runs again with the fresh cache to fill the spinner.
-                findOrari();
+                // Runs again with the fresh cache to fill the spinner; an empty cache would only ask
+                // again, so an answer with no slot days gets the no-slots notice.
+                if (Costanti.structListHours.isEmpty()) {
+                    temp = new ArrayList<SlotOrario>();
+                    temp.add(new SlotOrario(getString(R.string.orari_empty)));
+                    dAdapter = new spinnerOrariAdapter(getActivity(), temp);
+                    spinnerOrari.setAdapter(dAdapter);
+                } else
+                    findOrari();
             }
 
             @Override

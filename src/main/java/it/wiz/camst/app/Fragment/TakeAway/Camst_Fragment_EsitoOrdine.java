@@ -341,6 +341,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onSuccess(String result) {
 
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optJSONObject("payload") != null){
@@ -358,7 +359,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
             @Override
             public void onError(String error) {
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null)
+                    ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
         }, Engine.getContext(), Headers, Engine.DetailsPaymentGestPay +paymentID);
     }
@@ -416,6 +418,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onSuccess(String result) {
 
+                if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
 
                 JSONObject jsonif = null;
@@ -440,7 +443,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onError(String error) {
 
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null)
+                    ((Camst_Activity_Main) getActivity()).hideSpinner();
 
             }
         }, TokenType, params, Engine.CardWrite);
@@ -454,6 +458,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onSuccess(String result) {
 
+                if (getActivity() == null) return;
                 if (riprovaToken) {
 
                     MethodManager.createTokenForSerenissima(new BaseActivity.VolleyCallback() {
@@ -477,7 +482,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onError(String error) {
 
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null)
+                    ((Camst_Activity_Main) getActivity()).hideSpinner();
 
             }
         });
@@ -491,6 +497,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
             @Override
             public void onSuccess(String result) {
 
+                // The reply can arrive after the screen was left, when getActivity() returns null.
+                if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
 
                 if (Caller == ANNULLA_ORDINE) {
@@ -519,7 +527,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
                 Alert.AlertAggiornamentoDati(getActivity(), error);
 
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null)
+                    ((Camst_Activity_Main) getActivity()).hideSpinner();
 
             }
         }, Engine.getContext(), Params, Headers, Path);

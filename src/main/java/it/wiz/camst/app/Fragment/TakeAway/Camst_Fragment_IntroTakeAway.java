@@ -185,6 +185,8 @@ public class Camst_Fragment_IntroTakeAway extends Fragment {
         CallManager.getParametri(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
+                // The reply can arrive after the screen was left, when getActivity() returns null.
+                if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
                 JSONObject response=null;
                 try{ response = new JSONObject(result);}catch (JSONException ex){}
@@ -218,7 +220,8 @@ public class Camst_Fragment_IntroTakeAway extends Fragment {
 
             @Override
             public void onError(String result) {
-                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                if (getActivity() != null)
+                    ((Camst_Activity_Main) getActivity()).hideSpinner();
                 // A failed request also drops the box list, so the next tap on the dishes button
                 // goes to the empty screen.
                 Costanti.BoxTakeAway = null;

@@ -604,6 +604,9 @@ public class Camst_Fragment_ModPagamento extends Fragment {
 
                         cardReadOK(false,""+Costanti.UtenteLoggato.getIdForCartaOk(),""+Costanti.UtenteLoggato.getClient_codeForCartaOk(),token);
 
+                    }else{
+                        ((Camst_Activity_Main) getActivity()).hideSpinner();
+                        Alert.AlertAggiornamentoDati(getActivity(),obj.optString("info"));
                     }
 
 

@@ -374,8 +374,12 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
 
 
+                       }else{
+                           AlertComunicazione("Errore durante la gestione del pagamento");
                        }
 
+                   }else{
+                       AlertComunicazione(jsonObjectErrors != null ? jsonObjectErrors.optString("description") : "Errore durante la gestione del pagamento");
                    }
 
             }
@@ -463,7 +467,8 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
                                     @Override
                                     public void onError(String message) {
-
+                                        ((Camst_Activity_Main)getActivity()).hideSpinner();
+                                        Alert.PopUP_Errore(message);
                                     }
                                 });
 
@@ -630,6 +635,9 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
 
                             cardReadOK(false, ricaricaDaStornare, ""+Costanti.UtenteLoggato.getIdForCartaOk(), ""+Costanti.UtenteLoggato.getClient_codeForCartaOk(), token);
+                    }else{
+                        ((Camst_Activity_Main)getActivity()).hideSpinner();
+                        Alert.AlertAggiornamentoDati(getActivity(), description);
                     }
 
                 }
@@ -861,7 +869,8 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
                         @Override
                         public void onError(String message) {
-
+                            ((Camst_Activity_Main)getActivity()).hideSpinner();
+                            Alert.PopUP_Errore(message);
                         }
                     });
 
@@ -978,7 +987,7 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
                 if(jsonObject != null){
 
                     String movementId = jsonObject.optString("movementId");
-                    if(movementId != null) {
+                    if(!movementId.isEmpty()) {
                         esitoRicaricaConCartaDiCredito(urlReceipt, esitoReceipt);
 
                     }else{

@@ -156,7 +156,8 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
                             @Override
                             public void onError(String result) {
-
+                                ((Camst_Activity_Main) getActivity()).hideSpinner();
+                                Alert.PopUP_Errore(result);
                             }
                         });
 
@@ -183,7 +184,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
     public void writeCartaOk(String Authorizedimporto, String token) {
         String importo = Authorizedimporto.replace("€", "").replace(",", ".");
-        int importoRicaricato = (int) (Double.parseDouble(importo) * 100);
+        int importoRicaricato = (int) Math.round(Double.parseDouble(importo) * 100);
         JSONObject json_carrello = new JSONObject();
         JSONObject Recharge = new JSONObject();
 
@@ -224,6 +225,8 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                     jObj = new JSONObject(result);
                 } catch (JSONException e) {
                     new CallManager.SendLogToServer("TicketDay_Success-statusPayment_writeCartaOk-JSONException "+e.getLocalizedMessage(), "error").execute();
+                    Alert.AlertAggiornamentoDati(getActivity(), result);
+                    return;
                 }
                 if (jObj != null) {
                     int status = jObj.optInt("status", 0);
@@ -233,6 +236,9 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
                     } else {
                         new CallManager.SendLogToServer("TicketDay_Success-statusPayment_writeCartaOk-KO "+info, "warning").execute();
+                        // The vouchers are captured only once the card is credited
+                        Alert.AlertAggiornamentoDati(getActivity(), info);
+                        return;
                     }
                 }
                 cardReadOK(false, Authorizedimporto,""+Costanti.UtenteLoggato.getIdForCartaOk(),""+Costanti.UtenteLoggato.getClient_codeForCartaOk(),token);

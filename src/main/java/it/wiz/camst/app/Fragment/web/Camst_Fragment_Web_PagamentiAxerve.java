@@ -120,6 +120,8 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
                         if (MyWebView.canGoBack()) {
                             if (!paymentId.equals("")) {
                                 getDetailsPayment(paymentId);
+                                // Back is taken by the check, whose outcome leaves the page
+                                return true;
                             }
                         }
                         break;
@@ -169,7 +171,8 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
 
                                     @Override
                                     public void onError(String message) {
-
+                                        ((Camst_Activity_Main)getActivity()).hideSpinner();
+                                        Alert.PopUP_Errore(message);
                                     }
                                 });
                             }
@@ -277,6 +280,8 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
                 if (obj != null && obj.optString("info").equals("")) {
                     new CallManager.SendLogToServer("Aggiornamento carta numero "+Costanti.UtenteLoggato.getOk_card_code()+" riuscito", "info").execute();
                     cardReadOK(false, cancellaRicarica24ore, ""+ Costanti.UtenteLoggato.getIdForCartaOk(), "" + Costanti.UtenteLoggato.getClient_codeForCartaOk(), token);
+                } else {
+                    Alert.AlertAggiornamentoDati(getActivity(), obj != null ? obj.optString("info") : response);
                 }
             }
 
@@ -365,6 +370,7 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
 
             @Override
             public void onError(final String message) {
+                Alert.AlertAggiornamentoDati(getActivity(), message);
                 ((Camst_Activity_Main)getActivity()).hideSpinner();
             }
         }, Engine.getContext(), params, headers, Engine.API_ConfOrdine);
@@ -585,7 +591,7 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
                 e.printStackTrace();
             }
             // The gateway's response page ends the payment flow: check its outcome
-            if (path.endsWith("isprisp.aspx")) {
+            if (path != null && path.endsWith("isprisp.aspx")) {
                 getDetailsPayment(paymentId);
             } else {
                 MyWebView.loadUrl(url);

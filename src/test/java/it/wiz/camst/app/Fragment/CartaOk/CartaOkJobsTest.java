@@ -188,6 +188,14 @@ public class CartaOkJobsTest {
         press(DialogAction.POSITIVE);
 
         StubServer.setPaid(true);
+        // the card system refuses the recharge: an error, and the vouchers are not captured
+        StubServer.refuseCardWrites("Carta bloccata");
+        openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
+        reach(home.await(Camst_Fragment_WebTicketDay.class), Costanti.urlTicketDay_Success);
+        assertEquals("Carta bloccata", dialog().getContentView().getText().toString());
+        assertTrue(server("payments").toString().contains("\"state\":\"authorized\""));
+        press(DialogAction.POSITIVE);
+        StubServer.refuseCardWrites(null);
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
         web = home.await(Camst_Fragment_WebTicketDay.class);
         reach(web, Costanti.urlTicketDay_Success);

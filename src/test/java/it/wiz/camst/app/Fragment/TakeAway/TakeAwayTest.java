@@ -199,6 +199,11 @@ public class TakeAwayTest {
         home.await(Camst_Fragment_Carrello.class);
         row(R.id.recycle_carrello, 0).findViewById(R.id.imageView32).performClick();
         toPayment();
+        StubServer.refuseCardWrites("Carta bloccata");
+        pay(R.id.paga_cartaok);
+        assertTrue(screen(), app.runUntil(h -> screen().contains("Carta bloccata"), 5000));
+        dialog().dismiss();
+        StubServer.refuseCardWrites(null);
         pay(R.id.paga_cartaok);
         home.await(Camst_Fragment_EsitoOrdine.class);
         assertTrue(screen(), app.runUntil(h -> screen().contains("CartaOK") && screen().contains("17.30"), 5000));
@@ -271,6 +276,15 @@ public class TakeAwayTest {
         cart.findOrari();
         assertEquals(2, spinner().getCount());
         assertEquals("23:30", ((SlotOrario) spinner().getItemAtPosition(1)).getDa());
+
+        // a store whose server has no slot days: asked once, the notice, and confirm says so
+        Costanti.LocaleTakeAway = Engine.FindLocaleByTitle("Tavolamica Bologna Fiera");
+        Costanti.structListHours.clear();
+        cart.findOrari();
+        app.run(1000);
+        assertEquals(1, spinner().getCount());
+        click(R.id.textView48);
+        assertEquals(main.getString(R.string.no_orari), ShadowToast.getTextOfLatestToast());
     }
 
     // ----------------------------------------------------------------------------------- steps
