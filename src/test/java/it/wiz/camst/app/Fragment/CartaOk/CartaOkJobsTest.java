@@ -141,7 +141,7 @@ public class CartaOkJobsTest {
     /** Enters an amount in the top-up dialog of a recharge tile and lets the app create the payment. */
     Camst_Fragment_Web_FlussoPagamentoRicarica pay(Camst_Fragment_CartaOk_Ricarica recharge, int tile) {
         recharge.getView().findViewById(tile).performClick();
-        dialog().getInputEditText().setText("€ 4.10");
+        dialog().getInputEditText().setText("€ 12.50");
         press(DialogAction.POSITIVE);
         return home.await(Camst_Fragment_Web_FlussoPagamentoRicarica.class);
     }
@@ -185,7 +185,7 @@ public class CartaOkJobsTest {
         assertEquals(Arrays.asList(outcome.getArguments().getString("url")), answers);
         // J27: continue re-reads the card and opens its detail
         outcome.getView().findViewById(R.id.textView85).performClick();
-        until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("29.10 €"));
+        until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("37.50 €"));
     }
 
     @Test
