@@ -37,7 +37,7 @@ import it.wiz.camst.R;
 import it.wiz.camst.utils.Costanti;
 import stubserver.StubServer;
 
-/** J45, the WiFi SDK, against the Quaratra WiFi API replacement; Robolectric's ConnectivityManager and WifiManager are the device. */
+/** The WiFi SDK, against the Quaratra WiFi API replacement; Robolectric's ConnectivityManager and WifiManager are the device. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaratraWiFiSDKTest {
     private final Context context = RuntimeEnvironment.getApplication();

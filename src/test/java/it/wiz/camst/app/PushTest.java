@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the push token is kept for the users server; a data message posts a notification whose tap opens News or Coupons after the start. */
+/** The push token is kept for the users server; a data message posts a notification whose tap opens News or Coupons after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 the home shell: drawer from the server's appMenu, footer, title bar, survey popup, back handling; the drawer's icons. */
+/** The home shell: drawer from the server's appMenu, footer, title bar, survey popup, back handling; the drawer's icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

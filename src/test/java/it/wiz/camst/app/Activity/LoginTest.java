@@ -32,7 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import stubserver.StubServer;
 
-/** J04 login, J05 forgotten password, J09 the forced password change, J49 the support e-mail; the screen lock follows the device. */
+/** Login, the forgotten password, the forced password change, the support e-mail; the screen lock follows the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -106,7 +106,7 @@ public class LoginTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(app.waitFor(Camst_Activity_Main.class, 10000));
         assertEquals("Nuova2024!", Engine.getPrefMan().getString(Costanti.Pref_PASS, null));
-        // J10's privacy gate: she has not agreed, so only the profile opens
+        // the home's privacy gate: she has not agreed, so only the profile opens
         assertTrue(app.runUntil(h -> h.screen().contains("L'informativa sulla privacy è cambiata"), 5000));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(app.runUntil(h -> HomeTest.front(h) instanceof Camst_Fragment_Profilo, 5000));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J38 edit profile, J09 the password change from it, J39 the card QR, J40 logout, J41 delete account, J42 tablet mode. */
+/** Edit profile, the password change from it, the card QR, logout, delete account, tablet mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J06 registration (with the client-code QR path), J07 its confirmation, J08 completing the profile after the first login. */
+/** Registration (with the client-code QR path), its confirmation, completing the profile after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -101,7 +101,7 @@ public class RegistrationTest {
         assertEquals(ScanQrCode.class.getName(), scan.getComponent().getClassName());
         shadowOf(app.current()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "C0001"));
         assertTrue(app.waitFor(Camst_Activity_PostRegistrazione.class, 15000));
-        // J07: the confirmation leads to the login, where the new user logs in
+        // the confirmation leads to the login, where the new user logs in
         app.current().findViewById(R.id.bt_registrazione).performClick();
         assertTrue(app.waitFor(Camst_Activity_Login.class, 5000));
         type(app.current(), R.id.edt_username, "giulia@altro.example");

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J00-J03: the start, the settings, the forced-update check and the session restore. */
+/** The start, the settings, the forced-update check and the session restore. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -30,7 +30,7 @@ import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.utils.Engine;
 import stubserver.StubServer;
 
-/** News, promo, company, contest, store traffic and in-app web pages (J17-J20, J43, J44), from the drawer of the seeded user. */
+/** News, promo, company, contest, store traffic and in-app web pages, from the drawer of the seeded user. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     @After

@@ -38,7 +38,7 @@ import it.wiz.camst.app.Engine.MethodsDate;
 import it.wiz.camst.utils.Costanti;
 import stubserver.StubServer;
 
-/** The coupons (J21): plain coupons and the user's active fidelity coupons, their details, and the empty list. */
+/** The coupons: plain coupons and the user's active fidelity coupons, their details, and the empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import it.wiz.camst.MainScreen;
 import it.wiz.camst.R;
 
-/** The stores (J12): the list by distance from the device and a store's detail, from the app's start. */
+/** The stores: the list by distance from the device and a store's detail, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaliJobsTest {
     @After

@@ -35,7 +35,7 @@ import it.wiz.camst.app.Engine.MethodsDate;
 import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
 
-/** Menu of the day, special menu, dish detail and allergen profile (J13-J16), from the app's start on the seed data. */
+/** Menu of the day, special menu, dish detail and allergen profile, from the app's start on the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
     @After

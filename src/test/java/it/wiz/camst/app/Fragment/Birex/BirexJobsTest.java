@@ -29,7 +29,7 @@ import it.wiz.camst.WebViewTitleShadow;
 import it.wiz.camst.app.Fragment.web.Camst_Fragment_PagineWeb;
 import it.wiz.camst.utils.Costanti;
 
-/** Birex (J46, J47): login with fiscal code and PIN, then the profile with the SIA balance, the wallet QR and the info page. */
+/** Birex: login with fiscal code and PIN, then the profile with the SIA balance, the wallet QR and the info page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTitleShadow.class)
 public class BirexJobsTest {

@@ -41,7 +41,7 @@ import it.wiz.camst.app.Fragment.web.Camst_Fragment_Web_FlussoPagamentoRicarica;
 import it.wiz.camst.utils.Costanti;
 import stubserver.StubServer;
 
-/** The CartaOk jobs (J22-J29, J48) from the drawer of a logged-in user, against the replacement card system and billing stand-ins. */
+/** The CartaOk jobs from the drawer of a logged-in user, against the replacement card system and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CartaOkJobsTest {
     MainScreen home;
@@ -111,7 +111,7 @@ public class CartaOkJobsTest {
         login("mario.rossi@example.com");
         home.drawer("CartaOk");
         Camst_Fragment_CartaOk_intermedio hub = home.await(Camst_Fragment_CartaOk_intermedio.class);
-        // J22: balance is CreditT+CreditC+CreditS+CreditV in cents (800+1500+200), points from the card system
+        // the balance is CreditT+CreditC+CreditS+CreditV in cents (800+1500+200), points from the card system
         assertTrue(shown(hub), shown(hub).contains("7700010000|La mia carta|25.00 €|"));
         assertTrue(shown(hub), shown(hub).contains("120  punti"));
 
@@ -120,12 +120,12 @@ public class CartaOkJobsTest {
         RecyclerView list = detail.getView().findViewById(R.id.recycle_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         String rows = shown(detail);
-        // J23: newest first; top-ups labelled by pay type, a payment split into convenzione / scarico
+        // movements: newest first; top-ups labelled by pay type, a payment split into convenzione / scarico
         assertTrue(rows, rows.contains("14.50 €|Ricarica con prepagato online|"));
         assertTrue(rows, rows.contains("|Scarico CartaOK|-9.50 €|"));
         assertTrue(rows, rows.contains("20.00 €|Ricarica in contanti|"));
 
-        // J24: the QR holds DGH_|brand|circuit|card key|time|token|encrypted e-mail
+        // the QR holds DGH_|brand|circuit|card key|time|token|encrypted e-mail
         detail.getView().findViewById(R.id.textView77).performClick();
         Camst_Fragment_CartaOk_Pagamento qr = home.await(Camst_Fragment_CartaOk_Pagamento.class);
         ImageView image = qr.getView().findViewById(R.id.imgBarcode);
@@ -150,14 +150,14 @@ public class CartaOkJobsTest {
     public void topUpByCardUnpaidThenPaidWithItsLog() throws Exception {
         login("mario.rossi@example.com");
         Camst_Fragment_CartaOk_Ricarica recharge = openRecharge();
-        // J25: the gateway stand-in answers unpaid, the outcome is the gateway's log and the flow is left
+        // card top-up: the gateway stand-in answers unpaid, the outcome is the gateway's log and the flow is left
         Camst_Fragment_Web_FlussoPagamentoRicarica web = pay(recharge, R.id.constraintLayout8);
         String paymentId = web.getArguments().getString("paymentId");
         reach(web, "https://menu.brand.example/payments/success?paymentId=" + paymentId);
         assertEquals("Pagamento non completato", dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
         until(() -> home.front() instanceof Camst_Fragment_CartaOk);
-        // J48: the flow's steps reach the application log under the session the recharge screen opened
+        // the flow's steps reach the application log under the session the recharge screen opened
         until(() -> {
             try {
                 return server("logs").toString().contains("infoPagamento andato a buon fine con status created");
@@ -183,7 +183,7 @@ public class CartaOkJobsTest {
         });
         until(() -> !answers.isEmpty());
         assertEquals(Arrays.asList(outcome.getArguments().getString("url")), answers);
-        // J27: continue re-reads the card and opens its detail
+        // continue re-reads the card and opens its detail
         outcome.getView().findViewById(R.id.textView85).performClick();
         until(() -> home.front() instanceof Camst_Fragment_CartaOk && shown(home.front()).contains("37.50 €"));
     }
@@ -192,7 +192,7 @@ public class CartaOkJobsTest {
     public void ticketDayTopUpWithFiscalReceipt() throws Exception {
         // a user whose card is the one of a linked account: every card call keys it by that account's id
         login("giulia.conti@example.com");
-        // J26: Ticket Day answers unpaid: no voucher authorised
+        // Ticket Day answers unpaid: no voucher authorised
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
         Camst_Fragment_WebTicketDay web = home.await(Camst_Fragment_WebTicketDay.class);
         reach(web, Costanti.urlTicketDay_Success);
@@ -210,7 +210,7 @@ public class CartaOkJobsTest {
         openRecharge().getView().findViewById(R.id.constraintLayout7).performClick();
         web = home.await(Camst_Fragment_WebTicketDay.class);
         reach(web, Costanti.urlTicketDay_Success);
-        // recharge on the card, capture, Mercurio receipt, charge movement, then J27 with the receipt
+        // recharge on the card, capture, Mercurio receipt, charge movement, then the outcome with the receipt
         Camst_Fragment_CartaOk_EsitoRicarica outcome = home.await(Camst_Fragment_CartaOk_EsitoRicarica.class);
         String url = outcome.getArguments().getString("url");
         assertTrue(url, url.startsWith("https://www.dashboart.it/"));
@@ -229,7 +229,7 @@ public class CartaOkJobsTest {
     public void subscriptionGivesANewUserACard() {
         login("anna.neri@example.com");
         home.drawer("CartaOk");
-        // J22: no card yet, the creation dialog leads to J28
+        // no card yet: the creation dialog leads to the subscription
         assertEquals(main.getString(R.string.creazione_carta_popup), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
         Camst_Fragment_SottoscrizioneCartaOk form = home.await(Camst_Fragment_SottoscrizioneCartaOk.class);
@@ -260,7 +260,7 @@ public class CartaOkJobsTest {
         home.await(Camst_Fragment_CartaOk_intermedio.class).getView().findViewById(R.id.ctrFidelity).performClick();
         Camst_Fragment_Fidelity fidelity = home.await(Camst_Fragment_Fidelity.class);
         RecyclerView list = fidelity.getView().findViewById(R.id.recycle_list);
-        // J29: rewards sorted by threshold; 300 points are out of reach with 120
+        // rewards sorted by threshold; 300 points are out of reach with 120
         String rows = shown(fidelity);
         assertTrue(rows, rows.indexOf("100 punti|") >= 0 && rows.indexOf("100 punti|") < rows.indexOf("300 punti|"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ctr_disabled).getVisibility());

@@ -51,7 +51,7 @@ import it.wiz.camst.utils.Costanti;
 import it.wiz.camst.utils.Engine;
 import stubserver.StubServer;
 
-/** Take-away ordering (J30-J37), run from the login against the replacement servers. */
+/** Take-away ordering, run from the login against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TakeAwayTest {
