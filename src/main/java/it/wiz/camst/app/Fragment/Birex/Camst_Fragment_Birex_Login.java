@@ -150,12 +150,12 @@ public class Camst_Fragment_Birex_Login extends Fragment {
                     public void onSuccess(String result){
                         ((Camst_Activity_Main) getActivity()).hideSpinner();
                         try {
-                            JSONObject cameriereitem = new JSONObject(result).optJSONObject("user");
+                            JSONObject userJson = new JSONObject(result).optJSONObject("user");
                             // A present, non-null "id" inside "user" is the only sign of a
                             // successful login. Anything else shows the "Dati non corretti" alert.
-                            if(cameriereitem != null && !cameriereitem.isNull("id")){
-                                Costanti.UtenteLoggato = new Utente(cameriereitem);
-                                Costanti.TokenUtenteLoggato = cameriereitem.optString("token");
+                            if(userJson != null && !userJson.isNull("id")){
+                                Costanti.UtenteLoggato = new Utente(userJson);
+                                Costanti.TokenUtenteLoggato = userJson.optString("token");
 
                                 // A password already stored in preferences is copied onto the new
                                 // user before it is saved, so the saved user keeps it.

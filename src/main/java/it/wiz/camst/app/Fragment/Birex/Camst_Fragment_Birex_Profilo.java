@@ -100,7 +100,7 @@ public class Camst_Fragment_Birex_Profilo extends Fragment {
 
     class GenerateBarcode extends AsyncTask<Void, Void, Bitmap> {
         @Override
-        protected Bitmap doInBackground(Void... meal) {
+        protected Bitmap doInBackground(Void... voids) {
             Bitmap generatedBarCode;
 
             // A 300×300 dp square converted to pixels, which also sets the bitmap size.
