@@ -14,7 +14,6 @@ import it.wiz.camst.R;
 import it.wiz.camst.app.Activity.Camst_Activity_Main;
 import it.wiz.camst.app.Adapter.RecycleAdapter;
 import it.wiz.camst.app.Beans.CustomDetailMovement;
-import it.wiz.camst.app.Beans.ItemDetailMovement;
 import it.wiz.camst.app.Beans.ItemMovimento;
 import it.wiz.camst.app.Engine.MethodsDate;
 import it.wiz.camst.utils.Engine;
@@ -97,7 +96,7 @@ public class Camst_Fragment_CartaOk_DettaglioMovimento extends Fragment
             for(int i = 0 ; i < item.getDetail().size() ; i++)
             {
                 // Quantity is divided by 1000, so 2000 shows as "2".
-                items.add(new CustomDetailMovement("", ((ItemDetailMovement) item.getDetail().get(i)).getItemdescr(), (((ItemDetailMovement) item.getDetail().get(i)).getQty() / 1000) + ""));
+                items.add(new CustomDetailMovement("", item.getDetail().get(i).getItemdescr(), (item.getDetail().get(i).getQty() / 1000) + ""));
             }
         }
 

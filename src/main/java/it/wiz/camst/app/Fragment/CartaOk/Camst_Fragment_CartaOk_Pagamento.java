@@ -49,11 +49,11 @@ public class Camst_Fragment_CartaOk_Pagamento extends Fragment {
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
         ((Camst_Activity_Main) getActivity()).SetTextTitle(getResources().getString(R.string.titolo_cartaok));
 
-        codiceTessera = (TextView) view.findViewById(R.id.textView74);
-        Testo = (TextView) view.findViewById(R.id.textView78);
-        pbLoader = (ProgressBar)view.findViewById(R.id.pbLoader);
-        QrCodeCoupon = (ImageView)view.findViewById(R.id.imgBarcode);
-        rlBarcode = (RelativeLayout) view.findViewById(R.id.rlBarcode);
+        codiceTessera = view.findViewById(R.id.textView74);
+        Testo = view.findViewById(R.id.textView78);
+        pbLoader = view.findViewById(R.id.pbLoader);
+        QrCodeCoupon = view.findViewById(R.id.imgBarcode);
+        rlBarcode = view.findViewById(R.id.rlBarcode);
 
         String title = getArguments().getString("title");
         String codice = getArguments().getString("codice");
@@ -103,7 +103,7 @@ public class Camst_Fragment_CartaOk_Pagamento extends Fragment {
         @Override
         protected Bitmap doInBackground(Void... voids) {
 
-            int[] sizes = Engine.FromDpToPx(getActivity(), (int) 800, (int) 800);
+            int[] sizes = Engine.FromDpToPx(getActivity(), 800, 800);
 
             String timestamp = (System.currentTimeMillis() / 1000L)+"";
             String version = "DGH_";
