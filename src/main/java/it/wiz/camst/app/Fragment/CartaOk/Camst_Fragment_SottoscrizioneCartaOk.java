@@ -342,7 +342,7 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
     public void AggiornaDatiProfilo() {
         ((Camst_Activity_Main) getActivity()).showSpinner();
 
-        Map<String, String> postData = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         Map<String, Object> jsonParams = new HashMap<>();
 
         jsonParams.put("project_code", Costanti.ProjectCode);
@@ -377,10 +377,10 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
         // checkboxes have passed checkNoFieldEmpty.
         jsonParams.put("ok_card_contract_agreement", true);
 
-        postData.put("Content-Type", "application/json");
-        postData.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json");
+        headers.put("Accept", "application/json");
         // The call is authorized with the logged-in user's bearer token.
-        postData.put("Authorization", "Bearer " + Costanti.TokenUtenteLoggato);
+        headers.put("Authorization", "Bearer " + Costanti.TokenUtenteLoggato);
         CallManager.UserUpdate(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
@@ -411,7 +411,7 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
                 Alert.PopUP_Errore(result);
             }
-        }, Engine.getContext(), jsonParams, postData, Engine.API_UPDATE);
+        }, Engine.getContext(), jsonParams, headers, Engine.API_UPDATE);
     }
 
     /**
@@ -424,9 +424,9 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
                 .contentColor(getResources().getColor(R.color.clr_black))
                 .onPositive((dialog1, which) -> {
                     dialog1.dismiss();
-                    Camst_Fragment_CartaOk Fidelity = new Camst_Fragment_CartaOk();
+                    Camst_Fragment_CartaOk cartaOk = new Camst_Fragment_CartaOk();
                     FragmentTransaction transitionfrag = getActivity().getSupportFragmentManager().beginTransaction();
-                    transitionfrag.replace(R.id.frameContent, Fidelity);
+                    transitionfrag.replace(R.id.frameContent, cartaOk);
                     transitionfrag.addToBackStack(null);
                     transitionfrag.commit();
                 })
