@@ -182,8 +182,8 @@ public class Camst_Fragment_CartaOk extends Fragment
 
             // sumCredit is in cents: 1250 gives "12.50". String.format uses the default locale, so
             // the separator may be a comma ("12,50").
-            String size = String.format("%.2f", Camst_Fragment_CartaOk_Method.sumCredit() / 100d);
-            ImportoDisponibile.setText(size + " €");
+            String importo = String.format("%.2f", Camst_Fragment_CartaOk_Method.sumCredit() / 100d);
+            ImportoDisponibile.setText(importo + " €");
 
         }
         else

@@ -28,7 +28,7 @@ public class Camst_Fragment_CartaOk_EsitoRicarica extends Fragment
 {
 
     View view ;
-    String id_2, url ;
+    String id, url ;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -36,7 +36,7 @@ public class Camst_Fragment_CartaOk_EsitoRicarica extends Fragment
 
         // Missing arguments are swallowed here, leaving the fields null.
         try {
-            id_2 = getArguments().getString("id") ;
+            id = getArguments().getString("id") ;
             url = getArguments().getString("url") ;
 
         } catch (Exception e) {

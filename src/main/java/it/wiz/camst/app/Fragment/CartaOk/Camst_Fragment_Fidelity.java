@@ -99,7 +99,7 @@ public class Camst_Fragment_Fidelity extends Fragment {
 		}
 
 		// ordino la lista per punteggio dal più basso
-		Collections.sort(list, (obj1, obj2) -> Integer.compare(obj1.getPuntiCoupon(), obj2.getPuntiCoupon()));
+		Collections.sort(list, (c1, c2) -> Integer.compare(c1.getPuntiCoupon(), c2.getPuntiCoupon()));
 
 		return list;
 	}

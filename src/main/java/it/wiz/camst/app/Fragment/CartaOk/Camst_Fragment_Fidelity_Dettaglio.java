@@ -168,7 +168,7 @@ public class Camst_Fragment_Fidelity_Dettaglio extends Fragment {
 												}
 
 												@Override
-												public void onError(String result2) {
+												public void onError(String error) {
 
 												}
 											});
