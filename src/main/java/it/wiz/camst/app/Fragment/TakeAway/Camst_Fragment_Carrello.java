@@ -75,15 +75,15 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(),getClass().getSimpleName());
         ((Camst_Activity_Main) getActivity()).SetTextTitle("TAKE_AWAY");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_carrello);
-        TimeLine = (LinearLayout) view.findViewById(R.id.relativeLayout5);
-        Title = (TextView) view.findViewById(R.id.label_data);
-        value_totale = (TextView) view.findViewById(R.id.value_totale);
-        spinnerOrari = (Spinner) view.findViewById(R.id.spinner);
-        txtNota = (TextView) view.findViewById(R.id.textView102);
-        Conferma = (TextView) view.findViewById(R.id.textView48);
-        imgOrari = (ImageView) view.findViewById(R.id.imageView46);
-        Rl_Totale = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+        recyclerView = view.findViewById(R.id.recycle_carrello);
+        TimeLine = view.findViewById(R.id.relativeLayout5);
+        Title = view.findViewById(R.id.label_data);
+        value_totale = view.findViewById(R.id.value_totale);
+        spinnerOrari = view.findViewById(R.id.spinner);
+        txtNota = view.findViewById(R.id.textView102);
+        Conferma = view.findViewById(R.id.textView48);
+        imgOrari = view.findViewById(R.id.imageView46);
+        Rl_Totale = view.findViewById(R.id.relativeLayout);
 
         // Emptying the shared slot list makes findOrari fall through to getOrariSlot, so slots are
         // fetched again every time the cart view is created.
@@ -335,7 +335,7 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                 convertView = inflater.inflate(R.layout.item_orari, parent, false);
             }
             row = convertView;
-            label = (TextView) row.findViewById(R.id.textView12);
+            label = row.findViewById(R.id.textView12);
             itemDto = getItem(position);
             // Slots read as "<fascia_oraria> 12:00 - 12:30", while row 0 shows only its getDa()
             // text.

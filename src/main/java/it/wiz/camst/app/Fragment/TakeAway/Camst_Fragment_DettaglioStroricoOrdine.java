@@ -53,10 +53,10 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
         ((Camst_Activity_Main)getActivity()).StartFirebaseLog(Step,"TakeAway");
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
         ((Camst_Activity_Main)getActivity()).SetTextTitle(getString(R.string.titolo_dettaglio).toUpperCase());
-        header = (TextView) view.findViewById(R.id.textView66);
-        labelVuoto = (TextView) view.findViewById(R.id.textView44);
-        Locale = (TextView) view.findViewById(R.id.textView61);
-        ln_dati = (LinearLayout) view.findViewById(R.id.ln_dati);
+        header = view.findViewById(R.id.textView66);
+        labelVuoto = view.findViewById(R.id.textView44);
+        Locale = view.findViewById(R.id.textView61);
+        ln_dati = view.findViewById(R.id.ln_dati);
         Locale.setVisibility(View.GONE);
         position = getArguments().getInt("position");
 
@@ -82,15 +82,15 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
             header.setText(nOrdine);
 
             for (int i = 0; i < Costanti.structListOrders.get(position).getItems().size(); i++) {
-                BoxOrdered boxOrdered = (BoxOrdered) Costanti.structListOrders.get(position).getItems().get(i);
+                BoxOrdered boxOrdered = Costanti.structListOrders.get(position).getItems().get(i);
                 View pos = mInflater.inflate(R.layout.item_box_ordinato, ln_dati, false);
-                TextView value = (TextView) pos.findViewById(R.id.textView12);
+                TextView value = pos.findViewById(R.id.textView12);
                 value.setText(boxOrdered.getItemName());
                 ln_dati.addView(pos);
             }
 
             View pos = mInflater.inflate(R.layout.item_totale_ordinato, ln_dati, false);
-            TextView value = (TextView) pos.findViewById(R.id.textView12);
+            TextView value = pos.findViewById(R.id.textView12);
             if (MethodsForVersion.isTavolamica()) {
                 value.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
             }
@@ -99,8 +99,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
             //Data ordine
             pos = mInflater.inflate(R.layout.item_info_ordine, ln_dati, false);
-            TextView key = (TextView) pos.findViewById(R.id.textView60);
-            value = (TextView) pos.findViewById(R.id.textView12);
+            TextView key = pos.findViewById(R.id.textView60);
+            value = pos.findViewById(R.id.textView12);
             key.setText(getResources().getString(R.string.data_prenota));
             if (MethodsForVersion.isTavolamica()) {
                 key.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
@@ -110,8 +110,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
             //Locale di ritiro
             pos = mInflater.inflate(R.layout.item_info_ordine, ln_dati, false);
-            key = (TextView) pos.findViewById(R.id.textView60);
-            value = (TextView) pos.findViewById(R.id.textView12);
+            key = pos.findViewById(R.id.textView60);
+            value = pos.findViewById(R.id.textView12);
             key.setText(getResources().getString(R.string.ritiro_locale));
             if (MethodsForVersion.isTavolamica()) {
                 key.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
@@ -126,8 +126,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
             //Data ritiro
             pos = mInflater.inflate(R.layout.item_info_ordine, ln_dati, false);
-            key = (TextView) pos.findViewById(R.id.textView60);
-            value = (TextView) pos.findViewById(R.id.textView12);
+            key = pos.findViewById(R.id.textView60);
+            value = pos.findViewById(R.id.textView12);
             key.setText(getResources().getString(R.string.data_ora_ritiro));
             if (MethodsForVersion.isTavolamica()) {
                 key.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
@@ -138,8 +138,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
             //Tipologia pagamento
             pos = mInflater.inflate(R.layout.item_info_ordine, ln_dati, false);
-            key = (TextView) pos.findViewById(R.id.textView60);
-            value = (TextView) pos.findViewById(R.id.textView12);
+            key = pos.findViewById(R.id.textView60);
+            value = pos.findViewById(R.id.textView12);
             key.setText(getResources().getString(R.string.payment_type));
             if (MethodsForVersion.isTavolamica()) {
                 key.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
@@ -165,8 +165,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
             //Note
             pos = mInflater.inflate(R.layout.item_info_ordine, ln_dati, false);
-            key = (TextView) pos.findViewById(R.id.textView60);
-            value = (TextView) pos.findViewById(R.id.textView12);
+            key = pos.findViewById(R.id.textView60);
+            value = pos.findViewById(R.id.textView12);
             if (MethodsForVersion.isTavolamica()) {
                 key.setTextColor(getActivity().getResources().getColor(R.color.cl_arancio_scuro));
             }
@@ -178,7 +178,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
 
             itemAnnulla = mInflater.inflate(R.layout.item_annulla_ordine, ln_dati, false);
-            TextView annulla = (TextView) itemAnnulla.findViewById(R.id.textView9);
+            TextView annulla = itemAnnulla.findViewById(R.id.textView9);
             if (MethodsForVersion.isTavolamica()) {
                 annulla.setBackgroundTintList(MethodsForVersion.getArancioScuro());
             }

@@ -48,12 +48,12 @@ public class Camst_Fragment_ElencoBox extends Fragment {
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(),getClass().getSimpleName());
         ((Camst_Activity_Main) getActivity()).SetTextTitle(getResources().getString(R.string.takeaway).toUpperCase());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_box);
-        Data = (TextView) view.findViewById(R.id.label_data);
-        Vuoto = (TextView) view.findViewById(R.id.textView41);
-        label_locale = (TextView) view.findViewById(R.id.label_locale);
-        img_header = (ImageView) view.findViewById(R.id.imageView27);
-        Carrello = (ImageBadgeView) view.findViewById(R.id.carrello);
+        recyclerView = view.findViewById(R.id.recycle_box);
+        Data = view.findViewById(R.id.label_data);
+        Vuoto = view.findViewById(R.id.textView41);
+        label_locale = view.findViewById(R.id.label_locale);
+        img_header = view.findViewById(R.id.imageView27);
+        Carrello = view.findViewById(R.id.carrello);
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -84,7 +84,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
             for (int i = 0; i < Costanti.ordineEffettuato.getArraybox().size(); i++) {
 
-                ItemBoxTakeAway box = (ItemBoxTakeAway) Costanti.ordineEffettuato.getArraybox().get(i);
+                ItemBoxTakeAway box = Costanti.ordineEffettuato.getArraybox().get(i);
                 // prodotti inseriti nel box
                 View itemBox = inflate.inflate(R.layout.item_box_ordinato, ln_dati, false);
                 TextView titoloBox = itemBox.findViewById(R.id.textView12);

@@ -331,9 +331,9 @@ public class Camst_Fragment_ModPagamento extends Fragment {
         hashMapParametriInfoWriteOk.put("movementType","orderPayment");
         hashMapParametriInfoWriteOk.put("restaurantCode",Costanti.LocaleTakeAway != null ? Costanti.LocaleTakeAway.getCode() : Costanti.LocaleSelezionato.getCode());
         hashMapParametriInfoWriteOk.put("takeAwayOrderCode",Costanti.ordineEffettuato.getCodiceEsito());
-        hashMapParametriInfoWriteOk.put("creditValue",String.format("%.2f",(double) importo_creditC_scalato/100).replace(",","."));
-        hashMapParametriInfoWriteOk.put("ticketValue",String.format("%.2f",(double) importo_creditT_scalato/100).replace(",","."));
-        hashMapParametriInfoWriteOk.put("discountValue",String.format("%.2f",(double) importo_creditS_scalato/100).replace(",","."));
+        hashMapParametriInfoWriteOk.put("creditValue",String.format("%.2f",importo_creditC_scalato/100).replace(",","."));
+        hashMapParametriInfoWriteOk.put("ticketValue",String.format("%.2f",importo_creditT_scalato/100).replace(",","."));
+        hashMapParametriInfoWriteOk.put("discountValue",String.format("%.2f",importo_creditS_scalato/100).replace(",","."));
         hashMapParametriInfoWriteOk.put("ticketBalance",Double.parseDouble(Costanti.card.getCreditT()+"")/100);
         hashMapParametriInfoWriteOk.put("creditBalance",Double.parseDouble(Costanti.card.getCreditC()+"")/100);
         hashMapParametriInfoWriteOk.put("discountBalance",Double.parseDouble(Costanti.card.getCreditS()+"")/100);
@@ -542,9 +542,9 @@ public class Camst_Fragment_ModPagamento extends Fragment {
         Fragment frag=new Camst_Fragment_EsitoOrdine();
 
         Bundle bundle=new Bundle();
-        bundle.putString("importoC",""+String.format("%.2f",(double)importo_creditC_scalato/100));
-        bundle.putString("importoT",""+String.format("%.2f",(double)importo_creditT_scalato/100));
-        bundle.putString("importoS",""+String.format("%.2f",(double)importo_creditS_scalato/100));
+        bundle.putString("importoC",""+String.format("%.2f",importo_creditC_scalato/100));
+        bundle.putString("importoT",""+String.format("%.2f",importo_creditT_scalato/100));
+        bundle.putString("importoS",""+String.format("%.2f",importo_creditS_scalato/100));
         bundle.putString("MovementID",MovemementID);
         frag.setArguments(bundle);
         FragmentManager fm = getFragmentManager();

@@ -72,8 +72,8 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
         ((Camst_Activity_Main)getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
 
 
-        web = (FrameLayout) view.findViewById(R.id.webview);
-        Close = (ImageView) view.findViewById(R.id.imageView41);
+        web = view.findViewById(R.id.webview);
+        Close = view.findViewById(R.id.imageView41);
         MyWebView = new WebView(getActivity());
         web.addView(MyWebView);
 
