@@ -41,7 +41,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
 
     View view;
     View itemAnnulla;
-    TextView Locale, labelVuoto, header;
+    TextView statoOrdine, labelVuoto, header;
     LinearLayout ln_dati;
     int position;
 
@@ -49,20 +49,19 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = Engine.getLayoutInflater().inflate(R.layout.layout_storico_dettaglio,null);
-        String Step = "";
-        ((Camst_Activity_Main)getActivity()).StartFirebaseLog(Step,"TakeAway");
+        ((Camst_Activity_Main)getActivity()).StartFirebaseLog("","TakeAway");
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
         ((Camst_Activity_Main)getActivity()).SetTextTitle(getString(R.string.titolo_dettaglio).toUpperCase());
         header = view.findViewById(R.id.textView66);
         labelVuoto = view.findViewById(R.id.textView44);
-        Locale = view.findViewById(R.id.textView61);
+        statoOrdine = view.findViewById(R.id.textView61);
         ln_dati = view.findViewById(R.id.ln_dati);
-        Locale.setVisibility(View.GONE);
+        statoOrdine.setVisibility(View.GONE);
         position = getArguments().getInt("position");
 
         if(MethodsForVersion.isTavolamica()) {
-            Locale.setBackgroundTintList(MethodsForVersion.getArancioScuro());
-            Locale.setTextColor(getResources().getColor(R.color.clr_white));
+            statoOrdine.setBackgroundTintList(MethodsForVersion.getArancioScuro());
+            statoOrdine.setTextColor(getResources().getColor(R.color.clr_white));
             header.setBackgroundTintList(MethodsForVersion.getArancioScuro());
             header.setTextColor(getResources().getColor(R.color.clr_white));
         }
@@ -297,8 +296,8 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
             @Override
             public void onSuccess(String result) {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
-                Locale.setVisibility(View.VISIBLE);
-                Locale.setText(getResources().getString(R.string.ordine_eliminato).toUpperCase());
+                statoOrdine.setVisibility(View.VISIBLE);
+                statoOrdine.setText(getResources().getString(R.string.ordine_eliminato).toUpperCase());
                 Costanti.structListOrders.get(position).setStatus("0");
                 itemAnnulla.setVisibility(View.GONE);
             }
@@ -364,7 +363,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
         }, Engine.getContext(), Params, Headers, Engine.RefundPayment);
     }
 
-    public void getDetailsPayment(String numero_ordine, final int position, String Price){
+    public void getDetailsPayment(String paymentID, final int position, String Price){
         Map<String ,String> Headers = new HashMap<String, String>();
 
         Headers.put("Authorization", "apikey "+Engine.KeyGestPay);
@@ -385,11 +384,11 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
                         String stato = payload.optString("transactionState");
                         if(Engine.checkPaymentStatus(stato)) {
 
-                            refundPaymentGestPay(numero_ordine, position , Price);
+                            refundPaymentGestPay(paymentID, position , Price);
 
                         } else{
 
-                            deletePaymentGestPay(numero_ordine, position);
+                            deletePaymentGestPay(paymentID, position);
                         }
 
                     }
@@ -402,7 +401,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
                 ((Camst_Activity_Main)getActivity()).hideSpinner();
 
             }
-        }, Engine.getContext(), Headers, Engine.DetailsPaymentGestPay + numero_ordine);
+        }, Engine.getContext(), Headers, Engine.DetailsPaymentGestPay + paymentID);
     }
 
     public void writeCartaOk(item_movements card_movement, final String bearerToken) {
@@ -556,7 +555,7 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
         startMethodApi(card_movements, Headers, Params, Engine.API_OK_Movement);
     }
 
-    public void startMethodApi(final item_movements card_movements, Map<String, String> Headers, Map<String, Object> Params, final String name) {
+    public void startMethodApi(final item_movements card_movements, Map<String, String> Headers, Map<String, Object> Params, final String url) {
         CallManager.sendCarrello(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
@@ -580,6 +579,6 @@ public class Camst_Fragment_DettaglioStroricoOrdine extends  Fragment{
                 Alert.AlertAggiornamentoDati(getActivity(), error);
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
-        }, Engine.getContext(), Params, Headers, name);
+        }, Engine.getContext(), Params, Headers, url);
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class Camst_Fragment_EsitoOrdine extends Fragment {
 
-    TextView header, labelVuoto, Locale;
+    TextView header, labelVuoto, statoOrdine;
     LinearLayout ln_dati;
     View view, itemAnnulla;
 
@@ -47,7 +47,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
         header = view.findViewById(R.id.textView66);
         labelVuoto = view.findViewById(R.id.textView44);
-        Locale = view.findViewById(R.id.textView61);
+        statoOrdine = view.findViewById(R.id.textView61);
         ln_dati = view.findViewById(R.id.ln_dati);
 
 
@@ -56,8 +56,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
         importoS = getArguments().getString("importoS");
         MovementID = getArguments().getString("MovementID");
 
-        Locale.setVisibility(View.VISIBLE);
-        Locale.setText(getResources().getString(R.string.ordine_effettuato).toUpperCase());
+        statoOrdine.setVisibility(View.VISIBLE);
+        statoOrdine.setText(getResources().getString(R.string.ordine_effettuato).toUpperCase());
         header.setBackgroundColor(getResources().getColor(R.color.clr_grey));
         header.setTextColor(getResources().getColor(R.color.clr_black));
 
@@ -65,8 +65,8 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
         inflate = LayoutInflater.from(getActivity());
 
         if (MethodsForVersion.isTavolamica()) {
-            Locale.setBackgroundTintList(MethodsForVersion.getMarrone());
-            Locale.setTextColor(getResources().getColor(R.color.clr_white));
+            statoOrdine.setBackgroundTintList(MethodsForVersion.getMarrone());
+            statoOrdine.setTextColor(getResources().getColor(R.color.clr_white));
             header.setBackgroundTintList(MethodsForVersion.getMarrone());
             header.setTextColor(getResources().getColor(R.color.clr_white));
         }
@@ -285,13 +285,13 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
     }
 
     public void esitoAnnullaOrdine() {
-        Locale.setVisibility(View.VISIBLE);
-        Locale.setText(getResources().getString(R.string.ordine_eliminato).toUpperCase());
+        statoOrdine.setVisibility(View.VISIBLE);
+        statoOrdine.setText(getResources().getString(R.string.ordine_eliminato).toUpperCase());
         itemAnnulla.setVisibility(View.GONE);
         if (MethodsForVersion.isTavolamica()) {
-            Locale.setBackgroundTintList(MethodsForVersion.getMarrone());
+            statoOrdine.setBackgroundTintList(MethodsForVersion.getMarrone());
             header.setBackgroundTintList(MethodsForVersion.getMarrone());
-            Locale.setTextColor(getResources().getColor(R.color.clr_white));
+            statoOrdine.setTextColor(getResources().getColor(R.color.clr_white));
             header.setTextColor(getResources().getColor(R.color.clr_white));
         }
     }
@@ -401,7 +401,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
     public void writeCartaOk(String token) {
 
         // importi in centesimi da riaccreditare sulla carta
-        int t = (int) Math.round(Double.parseDouble(importoT.replace(",",".")) * 100);
+        int credT = (int) Math.round(Double.parseDouble(importoT.replace(",",".")) * 100);
 
         int credC = (int) Math.round(Double.parseDouble(importoC.replace(",",".")) * 100);
 
@@ -409,7 +409,7 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
 
         String params = MethodManager.getParamsWriteCartaOk("" + Costanti.UtenteLoggato.getIdForCartaOk(), Costanti.cCompany,
                 "" + Integer.parseInt((Costanti.card.getCreditC() + credC)+""),
-                "" + Integer.parseInt((Costanti.card.getCreditT() + t)+""),
+                "" + Integer.parseInt((Costanti.card.getCreditT() + credT)+""),
                 "" + Integer.parseInt((Costanti.card.getCreditS() + credS)+""), ((Costanti.card.getMovNr() + 1)+""));
 
         String TokenType = "Bearer " + token;
@@ -421,15 +421,15 @@ public class Camst_Fragment_EsitoOrdine extends Fragment {
                 if (getActivity() == null) return;
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
 
-                JSONObject jsonif = null;
+                JSONObject json = null;
                 try {
-                    jsonif = new JSONObject(result);
+                    json = new JSONObject(result);
                 } catch (JSONException e) {
 
                 }
-                if (jsonif != null) {
-                    jsonif.optInt("status");
-                    String error_message = jsonif.optString("info");
+                if (json != null) {
+                    json.optInt("status");
+                    String error_message = json.optString("info");
 
                     if (error_message.equals("")) {
                         cardReadOK(false, Costanti.UtenteLoggato.getIdForCartaOk() + "", Costanti.UtenteLoggato.getClient_codeForCartaOk() + "", token);
