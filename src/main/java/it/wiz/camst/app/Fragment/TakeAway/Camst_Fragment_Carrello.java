@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements AltroInterface {
 
-    ArrayList<SlotOrario> temp = null;
-    spinnerOrariAdapter dAdapter;
+    ArrayList<SlotOrario> slotOrari = null;
+    spinnerOrariAdapter orariAdapter;
     String nota ="";
     TextView txtNota;
     View view;
@@ -145,7 +145,7 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                         Costanti.ordineEffettuato.setNote(nota);
                         Costanti.ordineEffettuato.setDataRitiro(Costanti.BoxTakeAway.getDataBox());
                         popUpRecapitoTelefonico();
-                    } else if (temp != null && temp.size() > 1) {
+                    } else if (slotOrari != null && slotOrari.size() > 1) {
                         Toast.makeText(Engine.getContext(), getActivity().getResources().getString(R.string.seleziona_fascia), Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(Engine.getContext(), getActivity().getResources().getString(R.string.no_orari), Toast.LENGTH_SHORT).show();
@@ -199,35 +199,35 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
     /**
      * Builds the spinner from the cached slot days, or requests them from the server when the
      * cache is empty. Only the day equal to the box's pickup date is used; if several entries
-     * share that day, temp is reset for each and the last one wins.
+     * share that day, slotOrari is reset for each and the last one wins.
      */
     public void findOrari() {
         if (Costanti.structListHours != null) {
             if (!Costanti.structListHours.isEmpty()) {
-                temp = new ArrayList<SlotOrario>();
+                slotOrari = new ArrayList<SlotOrario>();
                 for (ElencoSlotOrari elemento : Costanti.structListHours) {
                     if (Costanti.BoxTakeAway.getDataBox().equals(elemento.getDay())) {
-                        temp = new ArrayList<SlotOrario>();
+                        slotOrari = new ArrayList<SlotOrario>();
                         for (SlotOrario entry : elemento.getTimeSlot()) {
                             if (entry.isAvailability()) {
                                 // for today only the slots that are still usable are kept
                                 if (MethodsDate.getStringDataOdierna(0).equals(elemento.getDay())) {
                                     if (MethodsDate.CompareDate(entry.getA())) {
-                                        temp.add(entry);
+                                        slotOrari.add(entry);
                                     }
                                 } else
-                                    temp.add(entry);
+                                    slotOrari.add(entry);
                             }
                         }
                     }
                 }
-                if(temp!= null) {
+                if(slotOrari!= null) {
                     // The adapter reads items.get(0), so an empty list gets a single notice entry
                     // instead.
-                    if (temp.isEmpty())
-                        temp.add(0, new SlotOrario(getString(R.string.orari_empty)));
-                    dAdapter = new spinnerOrariAdapter(getActivity(), temp);
-                    spinnerOrari.setAdapter(dAdapter);
+                    if (slotOrari.isEmpty())
+                        slotOrari.add(0, new SlotOrario(getString(R.string.orari_empty)));
+                    orariAdapter = new spinnerOrariAdapter(getActivity(), slotOrari);
+                    spinnerOrari.setAdapter(orariAdapter);
                 }else{
                     getOrariSlot();
                 }
@@ -262,9 +262,9 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                         JSONArray jArray = jsonObj.optJSONArray("data");
                         if (jArray != null) {
                             for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject jsonThing2 = jArray.optJSONObject(i);
-                                if (jsonThing2 != null) {
-                                    Costanti.structListHours.add(new ElencoSlotOrari(jsonThing2));
+                                JSONObject giornoJson = jArray.optJSONObject(i);
+                                if (giornoJson != null) {
+                                    Costanti.structListHours.add(new ElencoSlotOrari(giornoJson));
                                 }
                             }
                         }
@@ -274,10 +274,10 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
                 // Runs again with the fresh cache to fill the spinner; an empty cache would only ask
                 // again, so an answer with no slot days gets the no-slots notice.
                 if (Costanti.structListHours.isEmpty()) {
-                    temp = new ArrayList<SlotOrario>();
-                    temp.add(new SlotOrario(getString(R.string.orari_empty)));
-                    dAdapter = new spinnerOrariAdapter(getActivity(), temp);
-                    spinnerOrari.setAdapter(dAdapter);
+                    slotOrari = new ArrayList<SlotOrario>();
+                    slotOrari.add(new SlotOrario(getString(R.string.orari_empty)));
+                    orariAdapter = new spinnerOrariAdapter(getActivity(), slotOrari);
+                    spinnerOrari.setAdapter(orariAdapter);
                 } else
                     findOrari();
             }
@@ -299,7 +299,7 @@ public class Camst_Fragment_Carrello extends Camst_Fragment_Base implements Altr
         private Activity activity;
 
         /**
-         * items must not be empty. The prompt is added to the caller's list itself, so temp also
+         * items must not be empty. The prompt is added to the caller's list itself, so slotOrari also
          * gains it at index 0.
          */
         public spinnerOrariAdapter(Activity context, List<SlotOrario> items) {

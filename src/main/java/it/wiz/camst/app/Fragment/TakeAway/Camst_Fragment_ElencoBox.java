@@ -92,11 +92,11 @@ public class Camst_Fragment_ElencoBox extends Fragment {
                 // from here. The back stack entry makes Back return to this list.
                 if (Costanti.CartLunchBox != null && !Costanti.CartLunchBox.isEmpty()) {
                     Camst_Fragment_Carrello NewFragment = new Camst_Fragment_Carrello();
-                    FragmentManager fragmentManager3 = getFragmentManager();
-                    FragmentTransaction transaction3 = fragmentManager3.beginTransaction();
-                    transaction3.replace(R.id.frameContent, NewFragment);
-                    transaction3.addToBackStack(null);
-                    transaction3.commit();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frameContent, NewFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }else
                     Toast.makeText(Engine.getContext(),R.string.carr_vuoto,Toast.LENGTH_SHORT).show();
             }
