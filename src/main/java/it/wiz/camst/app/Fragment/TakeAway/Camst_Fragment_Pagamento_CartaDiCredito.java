@@ -255,30 +255,30 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
         Map<String, String> header = new HashMap<>();
         Map<String, Object> body = new HashMap<>();
 
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject buyer = new JSONObject();
+        JSONObject paymentTypeDetails = new JSONObject();
+        JSONObject creditCard = new JSONObject();
 
 
         body.put("shopLogin", shopLogin);
 
         try {
-            jsonObject.put("email", emailTitolare.getText().toString());
-            jsonObject.put("name", titolaCarta.getText().toString());
+            buyer.put("email", emailTitolare.getText().toString());
+            buyer.put("name", titolaCarta.getText().toString());
 
-            body.put("buyer", jsonObject);
+            body.put("buyer", buyer);
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
         try {
-            jsonObject2.put("number", numeroCarta.getText().toString());
-            jsonObject2.put("expMonth", meseCarta.getText().toString());
-            jsonObject2.put("expYear", annoCarta.getText().toString());
-            jsonObject2.put("CVV", cvvCarta.getText().toString());
-            jsonObject2.put("DCC",null );
-            jsonObject1.put("creditcard", jsonObject2);
-            body.put("paymentTypeDetails", jsonObject1);
+            creditCard.put("number", numeroCarta.getText().toString());
+            creditCard.put("expMonth", meseCarta.getText().toString());
+            creditCard.put("expYear", annoCarta.getText().toString());
+            creditCard.put("CVV", cvvCarta.getText().toString());
+            creditCard.put("DCC",null );
+            paymentTypeDetails.put("creditcard", creditCard);
+            body.put("paymentTypeDetails", paymentTypeDetails);
 
         } catch (JSONException e) {
 
@@ -306,10 +306,10 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
 
                     JSONObject jsonObjectErrors = object.optJSONObject("error");
-                    String erorCode = null;
+                    String errorCode = null;
                     if(jsonObjectErrors != null)
-                        erorCode = jsonObjectErrors.optString("code");
-                   if(erorCode != null && erorCode.equals("0")){
+                        errorCode = jsonObjectErrors.optString("code");
+                   if(errorCode != null && errorCode.equals("0")){
 
                        JSONObject payload = object.optJSONObject("payload");
 
@@ -320,10 +320,10 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
                            String transactionErrorCode = payload.optString("transactionErrorCode");
                            String transactionErrorDescription = payload.optString("transactionErrorDescription");
 
-                           JSONObject common = payload.optJSONObject("userRedirect");
+                           JSONObject userRedirect = payload.optJSONObject("userRedirect");
                            String href = null;
-                           if(common != null)
-                               href = common.optString("href");
+                           if(userRedirect != null)
+                               href = userRedirect.optString("href");
 
                            if(transactionType.equals("submit")){
                                if(Engine.checkPaymentResult(transactionResult)){
@@ -567,8 +567,8 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
                     JSONObject order = object.optJSONObject("order");
 
                     if(order != null){
-                        String description = order.optString("orderCode");
-                        Costanti.ordineEffettuato.setCodiceEsito(description);
+                        String orderCode = order.optString("orderCode");
+                        Costanti.ordineEffettuato.setCodiceEsito(orderCode);
                         Costanti.ordineEffettuato.setPaymentID(numero);
 
 
@@ -576,13 +576,13 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
                         Fragment fragment = new Camst_Fragment_EsitoOrdine();
 
-                        Bundle argus = new Bundle();
-                        argus.putString("importoC", "");
-                        argus.putString("importoT", "");
-                        argus.putString("importoS", "");
-                        argus.putString("MovementID", "");
+                        Bundle args = new Bundle();
+                        args.putString("importoC", "");
+                        args.putString("importoT", "");
+                        args.putString("importoS", "");
+                        args.putString("MovementID", "");
 
-                        fragment.setArguments(argus);
+                        fragment.setArguments(args);
 
                         FragmentManager manager = getFragmentManager();
                         FragmentTransaction transaction = manager.beginTransaction();
@@ -618,18 +618,18 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
             public void onSuccess(String result) {
                 String description = null;
                 int statusCode = 0;
-                JSONObject jsonObject1 = null;
+                JSONObject response = null;
                 try {
-                    jsonObject1 = new JSONObject(result);
+                    response = new JSONObject(result);
                 } catch (JSONException e) {
 
                 }
 
-                if(jsonObject1 != null){
+                if(response != null){
 
-                    statusCode = jsonObject1.optInt("status");
+                    statusCode = response.optInt("status");
 
-                    description = jsonObject1.optString("info");
+                    description = response.optString("info");
 
                     if(description.equals("")){
 
@@ -970,7 +970,7 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
     }
 
-    public void startMethodApi(Map<String, String> header, Map<String, Object> body, String method, String urlReceipt, String esitoReceipt){
+    public void startMethodApi(Map<String, String> header, Map<String, Object> body, String method, String urlReceipt, String receiptId){
 
         CallManager.sendCarrello(getActivity(), new BaseActivity.VolleyCallback() {
             @Override
@@ -988,7 +988,7 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
 
                     String movementId = jsonObject.optString("movementId");
                     if(!movementId.isEmpty()) {
-                        esitoRicaricaConCartaDiCredito(urlReceipt, esitoReceipt);
+                        esitoRicaricaConCartaDiCredito(urlReceipt, receiptId);
 
                     }else{
 
@@ -997,7 +997,7 @@ public class Camst_Fragment_Pagamento_CartaDiCredito  extends Fragment {
                             Alert.AlertAggiornamentoDati(getActivity(), object.toString());
                             ((Camst_Activity_Main) getActivity()).hideSpinner();
                         }else{
-                            esitoRicaricaConCartaDiCredito(urlReceipt, esitoReceipt);
+                            esitoRicaricaConCartaDiCredito(urlReceipt, receiptId);
                         }
 
 
