@@ -119,7 +119,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
         ((Camst_Activity_Main) getActivity()).showSpinner();
 
-        BaseActivity.VolleyCallback com = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 new CallManager.SendLogToServer("TicketDay_Success-statusPayment_Success", "info").execute();
@@ -178,7 +178,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
         };
-        CallManager.paymentTicketDay(getActivity(), com, Engine.getContext(), params, header, Engine.API_TicketDay_checkStatusPayment);
+        CallManager.paymentTicketDay(getActivity(), callback, Engine.getContext(), params, header, Engine.API_TicketDay_checkStatusPayment);
 
     }
 
@@ -215,7 +215,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         }
 
         String bearer = "Bearer " + token;
-        BaseActivity.VolleyCallback com = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 new CallManager.SendLogToServer("TicketDay_Success-statusPayment_writeCartaOk ", "info").execute();
@@ -250,7 +250,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
         };
-        CallManager.getInfoCartaOk(com, bearer, json_carrello.toString(), Engine.CardCharge);
+        CallManager.getInfoCartaOk(callback, bearer, json_carrello.toString(), Engine.CardCharge);
     }
 
     public void AlertComunicazione(String msg) {
@@ -271,14 +271,14 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
     private class SimpleWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             MyWebView = view;
-            String From_URl = Uri.parse(url2).getPath();
+            String From_URl = Uri.parse(url).getPath();
 
-            Log.d("CALL", url2);
+            Log.d("CALL", url);
 
-            if (url2.equals(Costanti.urlTicketDay_Success)) {
+            if (url.equals(Costanti.urlTicketDay_Success)) {
                 new CallManager.SendLogToServer("TicketDay_Success", "info").execute();
                 if(!requestStarted)
                 {
@@ -286,7 +286,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                     checkStatusPaymentTicketDay();
                 }
 
-            } else if (url2.equals(Costanti.urlTicketDay_Cancel)) {
+            } else if (url.equals(Costanti.urlTicketDay_Cancel)) {
                 new CallManager.SendLogToServer("TicketDay_Cancel", "info").execute();
                 if(!requestStarted)
                 {
@@ -294,7 +294,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                     checkStatusPaymentTicketDay();
                 }
             } else {
-                MyWebView.loadUrl(url2);
+                MyWebView.loadUrl(url);
             }
 
 
@@ -323,7 +323,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
         ((Camst_Activity_Main) getActivity()).showSpinner();
 
-        BaseActivity.VolleyCallback com = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
@@ -382,7 +382,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
             }
         };
-        CallManager.paymentTicketDay(getActivity(), com, Engine.getContext(), params, header, Engine.API_TicketDay_esitoPagamento);
+        CallManager.paymentTicketDay(getActivity(), callback, Engine.getContext(), params, header, Engine.API_TicketDay_esitoPagamento);
 
     }
 
@@ -397,7 +397,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         params.put("password", "YOUR_PASSWORD");
         params.put("username", "service-account@shop.example");
 
-        BaseActivity.VolleyCallback mr = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -435,7 +435,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                 Alert.PopUP_Errore(error);
             }
         };
-        CallManager.Mercurio_Login(getActivity(), mr, Engine.getContext(), params, header, Engine.API_Mercurio_LOGIN);
+        CallManager.Mercurio_Login(getActivity(), callback, Engine.getContext(), params, header, Engine.API_Mercurio_LOGIN);
     }
 
     public void registraTransazioneMercurio(String token,String importo,String paymentId) {
@@ -447,7 +447,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         Map<String, Object> params = MethodManager.createParametriMercurio(token, importo,ticketArray);
 
 
-        BaseActivity.VolleyCallback mr = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -466,13 +466,13 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                         JSONObject data = object.optJSONObject("data");
                         if(data != null) {
 
-                            JSONObject payment = data.optJSONObject("rt_fiscal_receipt");
+                            JSONObject receipt = data.optJSONObject("rt_fiscal_receipt");
 
-                            if(payment != null) {
+                            if(receipt != null) {
 
-                                String intentId = payment.optString("id");
-                                String intentURL = payment.optString("url");
-                                createInfoCardMovements(intentURL,intentId,paymentId,importo);
+                                String fiscalID = receipt.optString("id");
+                                String fiscalUrl = receipt.optString("url");
+                                createInfoCardMovements(fiscalUrl,fiscalID,paymentId,importo);
                             }
 
                         }
@@ -491,13 +491,13 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
             }
         };
 
-        CallManager.Mercurio_Login(getActivity(), mr, Engine.getContext(), params, header, Engine.API_Mercurio_Insert);
+        CallManager.Mercurio_Login(getActivity(), callback, Engine.getContext(), params, header, Engine.API_Mercurio_Insert);
 
     }
 
 
-    public void cardReadOK(boolean first, String Authorizedimporto, String fiscalCode, String id_Okcard,String atroken) {
-        BaseActivity.VolleyCallback cr = new BaseActivity.VolleyCallback() {
+    public void cardReadOK(boolean first, String Authorizedimporto, String idUser, String clientCode,String token) {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -505,7 +505,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
                 if(first)
                 {
                     new CallManager.SendLogToServer("TicketDay_Success-statusPayment_cardReadOK ", "info").execute();
-                    writeCartaOk(Authorizedimporto,atroken);
+                    writeCartaOk(Authorizedimporto,token);
                 }
                 else
                 {
@@ -523,41 +523,41 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         };
 
 
-        MethodManager.cardReadOK(fiscalCode, id_Okcard,atroken, cr);
+        MethodManager.cardReadOK(idUser, clientCode,token, callback);
 
     }
 
 
-    public void createInfoCardMovements(String intentURL, String intentId, String paymentID, String importo) {
+    public void createInfoCardMovements(String fiscalUrl, String fiscalID, String paymentID, String importo) {
 
-        Map<String, Object> params2 = new HashMap<>();
-        Map<String, String> headers2 = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
 
-        params2.put("status", 1);
-        params2.put("userId", Costanti.UtenteLoggato.getId());
-        params2.put("clientId", Costanti.UtenteLoggato.getClient_code());
-        params2.put("okCardCode", Costanti.card.getCodiceTessera());
-        params2.put("circuit", Costanti.card.getCCircuito());
-        params2.put("movementNumber", Costanti.card.getMovNr());
-        params2.put("movementTime", MethodsDate.getNewStringFormat("yyyy-MM-dd HH:mm:ss", 0));
-        params2.put("movementType", "charge");
-        params2.put("chargeMethods", "ticket");
-        params2.put("restaurantCode", Costanti.codiceLocaleRicarica);
-        params2.put("ticketNumber", ""+getTotalVoucher());
-        params2.put("ticketValue", ""+(Double.parseDouble(importo.replace("€", "").replace(",", "."))));
-        params2.put("ticketDetails", getArrayTicket());
-        params2.put("creditValue", "0.00");
-        params2.put("discountValue", "0.00");
-        params2.put("ticketBalance", Double.parseDouble(""+Costanti.card.getCreditT())/100);
-        params2.put("creditBalance", Double.parseDouble(""+Costanti.card.getCreditC())/100);
-        params2.put("discountBalance", Double.parseDouble(""+Costanti.card.getCreditS())/100);
-        params2.put("paymentID", Costanti.RicaricaDay.getTransToken());
-        params2.put("fiscalID", intentId);
+        params.put("status", 1);
+        params.put("userId", Costanti.UtenteLoggato.getId());
+        params.put("clientId", Costanti.UtenteLoggato.getClient_code());
+        params.put("okCardCode", Costanti.card.getCodiceTessera());
+        params.put("circuit", Costanti.card.getCCircuito());
+        params.put("movementNumber", Costanti.card.getMovNr());
+        params.put("movementTime", MethodsDate.getNewStringFormat("yyyy-MM-dd HH:mm:ss", 0));
+        params.put("movementType", "charge");
+        params.put("chargeMethods", "ticket");
+        params.put("restaurantCode", Costanti.codiceLocaleRicarica);
+        params.put("ticketNumber", ""+getTotalVoucher());
+        params.put("ticketValue", ""+(Double.parseDouble(importo.replace("€", "").replace(",", "."))));
+        params.put("ticketDetails", getArrayTicket());
+        params.put("creditValue", "0.00");
+        params.put("discountValue", "0.00");
+        params.put("ticketBalance", Double.parseDouble(""+Costanti.card.getCreditT())/100);
+        params.put("creditBalance", Double.parseDouble(""+Costanti.card.getCreditC())/100);
+        params.put("discountBalance", Double.parseDouble(""+Costanti.card.getCreditS())/100);
+        params.put("paymentID", Costanti.RicaricaDay.getTransToken());
+        params.put("fiscalID", fiscalID);
 
-        headers2.put("Token", Costanti.Token);
+        headers.put("Token", Costanti.Token);
 
         ((Camst_Activity_Main) getActivity()).showSpinner();
-        startMethodApi(headers2, params2, Engine.API_OK_Movement, intentURL, intentId);
+        startMethodApi(headers, params, Engine.API_OK_Movement, fiscalUrl, fiscalID);
     }
 
     public String getTotalVoucher()
@@ -598,7 +598,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
         return ticketDetails.toString();
     }
 
-    public void startMethodApi(final Map<String, String> header, final Map<String, Object> params, final String APImethod, final String intentURL, final String intentId) {
+    public void startMethodApi(final Map<String, String> header, final Map<String, Object> params, final String APImethod, final String fiscalUrl, final String fiscalID) {
 
 
         BaseActivity.VolleyCallback CallBack = new BaseActivity.VolleyCallback() {
@@ -607,7 +607,7 @@ public class Camst_Fragment_WebTicketDay extends Fragment {
 
                 ((Camst_Activity_Main) getActivity()).hideSpinner();
 
-                esitoRicaricaConCartaDiCredito(intentURL, intentId);
+                esitoRicaricaConCartaDiCredito(fiscalUrl, fiscalID);
 
 
             }
