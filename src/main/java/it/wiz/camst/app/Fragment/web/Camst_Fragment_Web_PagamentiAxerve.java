@@ -305,19 +305,19 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
         params.put("userId", "" + Costanti.UtenteLoggato.getId());
         params.put("phone", Costanti.ordineEffettuato.getRecapitoTelefonico());
         /**Inizio array*/
-        JSONArray arrayG = new JSONArray();
-        for (ItemBoxTakeAway i : Costanti.ordineEffettuato.getArraybox()) {
+        JSONArray arrayItems = new JSONArray();
+        for (ItemBoxTakeAway box : Costanti.ordineEffettuato.getArraybox()) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("itemCode", i.getCodiceArticolo());
-                obj.put("itemName", i.getTitolo());
+                obj.put("itemCode", box.getCodiceArticolo());
+                obj.put("itemName", box.getTitolo());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            arrayG.put(obj);
+            arrayItems.put(obj);
         }
 
-        params.put("items", arrayG);
+        params.put("items", arrayItems);
         /**Fine array*/
         params.put("orderDate", Costanti.ordineEffettuato.getDataRitiro());
         params.put("timeSlot", Costanti.ordineEffettuato.getFasciaOraria());
@@ -339,16 +339,16 @@ public class Camst_Fragment_Web_PagamentiAxerve extends Fragment {
                     e.printStackTrace();
                 }
                 Costanti.CartLunchBox.clear();
-                JSONObject o = null;
+                JSONObject response = null;
                 try {
-                    o = new JSONObject(result);
+                    response = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (o != null) {
-                    JSONObject obj = o.optJSONObject("order");
-                    if (obj != null) {
-                        Costanti.ordineEffettuato.setCodiceEsito(obj.optString("orderCode"));
+                if (response != null) {
+                    JSONObject order = response.optJSONObject("order");
+                    if (order != null) {
+                        Costanti.ordineEffettuato.setCodiceEsito(order.optString("orderCode"));
                         Costanti.ordineEffettuato.setPaymentID(IdTransazione);
                         Costanti.ordineEffettuato.setPaymentMethod(paymentMethod);
                         Fragment newFragment = new Camst_Fragment_EsitoOrdine();
