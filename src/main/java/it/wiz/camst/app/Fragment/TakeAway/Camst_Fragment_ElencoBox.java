@@ -48,12 +48,12 @@ public class Camst_Fragment_ElencoBox extends Fragment {
         ((Camst_Activity_Main) getActivity()).getmFirebaseAnalytics().setCurrentScreen(getActivity(), getClass().getSimpleName(),getClass().getSimpleName());
         ((Camst_Activity_Main) getActivity()).SetTextTitle(getResources().getString(R.string.takeaway).toUpperCase());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_box);
-        Data = (TextView) view.findViewById(R.id.label_data);
-        Vuoto = (TextView) view.findViewById(R.id.textView41);
-        label_locale = (TextView) view.findViewById(R.id.label_locale);
-        img_header = (ImageView) view.findViewById(R.id.imageView27);
-        Carrello = (ImageBadgeView) view.findViewById(R.id.carrello);
+        recyclerView = view.findViewById(R.id.recycle_box);
+        Data = view.findViewById(R.id.label_data);
+        Vuoto = view.findViewById(R.id.textView41);
+        label_locale = view.findViewById(R.id.label_locale);
+        img_header = view.findViewById(R.id.imageView27);
+        Carrello = view.findViewById(R.id.carrello);
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -92,11 +92,11 @@ public class Camst_Fragment_ElencoBox extends Fragment {
                 // from here. The back stack entry makes Back return to this list.
                 if (Costanti.CartLunchBox != null && !Costanti.CartLunchBox.isEmpty()) {
                     Camst_Fragment_Carrello NewFragment = new Camst_Fragment_Carrello();
-                    FragmentManager fragmentManager3 = getFragmentManager();
-                    FragmentTransaction transaction3 = fragmentManager3.beginTransaction();
-                    transaction3.replace(R.id.frameContent, NewFragment);
-                    transaction3.addToBackStack(null);
-                    transaction3.commit();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frameContent, NewFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }else
                     Toast.makeText(Engine.getContext(),R.string.carr_vuoto,Toast.LENGTH_SHORT).show();
             }
