@@ -1,6 +1,7 @@
 package it.wiz.camst.app.Activity;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,7 +36,7 @@ public class BaseActivity
   public static void ForgetPassword(Activity activity, String url, Map<String, String> params, Callback callback, RelativeLayout loadingLayout)
   {
     CallManager.CallPostForm(activity, url, params, result -> {
-      loadingLayout.setVisibility(8);
+      loadingLayout.setVisibility(View.GONE);
       try
       {
         String message = new JSONObject(result).optString("message");
@@ -97,7 +98,7 @@ public class BaseActivity
     CallManager.callAsynckCallBack(Engine.getContext(), body, url, result ->
     {
       if (loadingLayout != null) {
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
       }
       returnTofragmentCallBack(result, extra, caller, tag);
     });
@@ -177,8 +178,7 @@ public class BaseActivity
           ((Camst_Activity_Splash)caller).callBackForLogout();
         }
       }
-      // 11 = Calendar.HOUR_OF_DAY
-      else if (Calendar.getInstance().get(11) >= 15)
+      else if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 15)
       {
         if ((caller instanceof Camst_Activity_Splash)) {
           ((Camst_Activity_Splash)caller).callBackFromLocali(1);
