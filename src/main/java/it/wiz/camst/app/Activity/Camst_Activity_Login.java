@@ -393,10 +393,10 @@ public class Camst_Activity_Login extends AppCompatActivity {
 
     }
 
-    public void callBackFromLocali(int Snumero) {
-        dataMenu = MethodsDate.getStringDataOdierna(Snumero);
+    public void callBackFromLocali(int day) {
+        dataMenu = MethodsDate.getStringDataOdierna(day);
 
-            getMenuLocale("" + Snumero);
+            getMenuLocale("" + day);
 
     }
 

@@ -448,9 +448,9 @@ public class Camst_Activity_Splash extends AppCompatActivity {
 
 
 
-   public void callBackFromLocali(int IdLocale){
-        dataMenu = MethodsDate.getStringDataOdierna(IdLocale);
-       getMenuLocale(""+IdLocale);
+   public void callBackFromLocali(int day){
+        dataMenu = MethodsDate.getStringDataOdierna(day);
+       getMenuLocale(""+day);
    }
 
     public void callBackForLogout(){
@@ -468,22 +468,22 @@ public class Camst_Activity_Splash extends AppCompatActivity {
     }
 
 
-    public void getMenuLocale(final String IdLocale) {
+    public void getMenuLocale(final String day) {
         Costanti.LocaleSelezionato =  Engine.FindLocaleByCode(Costanti.UtenteLoggato.getShop_id());
         if(Costanti.LocaleSelezionato == null){
             Costanti.structListPlates = new ArrayList<>();
             Alert.StartActivity(Camst_Activity_Splash.this,Camst_Activity_Main.class);
         }else{
-            final String code = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + IdLocale);
+            final String code = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + day);
             MultipartBody formBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("restaurantCode", Costanti.LocaleSelezionato.getCode())
-                    .addFormDataPart("date", IdLocale)
+                    .addFormDataPart("date", day)
                     .addFormDataPart("code", code)
                     .build();
 
             Costanti.structListPlates = new ArrayList<>();
-            BaseActivity.genericCallAsynck(formBody, IdLocale,Engine.API_ELENCOMENU, null, Camst_Activity_Splash.this, TagCallBack.menuLocale);
+            BaseActivity.genericCallAsynck(formBody, day,Engine.API_ELENCOMENU, null, Camst_Activity_Splash.this, TagCallBack.menuLocale);
         }
 
 

@@ -33,14 +33,14 @@ public class ParametriInputCall {
         return parametri;
     }
 
-    public static RequestBody ParametriGetMenuLocale(String IdLocale) {
+    public static RequestBody ParametriGetMenuLocale(String day) {
 
-        final String code = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + IdLocale);
+        final String code = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + day);
 
         RequestBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("restaurantCode", Costanti.LocaleSelezionato.getCode())
-                .addFormDataPart("date", IdLocale)
+                .addFormDataPart("date", day)
                 .addFormDataPart("code", code)
                 .build();
 
