@@ -460,11 +460,11 @@ public class Camst_Activity_Main extends AppCompatActivity   implements Navigati
             actionbarRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog_QrCodeTessera generoDialogFragment = new Dialog_QrCodeTessera();
-                    generoDialogFragment.show(getSupportFragmentManager(), "QrCodeTessera");
-                    generoDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
+                    Dialog_QrCodeTessera qrCodeDialog = new Dialog_QrCodeTessera();
+                    qrCodeDialog.show(getSupportFragmentManager(), "QrCodeTessera");
+                    qrCodeDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
 
-                    generoDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    qrCodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                         }
@@ -993,11 +993,11 @@ public void StartFragmentFromLateralMenu(int i)
 
             // The signature is md5 of Token2 + restaurant code + date, in that order. getUrlForBox
             // uses a different order: token, date, code.
-            String sdfsdf = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + data);
+            String code = MethodManager.md5(Costanti.Token2 + Costanti.LocaleSelezionato.getCode() + data);
             RequestBody values = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("restaurantCode", Costanti.LocaleSelezionato.getCode())
                     .addFormDataPart("date", data)
-                    .addFormDataPart("code", sdfsdf)
+                    .addFormDataPart("code", code)
                     .build();
 
             BaseActivity.genericCallAsynck(values, data, Engine.API_ELENCOMENU, Spinner, this, special ? TagCallBack.specialMenu : TagCallBack.menuLocale);

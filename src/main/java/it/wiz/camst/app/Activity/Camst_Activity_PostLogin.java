@@ -164,27 +164,27 @@ public class Camst_Activity_PostLogin extends AppCompatActivity {
 
         EdtSesso.setOnClickListener(view -> {
 
-            SelezionaSesso sdf = new SelezionaSesso();
-            sdf.show(getSupportFragmentManager(), "ListaLocaliDialog");
-            sdf.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
-            sdf.setOnDismissListener(dialog -> {
-                SessoSelezionato = SceltaSesso.get(sdf.getIndexLocale());
+            SelezionaSesso sessoDialog = new SelezionaSesso();
+            sessoDialog.show(getSupportFragmentManager(), "ListaLocaliDialog");
+            sessoDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
+            sessoDialog.setOnDismissListener(dialog -> {
+                SessoSelezionato = SceltaSesso.get(sessoDialog.getIndexSesso());
                 // The field shows the label from Costanti.SceltaSesso, while SessoSelezionato
                 // keeps the value from the local list that is sent to the server.
-                EdtSesso.setText(Costanti.SceltaSesso.get(sdf.getIndexLocale()));
+                EdtSesso.setText(Costanti.SceltaSesso.get(sessoDialog.getIndexSesso()));
             });
         });
 
         edt_SelezioneAllergeni.setOnClickListener(view -> {
 
-            GrigliaFiltriDialog dialogpg = new GrigliaFiltriDialog();
-            dialogpg.show(getSupportFragmentManager(), "GrigliaFiltriDialog");
+            GrigliaFiltriDialog filtriDialog = new GrigliaFiltriDialog();
+            filtriDialog.show(getSupportFragmentManager(), "GrigliaFiltriDialog");
             // The current selection is passed in so the dialog starts from it. On dismiss the list
             // is replaced by the dialog's own list, and the label shows its size.
-            dialogpg.setArrayFiltriSelezionati(ArrayFiltriSelezionati);
-            dialogpg.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
-            dialogpg.setOnDismissListener(dialog -> {
-                ArrayFiltriSelezionati = dialogpg.getArrayFiltri();
+            filtriDialog.setArrayFiltriSelezionati(ArrayFiltriSelezionati);
+            filtriDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
+            filtriDialog.setOnDismissListener(dialog -> {
+                ArrayFiltriSelezionati = filtriDialog.getArrayFiltri();
                 edt_SelezioneAllergeni.setText( getResources().getString(R.string.allergeni_presenti) + ArrayFiltriSelezionati.size());
             });
         });

@@ -38,7 +38,7 @@ public class SelezionaSesso extends DialogFragment {
         }
     }
 
-    public int getIndexLocale() {
+    public int getIndexSesso() {
         return Position;
     }
 

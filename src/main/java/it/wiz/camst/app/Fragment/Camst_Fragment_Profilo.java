@@ -412,9 +412,9 @@ public class Camst_Fragment_Profilo extends Fragment {
             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
             dialog.setOnDismissListener(dialog1 -> {
 
-                sessoSelezionato = SceltaSesso.get(dialog.getIndexLocale()).toString();
+                sessoSelezionato = SceltaSesso.get(dialog.getIndexSesso()).toString();
 
-                edtSesso.setText(Costanti.SceltaSesso.get(dialog.getIndexLocale()));
+                edtSesso.setText(Costanti.SceltaSesso.get(dialog.getIndexSesso()));
             });
         });
 

@@ -238,8 +238,8 @@ public class Camst_Fragment_SottoscrizioneCartaOk extends Fragment {
                 // The dialog's index is used in two lists. The local SceltaSesso holds the value
                 // sent to the server ("no answer", "male", "female"), and Costanti.SceltaSesso
                 // holds the label shown. Both lists must keep the same order.
-                sessoSelezionato = SceltaSesso.get(Sesso.getIndexLocale());
-                edtSesso.setText(Costanti.SceltaSesso.get(Sesso.getIndexLocale()));
+                sessoSelezionato = SceltaSesso.get(Sesso.getIndexSesso());
+                edtSesso.setText(Costanti.SceltaSesso.get(Sesso.getIndexSesso()));
             });
         });
 
