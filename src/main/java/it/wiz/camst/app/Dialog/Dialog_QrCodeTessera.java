@@ -112,8 +112,7 @@ public class Dialog_QrCodeTessera extends DialogFragment{
             // Converts 300×300 dp to pixels for the current screen density.
             int [] widthHeigth = Engine.FromDpToPx(getActivity(), 300, 300);
 
-            Bitmap bitmap = generateBarCode(Costanti.UtenteLoggato.getPersonal_qrcode(), BarcodeFormat.QR_CODE, widthHeigth[0], widthHeigth[1]);
-            return bitmap;
+            return generateBarCode(Costanti.UtenteLoggato.getPersonal_qrcode(), BarcodeFormat.QR_CODE, widthHeigth[0], widthHeigth[1]);
         }
 
         @Override

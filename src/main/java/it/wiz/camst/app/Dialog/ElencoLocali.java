@@ -78,7 +78,7 @@ public class ElencoLocali extends DialogFragment {
 
             // The adapter list is what Position indexes. When filtra is set, that is the filtered
             // list, not Costanti.structLustStores.
-            adapter = new Recycle_Elenco_orti_Adapter(filtraLocali(), getActivity(), getFragmentManager());
+            adapter = new Recycle_Elenco_Locali_Adapter(filtraLocali(), getActivity(), getFragmentManager());
             recyclerView.setAdapter(adapter);
         }
 
@@ -117,7 +117,7 @@ public class ElencoLocali extends DialogFragment {
         getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    class Recycle_Elenco_orti_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class Recycle_Elenco_Locali_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Activity act;
         FragmentManager F_Manager;
 
@@ -127,7 +127,7 @@ public class ElencoLocali extends DialogFragment {
         ArrayList<Locali_Item> arrayList;
 
 
-        public Recycle_Elenco_orti_Adapter (ArrayList<Locali_Item> arrayList ,Activity act, FragmentManager F_Manager)  {
+        public Recycle_Elenco_Locali_Adapter (ArrayList<Locali_Item> arrayList ,Activity act, FragmentManager F_Manager)  {
             this.act                    = act;
             this.arrayList              = arrayList;
             this.F_Manager              = F_Manager;
@@ -165,10 +165,10 @@ public class ElencoLocali extends DialogFragment {
 
             final Locali_Item item = arrayList.get(position);
 
-            viewHolder.NomeOrto.setText(item.getTitle());
+            viewHolder.NomeLocale.setText(item.getTitle());
 
 
-            viewHolder.NomeOrto.setOnClickListener(new View.OnClickListener() {
+            viewHolder.NomeLocale.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time and refers to the adapter's list.
@@ -181,13 +181,13 @@ public class ElencoLocali extends DialogFragment {
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
 
-            TextView NomeOrto;
+            TextView NomeLocale;
             RelativeLayout Item;
 
             public MyViewHolder(View view) {
                 super(view);
 
-                NomeOrto  = (TextView) view.findViewById(R.id.textView12);
+                NomeLocale  = (TextView) view.findViewById(R.id.textView12);
                 Item      = (RelativeLayout) view.findViewById(R.id.Item);
             }
         }

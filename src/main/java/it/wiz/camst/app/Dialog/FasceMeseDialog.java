@@ -25,8 +25,8 @@ public class FasceMeseDialog extends BottomSheetDialogFragment{
 
     DialogInterface.OnDismissListener onDismissListener;
 
-    private RecyclerView lista_movimenti;
-    private Recycle_MeseAnno_Adapter movimenti_RecycleAdapter;
+    private RecyclerView lista_mesi;
+    private Recycle_MeseAnno_Adapter mesi_RecycleAdapter;
     /**
      * Defaults to an empty list. If setArray(null) is called, no adapter is attached.
      */
@@ -38,8 +38,7 @@ public class FasceMeseDialog extends BottomSheetDialogFragment{
     private String StringaSelezionata;
 
     public static FasceMeseDialog newInstance() {
-        FasceMeseDialog instance = new FasceMeseDialog();
-        return instance;
+        return new FasceMeseDialog();
     }
 
     // call when the dialog is dismissed
@@ -57,9 +56,9 @@ public class FasceMeseDialog extends BottomSheetDialogFragment{
         View view = inflater.inflate(R.layout.layout_items, container, false);
 
 
-        lista_movimenti = (RecyclerView) view.findViewById(R.id.rl_recycle);
-        lista_movimenti.setLayoutManager(new LinearLayoutManager(Engine.getContext()));
-        lista_movimenti.setHasFixedSize(true);
+        lista_mesi = (RecyclerView) view.findViewById(R.id.rl_recycle);
+        lista_mesi.setLayoutManager(new LinearLayoutManager(Engine.getContext()));
+        lista_mesi.setHasFixedSize(true);
 
         // Tapping textView54 closes the sheet without changing the selection.
         view.findViewById(R.id.textView54).setOnClickListener(new View.OnClickListener() {
@@ -72,8 +71,8 @@ public class FasceMeseDialog extends BottomSheetDialogFragment{
 
         // setArray must be called before the view is created for its items to be listed.
         if (getArray() != null) {
-            movimenti_RecycleAdapter = new Recycle_MeseAnno_Adapter(getArray(), getActivity(), getFragmentManager(), this);
-            lista_movimenti.setAdapter(movimenti_RecycleAdapter);
+            mesi_RecycleAdapter = new Recycle_MeseAnno_Adapter(getArray(), getActivity(), getFragmentManager(), this);
+            lista_mesi.setAdapter(mesi_RecycleAdapter);
         }
 
         return  view;
