@@ -98,8 +98,7 @@ public class Camst_Activity_Splash extends AppCompatActivity {
         //chiamata per vedere se l'applicazione ha bisogno di aggiornamento
 
 
-            BaseActivity.VolleyCallback callback = null;
-            callback = new BaseActivity.VolleyCallback() {
+            BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
                 @Override
                 public void onSuccess(String result) {
                     getUpdate(result);
@@ -112,8 +111,8 @@ public class Camst_Activity_Splash extends AppCompatActivity {
             };
 
 
-        String method = Engine.BaseUrlMMTA+ Costanti.UrlDatiApp;
-        CallManager.getAllergens(Camst_Activity_Splash.this, callback,Engine.getContext(),"", String.format(method,MethodManager.md5(Costanti.Token2),Costanti.ProjectCode));
+        String url = Engine.BaseUrlMMTA+ Costanti.UrlDatiApp;
+        CallManager.getAllergens(Camst_Activity_Splash.this, callback,Engine.getContext(),"", String.format(url,MethodManager.md5(Costanti.Token2),Costanti.ProjectCode));
 
     }
 
@@ -170,8 +169,7 @@ public class Camst_Activity_Splash extends AppCompatActivity {
 
     public void checkImpostazioni(String Link){
         HashMap<String,String> parametri  = new HashMap<>();
-        BaseActivity.VolleyCallback callback = null;
-        callback = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 objImpostazioni(result);
@@ -220,8 +218,7 @@ public class Camst_Activity_Splash extends AppCompatActivity {
 
     public void getInfoUtenteUpdated(){
 
-        BaseActivity.VolleyCallback callback = null;
-        callback = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -339,8 +336,7 @@ public class Camst_Activity_Splash extends AppCompatActivity {
     }
 
     public  void Get_DatiParametrici(){
-        BaseActivity.VolleyCallback callback = null;
-        callback = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try{
@@ -381,8 +377,7 @@ public class Camst_Activity_Splash extends AppCompatActivity {
     public  void Get_Allergeni(){
 
         Costanti.structListPlates = new ArrayList<>();
-        BaseActivity.VolleyCallback callback = null;
-        callback = new BaseActivity.VolleyCallback() {
+        BaseActivity.VolleyCallback callback = new BaseActivity.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try{
@@ -391,8 +386,8 @@ public class Camst_Activity_Splash extends AppCompatActivity {
                     Costanti.DatiAllergeni = new ArrayList<>();
                     if(jsonArray != null){
                         for(int i = 0; i < jsonArray.length(); i++){
-                            JSONObject journal_listItem = jsonArray.optJSONObject(i);
-                            Allergeni allergeni = new Allergeni(journal_listItem);
+                            JSONObject allergeneItem = jsonArray.optJSONObject(i);
+                            Allergeni allergeni = new Allergeni(allergeneItem);
                             Costanti.DatiAllergeni.add(allergeni);
                         }
 
