@@ -213,19 +213,19 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
                         Alert.StartActivity(Camst_Activity_Registrazione.this,Camst_Activity_PostRegistrazione.class);
                     }
                     @Override
-                    public void onError(String pString) {
+                    public void onError(String error) {
                         Spinner.setVisibility(View.GONE);
                         // Routing depends on exact equality with these two server messages,
                         // English or Italian. Any change in wording or spacing on either side
                         // sends the error to the generic popup instead of the QR scan offer.
-                        if(pString.equals(ShowQrCodePopup)){
+                        if(error.equals(ShowQrCodePopup)){
                             setShowQrCodePopup(Camst_Activity_Registrazione.this);
                         }
-                        else if(pString.equals(ShowQrCodePopupIT)){
+                        else if(error.equals(ShowQrCodePopupIT)){
                             setShowQrCodePopup(Camst_Activity_Registrazione.this);
                         }
                         else{
-                            Alert.PopUP_Errore(pString);
+                            Alert.PopUP_Errore(error);
 
                         }
                     }
@@ -306,12 +306,12 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
                     if(edt_Email.getText().toString().length()== 1){
                         // This variant passes "CartaOK" into the message, and the CartaOk branch
                         // passes "Tavolamica", so each names the other variant.
-                        Alert.AlertComunicazione(Camst_Activity_Registrazione.this,"",String.format(Engine.getContext().getString(R.string.email_alert).toString(),"CartaOK"));
+                        Alert.AlertComunicazione(Camst_Activity_Registrazione.this,"",String.format(Engine.getContext().getString(R.string.email_alert),"CartaOK"));
                     }
                 }
                 else if (MethodsForVersion.isCartaOk()){
                     if(edt_Email.getText().toString().length()== 1){
-                        Alert.AlertComunicazione(Camst_Activity_Registrazione.this,"",String.format(Engine.getContext().getString(R.string.email_alert).toString(),"Tavolamica"));
+                        Alert.AlertComunicazione(Camst_Activity_Registrazione.this,"",String.format(Engine.getContext().getString(R.string.email_alert),"Tavolamica"));
                     }
                 }
             }
@@ -500,18 +500,18 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
                 Alert.StartActivity(Camst_Activity_Registrazione.this,Camst_Activity_PostRegistrazione.class);
             }
             @Override
-            public void onError(String pString) {
+            public void onError(String error) {
                 Spinner.setVisibility(View.GONE);
                 // Same exact-match routing as the first attempt, so a retry that still finds no
                 // client offers another scan.
-                if(pString.equals(ShowQrCodePopup)){
+                if(error.equals(ShowQrCodePopup)){
                     setShowQrCodePopup(Camst_Activity_Registrazione.this);
                 }
-                else if(pString.equals(ShowQrCodePopupIT)){
+                else if(error.equals(ShowQrCodePopupIT)){
                     setShowQrCodePopup(Camst_Activity_Registrazione.this);
                 }
                 else{
-                    Alert.PopUP_Errore(pString);
+                    Alert.PopUP_Errore(error);
 
                 }
 
