@@ -136,10 +136,8 @@ public class ElencoLocali extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = null;
-
             // Every view type inflates the same item_locale layout.
-            view =LayoutInflater.from(parent.getContext()).inflate(R.layout.item_locale,parent,false);
+            View view =LayoutInflater.from(parent.getContext()).inflate(R.layout.item_locale,parent,false);
             MyViewHolder viewHolder = new MyViewHolder(view);
             return viewHolder;
         }

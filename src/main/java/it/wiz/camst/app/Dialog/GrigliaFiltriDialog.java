@@ -176,8 +176,7 @@ public class GrigliaFiltriDialog extends DialogFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view              = null;
-            view                   = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filtro_allergeni, parent, false);
+            View view              = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filtro_allergeni, parent, false);
             MyViewHolder viewHolder= new MyViewHolder(view);
             return viewHolder;
         }
