@@ -219,10 +219,10 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
                         // English or Italian. Any change in wording or spacing on either side
                         // sends the error to the generic popup instead of the QR scan offer.
                         if(error.equals(ShowQrCodePopup)){
-                            setShowQrCodePopup(Camst_Activity_Registrazione.this);
+                            showQrCodePopup(Camst_Activity_Registrazione.this);
                         }
                         else if(error.equals(ShowQrCodePopupIT)){
-                            setShowQrCodePopup(Camst_Activity_Registrazione.this);
+                            showQrCodePopup(Camst_Activity_Registrazione.this);
                         }
                         else{
                             Alert.PopUP_Errore(error);
@@ -405,7 +405,7 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
      * Offers a QR scan when registration cannot match the email to a client. Scanning needs camera
      * permission, which is requested the first time it is missing.
      */
-    public void setShowQrCodePopup(Activity activity){
+    public void showQrCodePopup(Activity activity){
         new MaterialDialog.Builder(activity)
                 .content(activity.getResources().getString(R.string.scansione_Qrcode))
                 .positiveColor(MethodsForVersion.getColorForPositiveButton(this))
@@ -505,10 +505,10 @@ public class Camst_Activity_Registrazione extends AppCompatActivity
                 // Same exact-match routing as the first attempt, so a retry that still finds no
                 // client offers another scan.
                 if(error.equals(ShowQrCodePopup)){
-                    setShowQrCodePopup(Camst_Activity_Registrazione.this);
+                    showQrCodePopup(Camst_Activity_Registrazione.this);
                 }
                 else if(error.equals(ShowQrCodePopupIT)){
-                    setShowQrCodePopup(Camst_Activity_Registrazione.this);
+                    showQrCodePopup(Camst_Activity_Registrazione.this);
                 }
                 else{
                     Alert.PopUP_Errore(error);
