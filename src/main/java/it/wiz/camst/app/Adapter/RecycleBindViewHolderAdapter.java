@@ -29,7 +29,7 @@ public class RecycleBindViewHolderAdapter {
 
     public static void populateItemRowsNews(RecycleViewHolderAdapter.NewsMyViewHolder holder, int position,
                                             ArrayList<NewsBeans> news_list) {
-        NewsBeans CardItem = (NewsBeans) news_list.get(position);
+        NewsBeans CardItem = news_list.get(position);
 
         holder.TitoloLocale.setText(CardItem.getTitle());
         holder.TitoloLocale.setTextColor(MethodsForVersion.getColore2());
@@ -48,7 +48,7 @@ public class RecycleBindViewHolderAdapter {
 
     public static void populateItemRowsMov(RecycleViewHolderAdapter.MovementsMyViewHolder holder, int position,
                                            ArrayList<item_movements> movements_list) {
-        item_movements item_movements = (item_movements) movements_list.get(position);
+        item_movements item_movements = movements_list.get(position);
 
         // The amount colour is set even when the item is null. The text fields are only filled for
         // a non-null item.
@@ -64,7 +64,7 @@ public class RecycleBindViewHolderAdapter {
 
     public static void populateItemRowsMovNew(FragmentManager F_Manager,RecycleViewHolderAdapter.MovementsMyViewHolder holder,
                                               int position, ArrayList<ItemMovimento> movements_list) {
-        final ItemMovimento item_movements = (ItemMovimento) movements_list.get(position);
+        final ItemMovimento item_movements = movements_list.get(position);
 
         holder.Amount.setTextColor(MethodsForVersion.getColore2Dinamically());
 
@@ -161,7 +161,7 @@ public class RecycleBindViewHolderAdapter {
         // The listener is set on every bind and captures this row's item. On Siaf it replaces
         // frameContent with the detail fragment and puts the transaction on the back stack, so
         // Back returns to the list. The item travels as a Serializable under "item".
-        holder.rl_item_locale_list.setOnClickListener(v -> {
+        holder.rl.setOnClickListener(v -> {
             if(MethodsForVersion.isSiaf()){
                 Fragment F = new Camst_Fragment_CartaOk_DettaglioMovimento();
                 FragmentTransaction fragmentTransaction = F_Manager.beginTransaction();
@@ -185,7 +185,7 @@ public class RecycleBindViewHolderAdapter {
 
     public static void populateItemRowsMovDetails(FragmentManager manager, RecycleViewHolderAdapter.DetailsMovementsMyViewHolder holder, int position,
                                            ArrayList<CustomDetailMovement> details) {
-        final CustomDetailMovement item_movements = (CustomDetailMovement) details.get(position);
+        final CustomDetailMovement item_movements = details.get(position);
         if(item_movements != null) {
             holder.Importo.setText(item_movements.getImporto());
             holder.nome.setText(item_movements.getItemdescr());

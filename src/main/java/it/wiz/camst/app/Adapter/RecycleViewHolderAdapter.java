@@ -29,7 +29,7 @@ public class RecycleViewHolderAdapter {
             Data = (TextView) itemView.findViewById(R.id.textView22);
             Sottotitolo = (TextView) itemView.findViewById(R.id.textView24);
             Img_News = (ImageView) itemView.findViewById(R.id.imageView18);
-            viewDivider = (View) itemView.findViewById(R.id.top_view);
+            viewDivider = itemView.findViewById(R.id.top_view);
         }
     }
 
@@ -42,7 +42,7 @@ public class RecycleViewHolderAdapter {
         TextView data, TipologiaMovimento, Amount, labelConvenzione, valueConvenzione, labelScarico,
                 valueScarico, labelBonus, valueBonus;
         ImageView arrow;
-        ConstraintLayout rl_item_locale_list;
+        ConstraintLayout rl;
 
         public MovementsMyViewHolder(View itemView) {
             super(itemView);
@@ -56,7 +56,7 @@ public class RecycleViewHolderAdapter {
             labelBonus = (TextView) itemView.findViewById(R.id.textView_bonus_altri);
             valueBonus = (TextView) itemView.findViewById(R.id.value_bonus_altri);
             arrow = (ImageView) itemView.findViewById(R.id.imageView54);
-            rl_item_locale_list = (ConstraintLayout) itemView.findViewById(R.id.rl);
+            rl = (ConstraintLayout) itemView.findViewById(R.id.rl);
         }
     }
 

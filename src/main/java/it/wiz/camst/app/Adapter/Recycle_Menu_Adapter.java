@@ -152,7 +152,7 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
      * Color.parseColor accepts, or binding throws.
      */
     private void showLoadingView(LoadingViewHolder holder, int position) {
-        ItemPiattoMenu item =  (ItemPiattoMenu)arrayList.get(position);
+        ItemPiattoMenu item =  arrayList.get(position);
 
         holder.Title.setText(item.getTitle().toUpperCase());
         holder.Title.setBackgroundColor(Color.parseColor(Costanti.DatiParametrici.getParam_DettaglioCliente().getColore1()));
