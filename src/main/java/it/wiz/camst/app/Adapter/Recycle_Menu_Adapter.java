@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the dish list. Rows whose id is null are section titles and use the header layout
- * through LoadingViewHolder. Row 0 can be the plate-of-the-day card. Every other row is a dish.
+ * through SectionTitleViewHolder. Row 0 can be the plate-of-the-day card. Every other row is a dish.
  */
 public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Activity act;
@@ -50,7 +50,7 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private final int VIEW_TYPE_HEADER = 0;
     private final int VIEW_TYPE_ITEM = 1;
-    private final int VIEW_TYPE_LOADING = 2;
+    private final int VIEW_TYPE_SECTION_TITLE = 2;
     View viewContainer;
     ViewGroup viewGroup;
     private static final int TYPE_HEADER = 0;
@@ -84,7 +84,7 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
             return new PiattoDayHolder(view);
         }else{
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_piatto_menu_header,parent,false);
-            return new LoadingViewHolder(view);
+            return new SectionTitleViewHolder(view);
         }
     }
 
@@ -109,13 +109,13 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
                     if (arrayList.get(position).getId() != null)
                         return VIEW_TYPE_ITEM;
                     else
-                        return VIEW_TYPE_LOADING;
+                        return VIEW_TYPE_SECTION_TITLE;
                 }
             }else{
                 return VIEW_TYPE_ITEM;
             }
         } else{
-            return VIEW_TYPE_LOADING;
+            return VIEW_TYPE_SECTION_TITLE;
         }
     }
 
@@ -124,8 +124,8 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
         if(holder instanceof MyViewHolder ){
             populateItemRows((MyViewHolder) holder, position);
-        } else if(holder instanceof LoadingViewHolder){
-            showLoadingView((LoadingViewHolder) holder, position);
+        } else if(holder instanceof SectionTitleViewHolder){
+            showSectionTitle((SectionTitleViewHolder) holder, position);
         } else if(holder instanceof PiattoDayHolder){
             populateItemPiattioDelGiornoRows((PiattoDayHolder) holder, position);
         }
@@ -136,11 +136,11 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
         return arrayList.size();
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder{
+    private class SectionTitleViewHolder extends RecyclerView.ViewHolder{
 
         TextView Title;
 
-        public LoadingViewHolder(View itemView) {
+        public SectionTitleViewHolder(View itemView) {
             super(itemView);
 
             Title = itemView.findViewById(R.id.textView9);
@@ -151,7 +151,7 @@ public class Recycle_Menu_Adapter extends RecyclerView.Adapter<RecyclerView.View
      * Section title row. The title must be non-null, and colore1 must be a colour string that
      * Color.parseColor accepts, or binding throws.
      */
-    private void showLoadingView(LoadingViewHolder holder, int position) {
+    private void showSectionTitle(SectionTitleViewHolder holder, int position) {
         ItemPiattoMenu item =  arrayList.get(position);
 
         holder.Title.setText(item.getTitle().toUpperCase());
