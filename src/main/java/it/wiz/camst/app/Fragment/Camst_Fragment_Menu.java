@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class Camst_Fragment_Menu extends Fragment {
     View view;
-    CirclePageIndicator title;
+    CirclePageIndicator pageIndicator;
 
     ViewPager Ln_Tipologia;
     RecyclerView.Adapter adapter;
@@ -53,7 +53,7 @@ public class Camst_Fragment_Menu extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = Engine.getLayoutInflater().inflate(R.layout.layout_fragment_menu_new, null);
         Ln_Tipologia = view.findViewById(R.id.hr_linear);
-        title = view.findViewById(R.id.indicator);
+        pageIndicator = view.findViewById(R.id.indicator);
         TxtDAta = view.findViewById(R.id.txt_data);
         NoPlates = view.findViewById(R.id.textView34);
         this.view = view;
@@ -69,9 +69,9 @@ public class Camst_Fragment_Menu extends Fragment {
         // The page count comes from the categories in Costanti.DatiParametrici, so those must be
         // loaded before this view is created.
         Ln_Tipologia.setAdapter(new MyPagerAdapter());
-        title.setViewPager(Ln_Tipologia);
-        title.setFillColor(Engine.getContext().getResources().getColor(R.color.clr_white));
-        title.setPageColor(Engine.getContext().getResources().getColor(R.color.clr_grey_2));
+        pageIndicator.setViewPager(Ln_Tipologia);
+        pageIndicator.setFillColor(Engine.getContext().getResources().getColor(R.color.clr_white));
+        pageIndicator.setPageColor(Engine.getContext().getResources().getColor(R.color.clr_grey_2));
 
         // "data" is an integer string passed to getStringDataOdierna. If it is missing or empty,
         // only the store name is shown. Non-numeric text makes parseInt throw.
@@ -139,8 +139,7 @@ public class Camst_Fragment_Menu extends Fragment {
         arrayList.clear();
         if (Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie().get(posizione).getCodiciPiatti() != null) {
             for (CodiciPiatti piatto : Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie().get(posizione).getCodiciPiatti()) {
-                ArrayList<ItemPiattoMenu> a = new ArrayList<>();
-                a = Engine.FilterMenuByTag(false, piatto);
+                ArrayList<ItemPiattoMenu> a = Engine.FilterMenuByTag(false, piatto);
                 if (!a.isEmpty())
                     arrayList.addAll(a);
             }
@@ -150,8 +149,7 @@ public class Camst_Fragment_Menu extends Fragment {
             for (CodiciPiattiSottoCategoria categoria : Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie().get(posizione).getCodiciSottoCategorie()) {
                 boolean intestazione = false;
                 for (CodiciPiatti piatto : categoria.getCodiciPiatti()) {
-                    ArrayList<ItemPiattoMenu> a = new ArrayList<>();
-                    a = Engine.FilterMenuByTagLine(false, piatto);
+                    ArrayList<ItemPiattoMenu> a = Engine.FilterMenuByTagLine(false, piatto);
                     if (!a.isEmpty()) {
                         // header row with the sub-category name, once before its first dish
                         if (!intestazione) {
@@ -167,8 +165,7 @@ public class Camst_Fragment_Menu extends Fragment {
         // For "reparti" menus, the field is replaced with the list FindPlatesOfDay returns. The
         // next clear() then acts on that list.
         if(Costanti.DatiParametrici.getParam_MenuPiatti().getTypeCategorie().equals("reparti")){
-            ArrayList<ItemPiattoMenu> tmplist = Engine.FindPlatesOfDay(arrayList);
-            arrayList = tmplist;
+            arrayList = Engine.FindPlatesOfDay(arrayList);
         }
 
         recyclerView = view.findViewById(R.id.rl_menu);

@@ -107,8 +107,7 @@ public class Camst_Fragment_SpecialMenu extends Fragment {
         for (CategorieMenu categorie : Costanti.DatiParametrici.getParam_MenuPiatti().getCategorie()) {
             if (categorie.getCodiciPiatti() != null)
             for (CodiciPiatti piatto : categorie.getCodiciPiatti()) {
-                ArrayList<ItemPiattoMenu> tempElementi = new ArrayList<>();
-                tempElementi = Engine.FilterMenuByTag(true,piatto);
+                ArrayList<ItemPiattoMenu> tempElementi = Engine.FilterMenuByTag(true,piatto);
                 // A header is added only when the code yields at least one dish, so no section is
                 // ever shown empty.
                 if(!tempElementi.isEmpty())
