@@ -195,8 +195,6 @@ public class Camst_Fragment_DettaglioPiatto extends Fragment {
      * used to keep traces out of the grid.
      */
     public boolean ContainsAllergens(ItemPiattoMenu piatto, ItemPiattoMenuAllergeni All) {
-        ArrayList<Allergeni> vettAllergeniRriturno = new ArrayList<>();
-
         for (ItemPiattoMenuAllergeni x : piatto.getAllergens2()) {
             if (x.getAtnam().endsWith(Costanti.Tag_Allergeni) && All.getAtwrt().toLowerCase().equals(x.getAtwrt().toLowerCase())) {
                 return true;
@@ -211,10 +209,10 @@ public class Camst_Fragment_DettaglioPiatto extends Fragment {
         ArrayList<Allergeni> arrayList;
         FragmentManager F_Manager;
 
-        public Recycle_Elenco_Filtri_Adapter(ArrayList<Allergeni> arrA, Activity act, FragmentManager Supp) {
+        public Recycle_Elenco_Filtri_Adapter(ArrayList<Allergeni> arrayList, Activity act, FragmentManager F_Manager) {
             this.act = act;
-            arrayList = arrA;
-            F_Manager = Supp;
+            this.arrayList = arrayList;
+            this.F_Manager = F_Manager;
         }
 
 
@@ -266,9 +264,9 @@ public class Camst_Fragment_DettaglioPiatto extends Fragment {
 
             // Each cell shows the allergen name and its image loaded through Picasso, tinted with
             // colore2 in every version.
-            Allergeni piatto = arrayList.get(position);
-            viewHolder.NomeFiltro.setText(piatto.getName());
-            MethodsPicasso.LoadImageWithPicasso(piatto.getImage(), viewHolder.img);
+            Allergeni allergene = arrayList.get(position);
+            viewHolder.NomeFiltro.setText(allergene.getName());
+            MethodsPicasso.LoadImageWithPicasso(allergene.getImage(), viewHolder.img);
             viewHolder.img.setColorFilter(MethodsForVersion.getColore2());
 
         }
