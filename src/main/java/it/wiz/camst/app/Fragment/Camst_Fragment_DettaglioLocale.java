@@ -56,7 +56,7 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
 
     MapView mMapView;
 
-    String position;
+    String idLocale;
 
     android.os.Bundle savedInstanceState;
 
@@ -95,7 +95,7 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
 
         // The argument holds a store id, later matched against Locali_Item.getId() in findLocale;
         // "-1" is the default when the argument is absent.
-        position = getArguments().getString("position", "-1");
+        idLocale = getArguments().getString("position", "-1");
 
         Indirizzo = view.findViewById(R.id.indirizzo);
         Telefono = view.findViewById(R.id.telefono);
@@ -106,13 +106,13 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
 
         Telefono.setTextColor(MethodsForVersion.getColore2());
 
-        if (position == "-1") {
+        if (idLocale == "-1") {
             return null;
         }
 
         // When no store has this id, the fragment returns no view and none of the listeners below
         // are attached, so they can rely on locale being non-null.
-        locale = findLocale(position);
+        locale = findLocale(idLocale);
         if (locale == null) {
             return null;
         }
@@ -245,12 +245,12 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map_tavola))))
                                             .position(mapPosition)
                                             .title(localeMappa.getTitle())
-                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                                 } else {
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map))))
                                             .position(mapPosition)
                                             .title(localeMappa.getTitle())
-                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                                 }
 
                                 googleMap.addMarker(markerOptions);
@@ -263,12 +263,12 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map_tavola))))
                                             .position(mapPosition)
                                             .title(localeMappa.getTitle())
-                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                                 } else {
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map))))
                                             .position(mapPosition)
                                             .title(localeMappa.getTitle())
-                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                            .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                                 }
 
                                 googleMap.addMarker(markerOptions);
@@ -280,12 +280,12 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
                                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map_tavola))))
                                         .position(mapPosition)
                                         .title(localeMappa.getTitle())
-                                        .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                        .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                             } else {
                                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MethodsForVersion.changeBitmapColor(BitmapFactory.decodeResource(Engine.getContext().getResources(), R.mipmap.pin_map))))
                                         .position(mapPosition)
                                         .title(localeMappa.getTitle())
-                                        .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + position);
+                                        .snippet(localeMappa.getAddress() + ", " + localeMappa.getCity() + " (" + localeMappa.getState() + ") - " + localeMappa.getPostCode() + "|" + idLocale);
                             }
 
                             googleMap.addMarker(markerOptions);
