@@ -342,21 +342,21 @@ public class Camst_Fragment_Profilo extends Fragment {
             @Override
             public void onClick(View view) {
 
-                PrivacyDialogFragment filtriMovimentiDialog = PrivacyDialogFragment.newInstance();
-                filtriMovimentiDialog.setPrivacy1(Privacy_chk_1);
-                filtriMovimentiDialog.setPrivacy2(Privacy_chk_2);
-                filtriMovimentiDialog.setPrivacy3(Privacy_chk_3);
-                filtriMovimentiDialog.setPrivacy4(Privacy_chk_4);
-                filtriMovimentiDialog.show(getActivity().getSupportFragmentManager(), "Profilo");
+                PrivacyDialogFragment privacyDialog = PrivacyDialogFragment.newInstance();
+                privacyDialog.setPrivacy1(Privacy_chk_1);
+                privacyDialog.setPrivacy2(Privacy_chk_2);
+                privacyDialog.setPrivacy3(Privacy_chk_3);
+                privacyDialog.setPrivacy4(Privacy_chk_4);
+                privacyDialog.show(getActivity().getSupportFragmentManager(), "Profilo");
 
-                filtriMovimentiDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        Privacy_chk_1 = filtriMovimentiDialog.isPrivacy1();
-                        Privacy_chk_2 = filtriMovimentiDialog.isPrivacy2();
-                        Privacy_chk_3 = filtriMovimentiDialog.isPrivacy3();
-                        Privacy_chk_4 = filtriMovimentiDialog.isPrivacy4();
+                        Privacy_chk_1 = privacyDialog.isPrivacy1();
+                        Privacy_chk_2 = privacyDialog.isPrivacy2();
+                        Privacy_chk_3 = privacyDialog.isPrivacy3();
+                        Privacy_chk_4 = privacyDialog.isPrivacy4();
 
                         if (Privacy_chk_1 && Privacy_chk_2 && Privacy_chk_3 && Privacy_chk_4) {
 
@@ -412,7 +412,7 @@ public class Camst_Fragment_Profilo extends Fragment {
             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.genericRoundedDialog);
             dialog.setOnDismissListener(dialog1 -> {
 
-                sessoSelezionato = SceltaSesso.get(dialog.getIndexLocale()).toString();
+                sessoSelezionato = SceltaSesso.get(dialog.getIndexLocale());
 
                 edtSesso.setText(Costanti.SceltaSesso.get(dialog.getIndexLocale()));
             });
@@ -451,13 +451,13 @@ public class Camst_Fragment_Profilo extends Fragment {
 
         LabelPrivacy.setOnClickListener(view -> {
 
-            Fragment Fragment = new Camst_Fragment_PagineWeb();
+            Fragment fragment = new Camst_Fragment_PagineWeb();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             final Bundle bundle = new Bundle();
             bundle.putString("UrlWeb", Engine.Privacy);
             bundle.putString("titolo", "Privacy Policy");
-            Fragment.setArguments(bundle);
-            ft.replace(R.id.frameContent, Fragment);
+            fragment.setArguments(bundle);
+            ft.replace(R.id.frameContent, fragment);
             ft.addToBackStack(null);
             ft.commit();
         });
@@ -487,8 +487,8 @@ public class Camst_Fragment_Profilo extends Fragment {
         });
 
 
-        checkFidelityProgram.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (!b)
+        checkFidelityProgram.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked)
                 PopupCancellazioneProgrammaFedelta(getActivity(), getString(R.string.attenzione_disiscrizione_programma_fedelt), getString(R.string.se_procedi_i_tuoi_punti_saranno_azzerati_e_non_potranno_essere_riaccreditati));
         });
 
@@ -547,9 +547,9 @@ public class Camst_Fragment_Profilo extends Fragment {
         return view;
     }
 
-    private void setFidelityVisibility(int visible) {
-        checkFidelityProgram.setVisibility(visible);
-        RegolamentoFidelity.setVisibility(visible);
+    private void setFidelityVisibility(int visibility) {
+        checkFidelityProgram.setVisibility(visibility);
+        RegolamentoFidelity.setVisibility(visibility);
         RegolamentoFidelityAllegatoA.setVisibility(View.GONE);
         RegolamentoFidelityAllegatoB.setVisibility(View.GONE);
         RegolamentoFidelityAllegatoC.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class Camst_Fragment_Profilo extends Fragment {
     public void showDatePicker(View view) {
 
         MyDateByrthdayPickerDialog picker = new MyDateByrthdayPickerDialog();
-        ((MyDateByrthdayPickerDialog) (picker)).setTextView(edtData);
+        picker.setTextView(edtData);
         picker.show(getFragmentManager(), "date picker");
     }
 
