@@ -243,8 +243,7 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
             }
         }
 
-        Locali_Item x = PosizioneLocali.get(IndexLocaleScelto);
-        return x;
+        return PosizioneLocali.get(IndexLocaleScelto);
     }
 
 
@@ -260,10 +259,10 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
 
 
     /**
-     * DayOfTheWeek is the day offset from today produced by getCountOfDays, for example "0" for
+     * dayOffset is the day offset from today produced by getCountOfDays, for example "0" for
      * today. It is sent as "date" and hashed as Token2 + restaurant code + offset, in that order.
      */
-    public void getMenuLocale(Locali_Item locale, String DayOfTheWeek)
+    public void getMenuLocale(Locali_Item locale, String dayOffset)
     {
         // Set before the request, so it changes even if the call fails.
         Costanti.LocaleSelezionato = locale;
@@ -273,8 +272,8 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
         MultipartBody requestBody;
         requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("restaurantCode", locale.getCode())
-                .addFormDataPart("date", ""+DayOfTheWeek)
-                .addFormDataPart("code", MethodManager.md5(Costanti.Token2+locale.getCode()+DayOfTheWeek))
+                .addFormDataPart("date", ""+dayOffset)
+                .addFormDataPart("code", MethodManager.md5(Costanti.Token2+locale.getCode()+dayOffset))
 
                 .build();
 
@@ -306,10 +305,10 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
                         if (MenuRecuperato != null) {
 
                             // CONTROLLO L'ESITO DEL SUMMIT
-                            if (MethodsDate.CercaDataDisponibile(MenuRecuperato, Integer.parseInt(DayOfTheWeek)) != null)
+                            if (MethodsDate.CercaDataDisponibile(MenuRecuperato, Integer.parseInt(dayOffset)) != null)
                             {
                                 // SE IL MIO FOTTUTO INDEX E ESISTENTE ALLORA POSSO PORCODDIO ESSERE FELICE. CHIAMATA AL MIO FOTTUTO MENU
-                                JSONObject MenuPerData = MenuRecuperato.optJSONObject(MethodsDate.CercaDataDisponibile(MenuRecuperato, Integer.parseInt(DayOfTheWeek)));
+                                JSONObject MenuPerData = MenuRecuperato.optJSONObject(MethodsDate.CercaDataDisponibile(MenuRecuperato, Integer.parseInt(dayOffset)));
 
                                 if (MenuPerData != null) {
 
@@ -334,19 +333,19 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
                                 }
                             }
                             // CALL TO MENU FRAGMENT
-                            showMenu(DayOfTheWeek);
+                            showMenu(dayOffset);
                         } else {
                             // CALL TO MENU FRAGMENT
-                            showMenu(DayOfTheWeek);
+                            showMenu(dayOffset);
                         }
                     } else {
                         // CALL TO MENU FRAGMENT
-                        showMenu(DayOfTheWeek);
+                        showMenu(dayOffset);
                     }
                 } catch (JSONException e) {
                     // QUI QUALCOSA E ANDATO STORTO. POSSIBILE EVENIENZA NEL CASO DI UNA LISTA VUOTA RESTITUITA DAL WS
                     // CALL TO MENU FRAGMENT
-                    showMenu(DayOfTheWeek);
+                    showMenu(dayOffset);
                 }
             }
 
@@ -356,7 +355,7 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
                 if (getActivity() != null)
                 {
                     ((Camst_Activity_Main) getActivity()).hideSpinner();
-                    showMenu(DayOfTheWeek);
+                    showMenu(dayOffset);
                 }
             }
         }, Engine.getContext(), requestBody, Engine.API_ELENCOMENU);
@@ -411,8 +410,7 @@ public class Camst_Fragment_SelezionaMenu extends Fragment
         float diff = ((expireCovertedDate.getTime() - createdConvertedDate.getTime()) / (1000f * 60 * 60 * 24));
 
         // The int cast truncates toward zero, so only whole days count.
-        String dayCount = (int)diff+"";
-        return dayCount;
+        return (int)diff+"";
     }
 
     /**
