@@ -121,7 +121,7 @@ public class Camst_Fragment_Coupon extends Fragment {
                 listaCodiciCouponFidelity.add(c.getCampaignCode());
             }
         }
-        infoPagamento(listaCodiciCouponFidelity, listaCouponNoFidelity);
+        recuperaCouponFidelity(listaCodiciCouponFidelity, listaCouponNoFidelity);
         return listaCouponNoFidelity;
     }
 
@@ -145,7 +145,7 @@ public class Camst_Fragment_Coupon extends Fragment {
         return stringBuilder;
     }
 
-    public void infoPagamento(ArrayList<String> listaCodiciCouponFidelity, ArrayList<Coupon> listaCouponNoFidelity) {
+    public void recuperaCouponFidelity(ArrayList<String> listaCodiciCouponFidelity, ArrayList<Coupon> listaCouponNoFidelity) {
         //chiama il servizio per sapere lo stato dei coupon fidelity dell'utente.
 
         StringBuilder stringBuilder = createStringBuilderUrlRetreiveCouponFidelity(listaCodiciCouponFidelity);
