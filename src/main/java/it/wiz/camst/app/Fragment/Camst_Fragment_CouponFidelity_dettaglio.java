@@ -85,7 +85,7 @@ public class Camst_Fragment_CouponFidelity_dettaglio extends Fragment {
 
     class GenerateBarcode extends AsyncTask<Void, Void, Bitmap> {
         @Override
-        protected Bitmap doInBackground(Void... strings) {
+        protected Bitmap doInBackground(Void... voids) {
             // Converts an 800×800 dp square to pixels for the current screen.
             int[] dimens = Engine.FromDpToPx(getActivity(), 800, 800);
 

@@ -61,8 +61,7 @@ public class Camst_Fragment_Vuoto extends Fragment {
                     // Only today's date is checked against the clock. Any other date always gets
                     // the no-dishes message.
                     if(MethodsDate.getStringDataOdierna(0).equals(MethodsDate.ConvertiDataReverse(dataRichiesta) )) {
-                        String stringaVal = CompareDate();
-                        Vuoto.setText(stringaVal);
+                        Vuoto.setText(CompareDate());
                     }
                     else{
                             Vuoto.setText(getResources().getString(R.string.no_prenotazione_fascia_oraria_nopiatti));

@@ -46,9 +46,8 @@ public class Camst_Fragment_Wifi extends Fragment {
         Rl_Bottom = view.findViewById(R.id.rl_bottom);
         testo = view.findViewById(R.id.textView29);
         AccediPc = view.findViewById(R.id.textView30);
-        intentFilter = new IntentFilter();
         // The action is the SDK status notification prefix plus the package name, so only
-        // broadcasts for this app match. This filter replaces the one created just above.
+        // broadcasts for this app match.
         intentFilter = new IntentFilter(Costanti.CalligooSdk.getSdkStatusNotification()+Engine.getContext().getPackageName());
         AccediPc.setBackgroundTintList(MethodsForVersion.getColore2Dinamically());
 
