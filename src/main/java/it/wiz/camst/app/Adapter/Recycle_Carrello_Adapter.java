@@ -16,7 +16,6 @@ import it.wiz.camst.R;
 import it.wiz.camst.app.Beans.ItemBoxTakeAway;
 import it.wiz.camst.app.Engine.MethodsForVersion;
 import it.wiz.camst.app.Fragment.AltroInterface;
-import it.wiz.camst.utils.Engine;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,6 @@ public class Recycle_Carrello_Adapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Engine.getLayoutInflater();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_carrello, parent, false);
         return new MyViewHolder(itemView);
     }

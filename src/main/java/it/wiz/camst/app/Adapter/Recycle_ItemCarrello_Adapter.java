@@ -15,7 +15,6 @@ import it.wiz.camst.R;
 import it.wiz.camst.app.Beans.ItemBoxTakeAway;
 import it.wiz.camst.app.Engine.MethodsForVersion;
 import it.wiz.camst.app.Fragment.TakeAway.Camst_Fragment_Carrello;
-import it.wiz.camst.utils.Engine;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,6 @@ public class Recycle_ItemCarrello_Adapter extends RecyclerView.Adapter<RecyclerV
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Engine.getLayoutInflater();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_carrello, parent, false);
         return new MyViewHolder(itemView);
     }

@@ -48,7 +48,6 @@ public class Recycle_LaunchBox_Adapter extends RecyclerView.Adapter<RecyclerView
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Engine.getLayoutInflater();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_boxlaunch, parent, false);
         return new MyViewHolder(itemView);
     }

@@ -51,7 +51,6 @@ public class Recycle_Locali_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Engine.getLayoutInflater();
         View itemView;
 
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lista_locali, parent, false);
