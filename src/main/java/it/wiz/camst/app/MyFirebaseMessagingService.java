@@ -3,6 +3,7 @@ package it.wiz.camst.app;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -35,23 +36,22 @@ public class MyFirebaseMessagingService
    */
   public void onMessageReceived(RemoteMessage message)
   {
-    Log.d("MyFirebaseMsgService", "Message data payload: " + message.toString());
+    Log.d(TAG, "Message data payload: " + message.toString());
     // Data-only messages carry no notification part
     if (message.getNotification() != null)
     {
-      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getNotification().getTitle());
-      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getNotification().getBody());
+      Log.d(TAG, "Message data payload: " + message.getNotification().getTitle());
+      Log.d(TAG, "Message data payload: " + message.getNotification().getBody());
     }
 
     if (message.getData().size() > 0)
     {
-      new JSONObject(message.getData());
       // The "page" value is kept globally; a missing key stores an empty string.
       Costanti.OpenPush = new JSONObject(message.getData()).optString("page");
-      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getData());
+      Log.d(TAG, "Message data payload: " + message.getData());
       // The data "title" becomes the content text, and the whole data map goes to the "push" extra
       // in Map string form, not JSON.
-      sendNotification((String)message.getData().get("title"), message.getData().toString());
+      sendNotification(message.getData().get("title"), message.getData().toString());
       scheduleJob();
     }
     else if (message.getNotification() != null)
@@ -62,31 +62,27 @@ public class MyFirebaseMessagingService
 
   public void onNewToken(String token)
   {
-    Log.d("MyFirebaseMsgService", "Refreshed token received");
+    Log.d(TAG, "Refreshed token received");
     sendRegistrationToServer(token);
   }
 
   private void sendNotification(String title, String payload)
   {
     Intent intent = new Intent(this, Camst_Activity_Splash.class);
-    // FLAG_ACTIVITY_CLEAR_TOP
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("push", payload);
     // Splash reads the page to open from the action
     intent.setAction(Costanti.OpenPush);
-    // FLAG_ONE_SHOT | FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1275068416);
-    // RingtoneManager.TYPE_NOTIFICATION
-    Uri soundUri = RingtoneManager.getDefaultUri(2);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // The notification title is always the app name, looked up by resource name at runtime.
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id)).setSmallIcon(R.mipmap.ic_stat_onesignal_default).setContentTitle(Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName()))).setContentText(title).setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
-    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // Channels exist only from API 26. Creating a channel whose id already exists changes nothing,
     // so this is safe to run for every message.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      // IMPORTANCE_DEFAULT
-      notificationManager.createNotificationChannel(new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName())), 3));
+      notificationManager.createNotificationChannel(new NotificationChannel(getResources().getString(R.string.default_notification_channel_id), Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName())), NotificationManager.IMPORTANCE_DEFAULT));
     }
     // Notification id 0 is fixed, so each new push replaces the one already shown.
     notificationManager.notify(0, builder.build());
@@ -98,7 +94,7 @@ public class MyFirebaseMessagingService
 
   private void handleNow()
   {
-    Log.d("MyFirebaseMsgService", "Short lived task is done.");
+    Log.d(TAG, "Short lived task is done.");
   }
 
   private void sendRegistrationToServer(String token)
