@@ -21,8 +21,7 @@ public class MethodsPicasso {
     public static void LoadImageWithPicasso(String image, ImageView imageView) {
 
         if (image != null && !image.equals("")){
-            String replacedUrl = image;
-            Picasso.with(Engine.context).load(replacedUrl).fit().centerCrop().into(imageView);
+            Picasso.with(Engine.context).load(image).fit().centerCrop().into(imageView);
         }
     }
 
@@ -30,16 +29,14 @@ public class MethodsPicasso {
     public static void LoadImageWithPicassoNotCrop(String image, ImageView imageView) {
 
         if (image != null && !image.equals("")){
-            String replacedUrl = image;
-            Picasso.with(Engine.context).load(replacedUrl).fit().centerInside().into(imageView);
+            Picasso.with(Engine.context).load(image).fit().centerInside().into(imageView);
         }
     }
 
     public static void LoadImageWithPicassoNot(String image, ImageView imageView) {
 
         if (image != null && !image.equals("")){
-            String replacedUrl = image;
-            Picasso.with(Engine.context).load(replacedUrl).into(imageView);
+            Picasso.with(Engine.context).load(image).into(imageView);
         }
     }
 
