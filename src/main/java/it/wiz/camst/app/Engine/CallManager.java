@@ -252,8 +252,8 @@ public class CallManager {
                                  String url) {
         // parametri are sent as request headers, not as query parameters; the query must already
         // be part of url.
-        Request<String> exampleArrayRequest= MethodGET( activity,url,callback, parametri);
-        Singleton.getInstance(context).addToRequestQueue(exampleArrayRequest);
+        Request<String> request= MethodGET( activity,url,callback, parametri);
+        Singleton.getInstance(context).addToRequestQueue(request);
     }
 
     public static void paymentTicketDay(Activity activity,
@@ -286,8 +286,8 @@ public class CallManager {
                                          Context context, final Map<String, String> parametri,
                                          String url) {
 
-        Request<String> exampleArrayRequest= MethodGET( activity,url,callback, parametri);
-        Singleton.getInstance(context).addToRequestQueue(exampleArrayRequest);
+        Request<String> request= MethodGET( activity,url,callback, parametri);
+        Singleton.getInstance(context).addToRequestQueue(request);
     }
 
 
@@ -298,8 +298,8 @@ public class CallManager {
                                 final BaseActivity.VolleyCallback callback,
                                 Context context, final Map<String, String> parametri,
                                 String url) {
-        Request<String> exampleArrayRequest= MethodGET( activity,url,callback, parametri);
-        Singleton.getInstance(context).addToRequestQueue(exampleArrayRequest);
+        Request<String> request= MethodGET( activity,url,callback, parametri);
+        Singleton.getInstance(context).addToRequestQueue(request);
     }
 
 
