@@ -643,13 +643,13 @@ public class Engine
         return "";
     }
 
-    public static Locali_Item FindLocaleByTitle(String code)
+    public static Locali_Item FindLocaleByTitle(String title)
     {
         for (Locali_Item item : Costanti.structLustStores)
         {
             // Matches the parameter against store titles, ignoring case. Returns null when none
             // matches.
-            if (item.getTitle().toLowerCase().equals(code.toLowerCase()))
+            if (item.getTitle().toLowerCase().equals(title.toLowerCase()))
             {
                 return item;
             }

@@ -33,9 +33,9 @@ public class MenuAppItem {
   /**
    * Entry with a fixed icon name, "carrello_nero". Only the id and name vary.
    */
-  public MenuAppItem(String id, String s) {
+  public MenuAppItem(String id, String name) {
     this.icon = "carrello_nero";
-    this.Name = s;
+    this.Name = name;
     this.id = id;
   }
 
