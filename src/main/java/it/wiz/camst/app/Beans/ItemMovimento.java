@@ -42,16 +42,16 @@ public class ItemMovimento implements Serializable {
 
       // The list is always created when obj is present. A missing or non-array "detail" yields an
       // empty list, not null.
-      ArrayList<ItemDetailMovement> l = new ArrayList<>();
+      ArrayList<ItemDetailMovement> details = new ArrayList<>();
       JSONArray detail = obj.optJSONArray("detail");
       if (detail != null) {
         for (int i = 0; i < detail.length(); i++) {
           // Each entry is passed to ItemDetailMovement as-is. That constructor needs a non-null
           // object, so every array element must be a JSON object.
-          l.add(new ItemDetailMovement(detail.optJSONObject(i)));
+          details.add(new ItemDetailMovement(detail.optJSONObject(i)));
         }
       }
-      this.detail = l;
+      this.detail = details;
     }
   }
 

@@ -34,13 +34,13 @@ public class ItemPersonalOrders implements Comparable<ItemPersonalOrders> {
     this.timeSlot = obj.optString("timeSlot");
     this.paymentMethod = obj.optString("paymentMethod");
     // The JSON key is lowercase "items". When it is absent, Items becomes an empty list.
-    JSONArray la = obj.optJSONArray("items");
-    ArrayList<BoxOrdered> lo = new ArrayList<>();
-    if(la!=null) {
-      for(int i = 0; i<la.length(); i++)
-        lo.add(new BoxOrdered(la.optJSONObject(i)));
+    JSONArray jsonItems = obj.optJSONArray("items");
+    ArrayList<BoxOrdered> items = new ArrayList<>();
+    if(jsonItems!=null) {
+      for(int i = 0; i<jsonItems.length(); i++)
+        items.add(new BoxOrdered(jsonItems.optJSONObject(i)));
     }
-    this.Items = lo;
+    this.Items = items;
     this.totalPrice = obj.optString("totalPrice");
     this.paymentID = obj.optString("paymentID");
     // Read from lowercase "note".

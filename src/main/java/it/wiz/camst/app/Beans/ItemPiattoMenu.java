@@ -108,11 +108,11 @@ public class ItemPiattoMenu implements Serializable {
     // The special-menu flag comes from the "sale" key. Only an integer value of exactly 1 sets it,
     // and a missing key gives false.
     this.SpecialMenu = obj.optInt("sale") == 1;
-    JSONArray la = obj.optJSONArray("allergens2");
+    JSONArray jsonAllergens = obj.optJSONArray("allergens2");
     // A new list is built on each construction. Elements follow the JSON array order.
     allergens2 = new ArrayList<>();
-    for (int i=0; la != null && i<la.length(); i++) {
-      allergens2.add(new ItemPiattoMenuAllergeni(la.optJSONObject(i)));
+    for (int i=0; jsonAllergens != null && i<jsonAllergens.length(); i++) {
+      allergens2.add(new ItemPiattoMenuAllergeni(jsonAllergens.optJSONObject(i)));
     }
     this.allergens = obj.optString("allergens");
     // Tag is never read from JSON. It stays 0 until setTag is called.

@@ -14,14 +14,14 @@ public class LineeGastronomiche {
   public LineeGastronomiche(JSONObject obj) {
     this.Name = obj.optString("name");
     this.icon = obj.optString("icon");
-    JSONArray la = obj.optJSONArray("gastronomicLinesCodes");
+    JSONArray jsonCodes = obj.optJSONArray("gastronomicLinesCodes");
 
     // CodiciLinee is created only when "gastronomicLinesCodes" is an array. Otherwise
     // getCodiciLinee returns null, not an empty list.
-    if (la != null) {
+    if (jsonCodes != null) {
       CodiciLinee = new ArrayList<>();
-      for (int i = 0; i < la.length(); i++) {
-        CodiciLinee.add(new CodiceLineeGastronomiche(la.optJSONObject(i)));
+      for (int i = 0; i < jsonCodes.length(); i++) {
+        CodiciLinee.add(new CodiceLineeGastronomiche(jsonCodes.optJSONObject(i)));
       }
     }
   }
