@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -141,8 +142,9 @@ public class MainScreen {
         return decodeQr(b.getWidth(), b.getHeight(), px);
     }
 
-    /** The text of the QR code in those pixels (ARGB, row by row). */
+    /** The text of the QR code in those pixels (ARGB, row by row); a generated code alone, so read as a pure barcode. */
     public static String decodeQr(int width, int height, int[] px) throws Exception {
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, px)))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, px))),
+                java.util.Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 }
