@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService
     intent.putExtra("push", payload);
     // Splash reads the page to open from the action
     intent.setAction(Costanti.OpenPush);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // The notification title is always the app name, looked up by resource name at runtime.
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id)).setSmallIcon(R.mipmap.ic_stat_onesignal_default).setContentTitle(Engine.getContext().getResources().getText(Engine.getContext().getResources().getIdentifier("app_name", "string", Engine.getContext().getPackageName()))).setContentText(title).setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
