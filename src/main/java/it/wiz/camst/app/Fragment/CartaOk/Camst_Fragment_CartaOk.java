@@ -120,11 +120,7 @@ public class Camst_Fragment_CartaOk extends Fragment
 
                             @Override
                             public void onError(String response) {
-                                if (mSwipeRefreshLayout.isRefreshing())
-                                {
-                                    mSwipeRefreshLayout.setRefreshing(false);
-                                }
-                                Alert.AlertComunicazione(getActivity(), "Errore", response);
+                                stopRefreshWithError(response);
                             }
                         })
         );
@@ -200,11 +196,7 @@ public class Camst_Fragment_CartaOk extends Fragment
             }
             @Override
             public void onError(String error){
-                if (mSwipeRefreshLayout.isRefreshing())
-                {
-                    mSwipeRefreshLayout.setRefreshing(false);
-                }
-                Alert.AlertComunicazione(getActivity(), "Errore", error);
+                stopRefreshWithError(error);
             }
         });
     }
@@ -225,14 +217,21 @@ public class Camst_Fragment_CartaOk extends Fragment
 
             @Override
             public void onError(String result) {
-                if (mSwipeRefreshLayout.isRefreshing())
-                {
-                    mSwipeRefreshLayout.setRefreshing(false);
-                }
-                Alert.AlertComunicazione(getActivity(), "Errore", result);
+                stopRefreshWithError(result);
             }
         });
     }
+
+    /** A failed step stops the pull-to-refresh indicator and shows its error. */
+    private void stopRefreshWithError(String message)
+    {
+        if (mSwipeRefreshLayout.isRefreshing())
+        {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        Alert.AlertComunicazione(getActivity(), "Errore", message);
+    }
+
     //Serenissima - Methods => START
     public void AggiornaDatiProfilo(String CodiceCartaOK, String Circuito)
     {
@@ -363,11 +362,7 @@ public class Camst_Fragment_CartaOk extends Fragment
             @Override
             public void onError(String result)
             {
-                if (mSwipeRefreshLayout.isRefreshing())
-                {
-                    mSwipeRefreshLayout.setRefreshing(false);
-                }
-                Alert.AlertComunicazione(getActivity(), "Errore", result);
+                stopRefreshWithError(result);
             }
         }, bearerSerenissima, "", String.format(Engine.ElencoSerenissima, Costanti.UtenteLoggato.getIdForCartaOk()));
     }
