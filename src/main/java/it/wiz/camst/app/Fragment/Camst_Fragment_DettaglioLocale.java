@@ -55,6 +55,7 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
     View view;
 
     MapView mMapView;
+    boolean mapCreated;
 
     String idLocale;
 
@@ -193,6 +194,7 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
             // The MapView must receive onCreate before onResume and getMapAsync, or it draws
             // nothing.
             mMapView.onCreate(savedInstanceState);
+            mapCreated = true;
 
             try {
                 // Asks for the LATEST renderer; the callback only logs which renderer was granted.
@@ -333,8 +335,9 @@ public class Camst_Fragment_DettaglioLocale extends Fragment implements Location
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The map goes with the view it belongs to.
-        mMapView.onDestroy();
+        // The map goes with the view it belongs to, once its onCreate has run.
+        if (mapCreated)
+            mMapView.onDestroy();
     }
 
     @Override

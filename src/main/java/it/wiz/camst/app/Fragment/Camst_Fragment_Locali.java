@@ -61,6 +61,7 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
     Bundle savedInstanceState;
     CameraUpdate cu;
     MapView mMapView;
+    boolean mapCreated;
     GoogleMap googleMap;
 
     @Override
@@ -177,8 +178,9 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The map goes with the view it belongs to.
-        mMapView.onDestroy();
+        // The map goes with the view it belongs to, once its onCreate has run.
+        if (mapCreated)
+            mMapView.onDestroy();
     }
 
     @Override
@@ -212,6 +214,7 @@ public class Camst_Fragment_Locali extends Fragment implements LocationListener,
             recyclerView.setAdapter(RecycleAdapter);
             //mappa
             mMapView.onCreate(savedInstanceState);
+            mapCreated = true;
             try {
                 // Asks for the latest renderer. Any failure is printed and map setup carries on.
                 MapsInitializer.initialize(getActivity().getApplicationContext(), MapsInitializer.Renderer.LATEST, Camst_Fragment_Locali.this);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -62,6 +64,24 @@ public class LocaliJobsTest {
         store.getView().findViewById(R.id.img_percorso).performClick();
         Intent route = shadowOf(s.main).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps http://maps.google.com/maps?daddr=45.4859,9.2035&saddr=44.52,11.37", route.getPackage() + " " + route.getData());
+    }
+
+    @Test
+    public void storesShowWhenTheLocationIsRefused() {
+        MainScreen s = new MainScreen();
+        s.drawer("Locali");
+        ShadowActivity.PermissionsRequest asked = shadowOf(s.main).getLastRequestedPermission();
+        assertEquals(1 + " " + android.Manifest.permission.ACCESS_FINE_LOCATION, asked.requestCode + " " + String.join(",", asked.requestedPermissions));
+        // The notification request of the start is still pending, so Android answers this one at once with nothing,
+        // then with the user's refusal.
+        s.main.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        s.main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        Fragment stores = s.await(Camst_Fragment_Locali.class);
+        RecyclerView list = stores.getView().findViewById(R.id.rl_recicle);
+        s.app.runUntil(h -> list.getAdapter() != null, 10000);
+        List<String> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertEquals("TAVOLAMICA BOLOGNA CENTRO | Via Indipendenza 10, Bologna (BO) - 40121", rows.get(0));
     }
 
     static String text(Fragment f, int id) {
